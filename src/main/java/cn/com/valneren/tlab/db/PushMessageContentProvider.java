@@ -1,0 +1,9 @@
+package cn.com.valneren.tlab.db;
+
+public class PushMessageContentProvider extends BaseContentProvider {
+
+	public PushMessageContentProvider() {
+		super("t_pushmessage", "pushmessagecontentprovider",
+				"pushmessage");
+	}
+}

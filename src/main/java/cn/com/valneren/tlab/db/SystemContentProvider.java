@@ -1,0 +1,12 @@
+package cn.com.valneren.tlab.db;
+
+/**
+ * Content provider over table t_system, with no behaviour beyond the base class.
+ */
+public class SystemContentProvider extends BaseContentProvider{
+    public SystemContentProvider(){
+        super("t_system","systemcontentprovider","system");
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package cn.com.valneren.tlab.menu;
+
+public interface InitListener {
+	public void initData();
+}

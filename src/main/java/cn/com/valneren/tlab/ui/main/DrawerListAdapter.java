@@ -1,0 +1,125 @@
+package cn.com.valneren.tlab.ui.main;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.valneren.tlab.R;
+
+import java.util.List;
+
+/**
+ * Adapter for the drawer menu. It highlights the row whose view type equals
+ * MainActivity.mCurrentView and shows unread counts on the coupon, news and campaign rows.
+ */
+public class DrawerListAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private List<DrawerListItem> mItems;
+	
+	private Context mContext;
+
+	public DrawerListAdapter(Context context, List<DrawerListItem> data) {
+		mInflater = LayoutInflater.from(context);
+		mItems = data;
+		mContext = context;
+	}
+
+	@Override
+	public int getCount() {
+		return mItems.size();
+	}
+
+	@Override
+	public DrawerListItem getItem(int position) {
+		return mItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The row id is its position, so ids change whenever the list order changes.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		DrawerListItem item = getItem(position);
+
+		// Recycled rows keep their old background, so every branch below sets one explicitly.
+		if (convertView == null) {
+			int resourceId = R.layout.drawer_list_item;
+			convertView = mInflater.inflate(resourceId, null);
+		}
+
+		// Only view types 1, 2, 3, 4, 5, 6 and 8 can be highlighted. Any other type always gets
+		// the plain background.
+		if (MainActivity.mCurrentView == 1 && item.getViewType() == 1) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 3 && item.getViewType() == 3) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 4 && item.getViewType() == 4) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 5 && item.getViewType() == 5) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 6 && item.getViewType() == 6) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 8 && item.getViewType() == 8) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else if (MainActivity.mCurrentView == 2 && item.getViewType() == 2) {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
+		} else {
+			convertView.setBackgroundResource(R.drawable.menu_body_bg);
+		}
+
+		TextView itemTitle = (TextView) convertView.findViewById(R.id.item_title);
+		ImageView itemIcon = (ImageView) convertView.findViewById(R.id.item_icon);
+		TextView itemNum = (TextView) convertView.findViewById(R.id.item_num);
+		itemTitle.setText(item.getTitle());
+		itemIcon.setBackgroundDrawable(item.getIcon());
+		
+		// Counts are read from the application when a row is bound, so a badge changes only when
+		// its row is rebound.
+		AeonApplication app = (AeonApplication)mContext.getApplicationContext();
+		
+		// Type 1 shows couponCount, type 4 campaignCount and type 3 newsCount. Zero hides the
+		// badge.
+		if (item.getViewType() == 1) {
+			if (app.getCouponCount() == 0) {
+				itemNum.setVisibility(View.GONE);
+			} else {
+				itemNum.setVisibility(View.VISIBLE);
+				// Counts from 1 to 98 are shown as digits. 99 or more shows "..", e.g. 120
+				// displays "..".
+				if (app.getCouponCount() < 99) 
+					itemNum.setText("" + app.getCouponCount());
+				else 
+					itemNum.setText("..");
+			}
+		} else if (item.getViewType() == 4) {
+			if (app.getCampaignCount() == 0) {
+				itemNum.setVisibility(View.GONE);
+			} else {
+				itemNum.setVisibility(View.VISIBLE);
+				if (app.getCampaignCount() < 99) 
+					itemNum.setText("" + app.getCampaignCount());
+				else 
+					itemNum.setText("..");
+			}
+		} else if (item.getViewType() == 3) {
+			if (app.getNewsCount() == 0) {
+				itemNum.setVisibility(View.GONE);
+			} else {
+				itemNum.setVisibility(View.VISIBLE);
+				if (app.getNewsCount() < 99) 
+					itemNum.setText("" + app.getNewsCount());
+				else 
+					itemNum.setText("..");
+			}
+		}
+
+		return convertView;
+	}
+}
