@@ -88,6 +88,23 @@ public class AeonDB {
 	}
 
 	/**
+	 * 访问记录表 t_accesslog
+	 * <p>
+	 * id 0 计 App 打开次数，其他 id 为优惠券 ID
+	 */
+	public static class AccessLog implements BaseColumns {
+		public static final String TABLE_NAME = "t_accesslog";
+
+		public static final Uri ACCESSLOG_URI = Uri.parse(URI_PREFIX + URI_PACKAGE + ACCESSLOG_CLASSNAME + "/" + ACCESSLOG_PATH);
+
+		// 对象ID
+		public static final String COLUMN_NAME_ID = "id";
+
+		// 访问次数
+		public static final String COLUMN_NAME_COUNT = "count";
+	}
+
+	/**
 	 * 用户表 t_user
 	 */
 	public static class User implements BaseColumns {

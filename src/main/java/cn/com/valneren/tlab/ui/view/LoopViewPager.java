@@ -3,6 +3,7 @@ package cn.com.valneren.tlab.ui.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
 public class LoopViewPager extends ViewPager {
