@@ -47,7 +47,7 @@ public class RefreshableView extends LinearLayout {
     private boolean mNoData = false;
 
     // 不刷新时头部显示的提示
-    private int mHintResId = R.string.refresh_loading;
+    private int mHintResId = R.string.list_loading;
     private int mHintProgressBarVisibility = View.VISIBLE;
 
     private boolean mPulling = false;

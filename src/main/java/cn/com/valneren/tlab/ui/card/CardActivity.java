@@ -18,7 +18,7 @@ public class CardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_card);
-        super.setTitleBar(R.string.titlebar_card_title, R.drawable.back_btn);
+        super.setTitleBar(R.string.binding_card_sample, R.drawable.back_btn);
     }
 
     @Override
