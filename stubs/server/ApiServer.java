@@ -194,7 +194,7 @@ public class ApiServer {
                 }
                 case "news": {
                     News n = new News();
-                    n.id = Integer.parseInt(f[1]); n.title = f[2]; n.body = f[3]; n.image = f[4];
+                    n.id = Integer.parseInt(f[1]); n.title = f[2]; n.body = f[3].replace("\\n", "\n"); n.image = f[4];
                     n.publish = f[5]; n.url = f[6]; n.upd = mark(f[7]);
                     news.add(n);
                     break;
@@ -465,6 +465,11 @@ public class ApiServer {
                     if (s.upd.compareTo(max) > 0) max = s.upd;
                 }
                 list.sort(Comparator.comparingLong(o -> (Long) o.get("distance")));
+                // the app stores and shows it as text (distance_str): metres, or km from 1000 m on
+                for (Map<String, Object> o : list) {
+                    long m = (Long) o.get("distance");
+                    o.put("distance", m < 1000 ? m + "m" : String.format(Locale.ROOT, "%.1fkm", m / 1000.0));
+                }
                 r.put("maxShopUpdate", max);
                 r.put("shopInfos", list);
                 break;

@@ -311,6 +311,7 @@ public class DoorListFragment extends ListBaseFragment {
             // Counted after the background write, so a successful response with shops avoids the
             // no-data hint.
             int sizeInt = new ShopProvider(getActivity()).getCount();
+            mDataCount = sizeInt;
             if (sizeInt == 0) {
                 mRefreshableView.setNoData(true);
                 mRefreshableView.setHintText(R.string.listview_hint_no_data);

@@ -83,6 +83,7 @@ public class NewsFragment extends ListBaseFragment {
 
         // get news list count
         int nRet = newsProvider.getCount();
+        mDataCount = nRet;
 
         if (UtilCheck.networkIsOK(getActivity())) {
             boolean bSuccess = false;
@@ -291,6 +292,7 @@ public class NewsFragment extends ListBaseFragment {
             }
 
             int nRet = new NewsProvider(getActivity()).getCount();
+            mDataCount = nRet;
             if (nRet == 0) {
                 mRefreshableView.setNoData(true);
                 mRefreshableView
