@@ -23,7 +23,7 @@ public class CampaignDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_campaign_detail);
+        setContentView(R.layout.activity_service);
         super.setTitleBar(R.string.titlebar_campaign_title, R.drawable.back_btn);
 
         mWebView = (WebView) findViewById(R.id.webview);

@@ -1,89 +1,31 @@
 package cn.com.valneren.tlab.menu.other;
 
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebView;
-
 import cn.com.valneren.tlab.R;
 import cn.com.valneren.tlab.api.APIBase;
-import cn.com.valneren.tlab.common.BaseActivity;
 import cn.com.valneren.tlab.db.UserProvider;
-import cn.com.valneren.tlab.utils.UtilCheck;
-import cn.com.valneren.tlab.utils.UtilLog;
-import cn.com.valneren.tlab.utils.UtilVolley;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.umeng.analytics.MobclickAgent;
 
 /**
- * 使用条款（agreement.jsp）。取得的页面保存在用户表中，离线或取得失败时显示上次保存的页面。
+ * 使用条款（agreement.jsp），显示方式同 HelpActivity。
  */
-public class AgreementActivity extends BaseActivity {
-    private WebView mWebView;
+public class AgreementActivity extends HelpActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_agreement);
-        super.setTitleBar(R.string.titlebar_agreement_title, R.drawable.back_btn);
-
-        mWebView = (WebView) findViewById(R.id.webview);
-
-        if (UtilCheck.networkIsOK(this)) {
-            UtilVolley volley = new UtilVolley(getApplicationContext());
-            volley.requestWebView(APIBase.URL_AGREEMENT, webViewSuccessListener(), webViewErrorListener());
-        } else {
-            showSavedPage();
-        }
+    protected int getTitleResId() {
+        return R.string.titlebar_agreement_title;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
+    protected String getPageUrl() {
+        return APIBase.URL_AGREEMENT;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+    protected String getSavedPage() {
+        return new UserProvider(this).getAgreement();
     }
 
     @Override
-    public void titleBarButtonClick(final View view) {
-        finish();
-    }
-
-    // 显示上次保存的页面
-    private void showSavedPage() {
-        String strAgreement = new UserProvider(this).getAgreement();
-        if (strAgreement != null) {
-            mWebView.loadDataWithBaseURL("", strAgreement, "text/html", "UTF-8", "");
-        }
-    }
-
-    private Response.Listener<String> webViewSuccessListener() {
-        return new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                if (response != null) {
-                    new UserProvider(AgreementActivity.this).updateAgreement(response);
-                    mWebView.loadDataWithBaseURL("", response, "text/html", "UTF-8", "");
-                }
-            }
-        };
-    }
-
-    private Response.ErrorListener webViewErrorListener() {
-        return new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                UtilLog.e("webViewErrorListener: " + error.getMessage());
-                showSavedPage();
-            }
-        };
+    protected void savePage(String page) {
+        new UserProvider(this).updateAgreement(page);
     }
 }

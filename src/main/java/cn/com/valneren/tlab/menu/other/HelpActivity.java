@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * 使用帮助（help.jsp）。取得的页面保存在用户表中，离线或取得失败时显示上次保存的页面。
+ * AgreementActivity shows agreement.jsp the same way.
  */
 public class HelpActivity extends BaseActivity {
     private WebView mWebView;
@@ -27,14 +28,14 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_help);
-        super.setTitleBar(R.string.titlebar_help_title, R.drawable.back_btn);
+        setContentView(R.layout.activity_service);
+        super.setTitleBar(getTitleResId(), R.drawable.back_btn);
 
         mWebView = (WebView) findViewById(R.id.webview);
 
         if (UtilCheck.networkIsOK(this)) {
             UtilVolley volley = new UtilVolley(getApplicationContext());
-            volley.requestWebView(APIBase.URL_HELP, webViewSuccessListener(), webViewErrorListener());
+            volley.requestWebView(getPageUrl(), webViewSuccessListener(), webViewErrorListener());
         } else {
             showSavedPage();
         }
@@ -57,11 +58,27 @@ public class HelpActivity extends BaseActivity {
         finish();
     }
 
+    protected int getTitleResId() {
+        return R.string.titlebar_help_title;
+    }
+
+    protected String getPageUrl() {
+        return APIBase.URL_HELP;
+    }
+
+    protected String getSavedPage() {
+        return new UserProvider(this).getHelp();
+    }
+
+    protected void savePage(String page) {
+        new UserProvider(this).updateHelp(page);
+    }
+
     // 显示上次保存的页面
     private void showSavedPage() {
-        String strHelp = new UserProvider(this).getHelp();
-        if (strHelp != null) {
-            mWebView.loadDataWithBaseURL("", strHelp, "text/html", "UTF-8", "");
+        String strPage = getSavedPage();
+        if (strPage != null) {
+            mWebView.loadDataWithBaseURL("", strPage, "text/html", "UTF-8", "");
         }
     }
 
@@ -70,7 +87,7 @@ public class HelpActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
-                    new UserProvider(HelpActivity.this).updateHelp(response);
+                    savePage(response);
                     mWebView.loadDataWithBaseURL("", response, "text/html", "UTF-8", "");
                 }
             }
