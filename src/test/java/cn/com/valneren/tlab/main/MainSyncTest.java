@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainSyncTest {
 
-    private static final String PUSH_TEXT = "您已到达永旺门店附近，快来看看今天的优惠券吧！"; // seed.txt
+    private static final String PUSH_TEXT = "您已到达优选门店附近，快来看看今天的优惠券吧！"; // seed.txt
     private static final String MOBILE = "13800138002";
     private static final String PASSWORD = "pass88";
 
@@ -100,7 +100,7 @@ public class MainSyncTest {
         assertEquals(500, app.getDistance());
         assertEquals(PUSH_TEXT, app.getPushContent());
         PushMessageInfo share = push.getShareMessage();
-        assertEquals("永旺优惠券，天天有惊喜，快来下载吧！", share.getShareMsg());
+        assertEquals("会员优惠券，天天有惊喜，快来下载吧！", share.getShareMsg());
         assertEquals("http://www.example.com/tlab/", share.getShareUrl());
     }
 
