@@ -135,16 +135,15 @@ public class MainSyncTest {
         assertEquals(app.getConnectionServerInterval(), alarm.getIntervalMs());
         shadowOf(alarms).fireAlarm(alarm);
         runService(ConnServerService.class, startedService(ConnServerService.class));
+        final View dot = main.findViewById(R.id.titlebar_notify);
         assertTrue(StandInServer.waitFor(() -> used.getCouponList().isEmpty()
-                && access.getAccessCount().isEmpty() && app.getCouponCount() > 0));
-        shadowOf(Looper.getMainLooper()).idle();
+                && access.getAccessCount().isEmpty() && dot.getVisibility() == View.VISIBLE));
 
         // seed: 10 coupons and 3 campaigns, none seen yet
         assertEquals(10, new UserProvider(app).getUser().getNotifyCouponCount());
         Notification notice = notifications().getNotification(11);
         assertEquals(app.getString(R.string.tip_warn), shadowOf(notice).getContentTitle());
         assertEquals(app.getString(R.string.notify_coupon_update), shadowOf(notice).getContentText());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.titlebar_notify).getVisibility());
         main.titleBarButtonClick(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
