@@ -44,7 +44,7 @@ public class CampaignTest {
 
         // the page the WebView shows links each campaign to its detail
         String[] campaign = Screens.seed("campaign", "1");
-        Matcher link = Pattern.compile("href=\"([^\"]+id=1)\">" + campaign[2] + "<").matcher(Screens.get(listUrl));
+        Matcher link = Pattern.compile("href=\"([^\"]+id=1)\">" + Pattern.quote(campaign[2]) + "<").matcher(Screens.get(listUrl));
         assertTrue(link.find());
         String detailUrl = link.group(1);
 

@@ -65,6 +65,8 @@ public class NewsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.news_more_rl).getVisibility());
         assertEquals(3, ((TextView) first.findViewById(R.id.news_body)).getMaxLines());
 
+        Thread.sleep(500); // the screen's own first load, 300 ms in, starts all bodies collapsed
+        Screens.idle();
         first.findViewById(R.id.news_showmore).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.news_more_rl).getVisibility());
         assertEquals(500, ((TextView) first.findViewById(R.id.news_body)).getMaxLines());
@@ -94,6 +96,11 @@ public class NewsTest {
         list.setSelection(14);
         Screens.idle();
         assertTrue(StandInServer.waitFor(() -> list.getCount() == all && list.getFooterViewsCount() == 0));
+        // back at the top, news 1 bound again: still shown whole
+        list.setSelection(0);
+        Screens.idle();
+        assertEquals(news1[2], text(list.getChildAt(0), R.id.news_title));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.news_more_rl).getVisibility());
     }
 
     @Test
