@@ -104,7 +104,7 @@ public class NewsTest {
     }
 
     @Test
-    public void offlineWithNothingStoredShowsTheRetryPanelAndRetryLoads() throws Exception {
+    public void offlineRetryPanelWithNothingStoredThenTheStoredListPages() throws Exception {
         NetworkInfo network = Screens.network(null);
         MainActivity main = Screens.openFromDrawer(NEWS_ROW);
         View screen = Screens.shown(main);
@@ -123,6 +123,17 @@ public class NewsTest {
         assertTrue(StandInServer.waitFor(() -> list.getCount() == 15));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.body_rl).getVisibility());
+
+        // offline again, news stored: no panel, the stored list, and it pages
+        Screens.network(null);
+        screen = Screens.shown(Screens.openFromDrawer(NEWS_ROW));
+        final ListView stored = (ListView) screen.findViewById(R.id.list_view);
+        assertTrue(StandInServer.waitFor(() -> stored.getCount() == 15));
+        assertEquals(View.GONE, screen.findViewById(R.id.conn_error_rl).getVisibility());
+        stored.setSelection(14);
+        Screens.idle();
+        assertTrue(StandInServer.waitFor(() -> stored.getCount() == Screens.count("news")));
+        Screens.network(network);
     }
 
     @Test
