@@ -65,8 +65,7 @@ public class NewsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.news_more_rl).getVisibility());
         assertEquals(3, ((TextView) first.findViewById(R.id.news_body)).getMaxLines());
 
-        Thread.sleep(500); // the screen's own first load, 300 ms in, starts all bodies collapsed
-        Screens.idle();
+        Screens.settle(); // that load starts all bodies collapsed
         first.findViewById(R.id.news_showmore).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.news_more_rl).getVisibility());
         assertEquals(500, ((TextView) first.findViewById(R.id.news_body)).getMaxLines());
@@ -93,8 +92,7 @@ public class NewsTest {
         assertTrue(StandInServer.waitFor(() -> header.getVisibility() == View.GONE));
 
         // the bottom of the list loads the next rows
-        list.setSelection(14);
-        Screens.idle();
+        Screens.toBottom(list);
         assertTrue(StandInServer.waitFor(() -> list.getCount() == all && list.getFooterViewsCount() == 0));
         // back at the top, news 1 bound again: still shown whole
         list.setSelection(0);
@@ -111,6 +109,7 @@ public class NewsTest {
         final View panel = screen.findViewById(R.id.conn_error_rl);
         assertTrue(StandInServer.waitFor(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.body_rl).getVisibility());
+        Screens.settle();
 
         View retry = Screens.byText(panel, str(R.string.list_btn_retry));
         retry.performClick();
@@ -130,8 +129,7 @@ public class NewsTest {
         final ListView stored = (ListView) screen.findViewById(R.id.list_view);
         assertTrue(StandInServer.waitFor(() -> stored.getCount() == 15));
         assertEquals(View.GONE, screen.findViewById(R.id.conn_error_rl).getVisibility());
-        stored.setSelection(14);
-        Screens.idle();
+        Screens.toBottom(stored);
         assertTrue(StandInServer.waitFor(() -> stored.getCount() == Screens.count("news")));
         Screens.network(network);
     }
@@ -143,8 +141,7 @@ public class NewsTest {
         View screen = Screens.shown(main);
         final View header = ((ViewGroup) screen.findViewById(R.id.refreshable_view)).getChildAt(0);
         final String noData = str(R.string.listview_hint_no_data);
-        // both first loads (on the menu closing, and the list's own 300 ms later) fail
-        Thread.sleep(1000);
+        Screens.settle(); // both first loads (on the menu closing, and the list's own) fail
         assertTrue(StandInServer.waitFor(() -> noData.equals(text(header, R.id.refresh_hint))
                 && header.findViewById(R.id.refresh_progress).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, header.getVisibility());

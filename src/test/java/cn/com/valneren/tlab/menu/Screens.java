@@ -10,11 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +133,12 @@ final class Screens {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
+    /** Lets a list screen's delayed first load (ListBaseFragment.LoadDataTask, 300 ms in) run. */
+    static void settle() throws Exception {
+        Thread.sleep(500);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -156,6 +165,25 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * Scrolls to the last row once the rows stay: after the screen's second load (a refresh) has
+     * its reply, whose writes (delete, insert) reload the rows, and whose task sets the count.
+     */
+    static void toBottom(ListView list) throws Exception {
+        settle();
+        final View header = ((ViewGroup) list.getParent()).getChildAt(0);
+        StandInServer.waitFor(() -> header.getVisibility() == View.GONE);
+        CursorAdapter rows = (CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Cursor shown;
+        do {
+            shown = rows.getCursor();
+            Thread.sleep(300);
+            idle();
+        } while (shown != rows.getCursor());
+        list.setSelection(list.getCount() - 1);
+        idle();
     }
 
     /** A finger pulling the list down by 300 px and letting go. */

@@ -53,14 +53,6 @@ public class StoresTest {
         Screens.locate(shop1[5], shop1[6]);
     }
 
-    /** Scrolls to the last row, once the reply's task (which sets the count) has surely ended. */
-    private static void toBottom(ListView list) throws Exception {
-        Thread.sleep(300);
-        Screens.idle();
-        list.setSelection(list.getCount() - 1);
-        Screens.idle();
-    }
-
     @Test
     public void locatedListPagesRefreshesAndOpensTheStoreOnTheMap() throws Exception {
         MainActivity main = Screens.openFromDrawer(STORES_ROW);
@@ -73,7 +65,7 @@ public class StoresTest {
         assertEquals(str(R.string.stroe_address) + shop1[4], text(first, R.id.store_address));
         assertEquals("0m", text(first, R.id.door_distance));
 
-        toBottom(list);
+        Screens.toBottom(list);
         assertTrue(StandInServer.waitFor(() -> list.getCount() == all && list.getFooterViewsCount() == 0));
 
         // moved next to store 3: pulling down lists it first
@@ -111,6 +103,7 @@ public class StoresTest {
         final View panel = screen.findViewById(R.id.conn_error_rl);
         assertTrue(StandInServer.waitFor(() -> panel.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.body_rl).getVisibility());
+        Screens.settle();
 
         Screens.network(network);
         Screens.byText(panel, str(R.string.list_btn_retry)).performClick();
@@ -119,7 +112,7 @@ public class StoresTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(shop1[3], text(list.getChildAt(0), R.id.door_title));
         // the count comes with the reply (the list was opened with none stored)
-        toBottom(list);
+        Screens.toBottom(list);
         assertTrue(StandInServer.waitFor(() -> list.getCount() == all));
 
         // a far store without business hours or group-buying number: those lines hidden
