@@ -41,6 +41,7 @@ public class ShopCartContentProvider extends BaseContentProvider{
             if(sortOrder!=null)sql+=" order by "+sortOrder;
 
             cursor=db.rawQuery(sql,selectionArgs);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
         return cursor;
     }

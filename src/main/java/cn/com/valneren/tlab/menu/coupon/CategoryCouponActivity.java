@@ -257,6 +257,8 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
             @Override
             public void run() {
                 listView.setRefreshing();
+                // setRefreshing only shows the header and calls no refresh listener.
+                new UtilVolley(getApplicationContext()).requestCouponList(couponListSuccessListener(), couponListErrorListener());
             }
         }, 100);
     }

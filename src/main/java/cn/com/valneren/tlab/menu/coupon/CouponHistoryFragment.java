@@ -278,6 +278,9 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
                 int count = data.getInt(0);
                 if (count == 0) {
                     listview.setRefreshing();
+                    // setRefreshing only shows the header and calls no refresh listener.
+                    new UtilVolley(getContext().getApplicationContext())
+                            .requestCouponHistoryList(couponListSuccessListener(), couponListErrorListener());
                 }
             }
         } else {

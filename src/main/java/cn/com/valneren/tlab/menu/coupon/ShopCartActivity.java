@@ -129,8 +129,8 @@ public class ShopCartActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     public void onRequestDelete(int id) {
+        // 购物车表的变更通知加载器重新读取
         new ShopCartProvider(this).remove(id);
-        getSupportLoaderManager().restartLoader(LOADER_ID_SHOP_CART, null, this);
     }
 
     /**
@@ -138,19 +138,14 @@ public class ShopCartActivity extends BaseActivity implements LoaderManager.Load
      */
     private void updateBottomBar() {
         int count = mAdapter.getCount();
-        // 购物车为空时适配器保留着旧的状态，选中件数按0处理
-        int checked = count == 0 ? 0 : mCheckedSize;
-        mUseButton.setText(getString(R.string.format_shop_cart_use, checked));
-        mUseButton.setEnabled(checked > 0);
+        mUseButton.setText(getString(R.string.format_shop_cart_use, mCheckedSize));
+        mUseButton.setEnabled(mCheckedSize > 0);
         mSelectAllCheckBox.setEnabled(count > 0);
-        mSelectAllCheckBox.setChecked(count > 0 && checked == count);
+        mSelectAllCheckBox.setChecked(count > 0 && mCheckedSize == count);
     }
 
     // 点击使用按钮
     public void useShopCartClick(View v) {
-        if (mAdapter.getCount() == 0) {
-            return;
-        }
         final List<CouponUseModel> coupons = mAdapter.getCheckedCouponStatus();
         if (coupons.size() == 0) {
             return;
@@ -180,13 +175,12 @@ public class ShopCartActivity extends BaseActivity implements LoaderManager.Load
     }
 
     /**
-     * 更新优惠券的剩余张数、追加使用历史、从购物车中删除，然后重新读取列表
+     * 更新优惠券的剩余张数、追加使用历史、从购物车中删除（加载器随之重新读取列表）
      */
     private void setCouponsUsed(List<CouponUseModel> coupons) {
         new CouponProvider(this).updateCouponForUsed(coupons);
         new CouponHistoryProvider(this).addUsedRecord(coupons);
         new ShopCartProvider(this).remove(coupons);
-        getSupportLoaderManager().restartLoader(LOADER_ID_SHOP_CART, null, this);
         Toast.makeText(this, R.string.use_coupon_success, Toast.LENGTH_SHORT).show();
     }
 

@@ -1,6 +1,7 @@
 package cn.com.valneren.tlab.menu.coupon.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.support.v4.widget.CursorAdapter;
@@ -180,10 +181,12 @@ public class ShopCartAdapter extends CursorAdapter {
 		} else {
 			holder.specialFlgImageView.setVisibility(View.GONE);
 		}
+		// Built now, at this row: the cursor has moved on by the time the row is clicked.
+		final Intent intent = CouponDetailActivity.getStartActivityIntent(context, cursor);
 		holder.clickableView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(CouponDetailActivity.getStartActivityIntent(context, cursor));
+				context.startActivity(intent);
 			}
 		});
 		holder.remainTimesView.setText(context.getString(R.string.format_useable_time,
@@ -458,9 +461,9 @@ public class ShopCartAdapter extends CursorAdapter {
 
 	@Override
 	public Cursor swapCursor(Cursor newCursor) {
-		// A null or empty cursor skips storeCouponStatus, so the stored statuses and the last
-		// reported selection stay as they were.
-		if (newCursor != null && newCursor.getCount() > 0) {
+		// A null cursor skips storeCouponStatus, so the stored statuses and the last reported
+		// selection stay as they were. An empty one drops them all and reports no selection.
+		if (newCursor != null) {
 			storeCouponStatus(newCursor);
 		}
 		return super.swapCursor(newCursor);
