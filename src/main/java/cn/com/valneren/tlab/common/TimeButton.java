@@ -90,6 +90,8 @@ public class TimeButton extends Button implements View.OnClickListener {
 			mTimer.cancel();
 		}
 		mTimer = null;
+		// a tick the timer thread already posted would otherwise show the countdown again
+		han.removeMessages(1);
 	}
 
 	/**
