@@ -6,7 +6,6 @@ import static cn.com.valneren.tlab.coupon.Coupons.pull;
 import static cn.com.valneren.tlab.coupon.Coupons.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,11 @@ public class CouponBrowseTest {
     @Before
     public void setUp() throws Exception {
         Coupons.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        Coupons.signOut();
     }
 
     private MainActivity home() {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CouponHistoryTest {
     @Before
     public void setUp() throws Exception {
         Coupons.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        Coupons.signOut();
     }
 
     @Test

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.com.valneren.tlab.R;
-import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.api.CouponInfo;
 import cn.com.valneren.tlab.db.AccessLogProvider;
 import cn.com.valneren.tlab.db.AeonDB;
@@ -43,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +60,11 @@ public class CouponUseTest {
     public void setUp() throws Exception {
         Coupons.signIn();
         Coupons.loadCoupons(false);
+    }
+
+    @After
+    public void tearDown() {
+        Coupons.signOut();
     }
 
     private String remain(int count) {
@@ -98,7 +103,7 @@ public class CouponUseTest {
         assertEquals("￥5.00", text(detail, R.id.coupon_discount_price));
         assertEquals("￥7.50", text(detail, R.id.coupon_original_price));
         assertEquals(day(-5) + " ~ " + day(20), text(detail, R.id.coupon_period));
-        assertEquals("永旺人民广场店, 永旺徐家汇店, 永旺五角场店", text(detail, R.id.coupon_door));
+        assertEquals("优选人民广场店, 优选徐家汇店, 优选五角场店", text(detail, R.id.coupon_door));
         assertEquals("4901234567003\n4901234567013", text(detail, R.id.coupon_barcode_tv).replace(" ", ""));
         assertEquals("原味/70g", text(detail, R.id.coupon_unit_spec));
         assertEquals(remain(5), text(detail, R.id.coupon_useable_times));
@@ -180,7 +185,7 @@ public class CouponUseTest {
     @Test
     public void sharingSendsThePushedTextWhenWechatIsInstalled() throws Exception {
         ShareSDK.reset();
-        new PushMessageProvider(app).updatePushMessage(500, "", 1, "永旺优惠券，天天有惊喜，快来下载吧！", "http://www.example.com/tlab/");
+        new PushMessageProvider(app).updatePushMessage(500, "", 1, "会员优惠券，天天有惊喜，快来下载吧！", "http://www.example.com/tlab/");
         CouponDetailActivity detail = start(CouponDetailActivity.class, detail(1001));
         detail.findViewById(R.id.titlebar_share).performClick();
         assertEquals(app.getString(R.string.toast_wechat_not_installed), ShadowToast.getTextOfLatestToast());
@@ -195,6 +200,6 @@ public class CouponUseTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         detail.findViewById(R.id.titlebar_share).performClick();
-        assertEquals("永旺优惠券，天天有惊喜，快来下载吧！\nhttp://www.example.com/tlab/", ShareSDK.getLastShare().getText());
+        assertEquals("会员优惠券，天天有惊喜，快来下载吧！\nhttp://www.example.com/tlab/", ShareSDK.getLastShare().getText());
     }
 }

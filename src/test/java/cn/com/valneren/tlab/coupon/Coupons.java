@@ -58,6 +58,11 @@ final class Coupons {
         new UserProvider(app).addUser(user);
     }
 
+    /** Stops the server these tests changed, so a later start() gives a fresh one. */
+    static void signOut() {
+        StandInServer.stop();
+    }
+
     /** Stores the server's coupons (only the hot ones, as the home screen does, or all of them). */
     static APICouponList loadCoupons(boolean hotOnly) throws Exception {
         AeonApplication app = app();

@@ -27,6 +27,7 @@ import cn.com.valneren.tlab.menu.coupon.CouponDetailActivity;
 import cn.com.valneren.tlab.menu.coupon.ShopCartActivity;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ShopCartTest {
     public void setUp() throws Exception {
         Coupons.signIn();
         Coupons.loadCoupons(false);
+    }
+
+    @After
+    public void tearDown() {
+        Coupons.signOut();
     }
 
     private static View row(ListView rows, String title) {
