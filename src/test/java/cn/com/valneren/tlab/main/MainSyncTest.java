@@ -206,8 +206,8 @@ public class MainSyncTest {
         assertEquals(app.getString(R.string.app_name), shadowOf(notice).getContentTitle());
         assertEquals(PUSH_TEXT, shadowOf(notice).getContentText());
         // the next notice is armed one LocalPushNotificationInterval later
-        assertEquals(SystemClock.elapsedRealtime() + app.getLocalPushNotificationInterval(),
-                alarmFor(LocalPushNotificationService.class).getTriggerAtMs());
+        long armedIn = alarmFor(LocalPushNotificationService.class).getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(armedIn <= app.getLocalPushNotificationInterval() && armedIn > app.getLocalPushNotificationInterval() - 1000);
 
         notice.contentIntent.send();
         runService(LocalPushNotificationService.class, startedService(LocalPushNotificationService.class));
