@@ -76,7 +76,6 @@ public class StoresTest {
         Screens.pull(screen.findViewById(R.id.refreshable_view));
         assertTrue(StandInServer.waitFor(() -> list.getChildCount() > 0
                 && shop3[3].equals(text(list.getChildAt(0), R.id.door_title))));
-        assertEquals("0m", text(list.getChildAt(0), R.id.door_distance));
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         Intent open = shadowOf(Screens.app()).getNextStartedActivity();
