@@ -293,6 +293,7 @@ public class AccountTest {
         assertEquals(Integer.valueOf(1), new AccessLogProvider(app).getAccessCount().get(0));
         shadowOf(login).receiveResult(register.intent, shadowOf(binding).getResultCode(), null);
         assertTrue(login.isFinishing());
+        sms.stopTimer(); // its timer thread would tick into later tests
     }
 
     @Test
@@ -378,6 +379,7 @@ public class AccountTest {
             type(login, R.id.login_pass, "newpw9");
             login.findViewById(R.id.login_ok).performClick();
             nextScreen(MainActivity.class);
+            ((TimeButton) forget.findViewById(R.id.valinum_btn)).stopTimer(); // its timer thread would tick into later tests
         } finally {
             StandInServer.restart(); // member 2's seed password again for the tests after
         }

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import cn.com.valneren.tlab.R;
 import cn.com.valneren.tlab.StandInServer;
@@ -25,7 +24,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +41,6 @@ public class IntroTest {
     @Before
     public void setUp() throws Exception {
         ShareSDK.reset();
-        // ButterKnife's click debounce is static: a click whose re-enable post died with an
-        // earlier test's looper would swallow this test's first click
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
         StandInServer.start();
         Screens.login();
     }

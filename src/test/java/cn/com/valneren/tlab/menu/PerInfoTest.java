@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.common.TimeButton;
 import cn.com.valneren.tlab.StandInServer;
 import cn.com.valneren.tlab.api.APILogin;
 import cn.com.valneren.tlab.db.UserProvider;
@@ -96,6 +97,7 @@ public class PerInfoTest {
         assertEquals("", text(screen, R.id.perinfo_base_phone));
         assertEquals(mobile, user.getMobile());
         assertEquals(shop3[1], user.getShopId());
+        ((TimeButton) screen.findViewById(R.id.valinum_btn)).stopTimer(); // its timer thread would tick into later tests
 
         APILogin again = Screens.loginReply(mobile, "newpw99");
         assertEquals(200, again.getStatus());
