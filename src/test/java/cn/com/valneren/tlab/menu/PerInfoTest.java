@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import cn.com.valneren.tlab.R;
-import cn.com.valneren.tlab.common.TimeButton;
 import cn.com.valneren.tlab.StandInServer;
 import cn.com.valneren.tlab.api.APILogin;
+import cn.com.valneren.tlab.api.APIShopList;
+import cn.com.valneren.tlab.common.TimeButton;
+import cn.com.valneren.tlab.db.ShopProvider;
 import cn.com.valneren.tlab.db.UserProvider;
+import cn.com.valneren.tlab.utils.UtilVolley;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 
 import org.junit.AfterClass;
@@ -54,6 +57,15 @@ public class PerInfoTest {
 
     @Test
     public void figuresAndChangeOfMobilePasswordAndStore() throws Exception {
+        // the stores in t_shop already (the start-up sync keeps them), so that no late second
+        // load resets the store picked below; the location path is in the test after this one
+        String[] shop1 = Screens.seed("shop", "1");
+        final APIShopList shops = new APIShopList();
+        new UtilVolley(Screens.app()).requestShopList(reply -> {
+            shops.parseJson(reply);
+            new ShopProvider(Screens.app()).addShopList(shops.getShopInfoList());
+        }, null, Double.parseDouble(shop1[5]), Double.parseDouble(shop1[6]));
+        assertTrue(StandInServer.waitFor(() -> new ShopProvider(Screens.app()).getCount() == 4));
         MainActivity main = Screens.openFromDrawer(USER_ROW);
         final View screen = Screens.shown(main);
         String card = text(screen, R.id.perinfo_base_card);
@@ -74,7 +86,7 @@ public class PerInfoTest {
         screen.findViewById(R.id.perinfo_base).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.titlebar_right_button).getVisibility());
 
-        // the stores from the location fix, the member's own selected; store 3 picked
+        // the stores, the member's own selected; store 3 picked
         final Spinner stores = (Spinner) screen.findViewById(R.id.perinfo_door_card);
         assertTrue(StandInServer.waitFor(() -> stores.getAdapter() != null && stores.getCount() == 4));
         assertEquals(View.VISIBLE, stores.getVisibility());
@@ -107,6 +119,9 @@ public class PerInfoTest {
     @Test
     public void fieldChecksServerRefusalAndOffline() throws Exception {
         View screen = Screens.shown(Screens.openFromDrawer(USER_ROW));
+        // no stores stored: a location fix, then shop/list fills the spinner
+        final Spinner stores = (Spinner) screen.findViewById(R.id.perinfo_door_card);
+        assertTrue(StandInServer.waitFor(() -> stores.getAdapter() != null && stores.getCount() == 4));
         screen.findViewById(R.id.valinum_btn).performClick();
         assertEquals(str(R.string.alert_mobile_error), Screens.dialogText());
         save(screen, "", "123456", "");
