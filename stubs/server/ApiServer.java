@@ -10,12 +10,14 @@
 // and for each user/validate "SMS code for <mobile> type <type>: <code>" in place of the SMS.
 // API calls: POST form to /api/1.0/<path>, JSON replies with status (200, 403 bad input, 600 log in
 // again) and messages. Pages: /api/service.jsp, help.jsp, agreement.jsp, /api/1.0/campaign/list and
-// detail?id=N. Images: any path under /images/ gives a placeholder PNG. The update URL of
+// detail?id=N. Images: any path under /images/ gives a placeholder PNG in a colour taken from the
+// path (never grey, so it can't be taken for the app's own placeholder). The update URL of
 // version/upVersion (/api/download/*.apk) gives a small APK (zip) file.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -103,7 +105,6 @@ public class ApiServer {
     int pushDistance, pushEnable;
     String pushContent, shareMsg, shareUrl;
     final SecureRandom random = new SecureRandom();
-    final byte[] png = png(48, 0xCC, 0xCC, 0xCC);
     int port;
 
     public static void main(String[] args) throws Exception {
@@ -224,7 +225,8 @@ public class ApiServer {
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
             p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.startsWith("/images/")) {
-                send(ex, 200, "image/png", png);
+                int rgb = Color.HSBtoRGB((path.hashCode() & 0xFFFF) / 65536f, 0.6f, 0.85f);
+                send(ex, 200, "image/png", png(48, (rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF));
             } else if (path.startsWith("/api/download/") && path.endsWith(".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (path.equals("/api/1.0/campaign/list")) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation: one fix as LocationClient reports it, taken
- * from an Android Location (coordinates passed through unchanged).
+ * from an Android Location (coordinates passed through unchanged), or the report that no location
+ * is known.
  */
 package com.baidu.location;
 
@@ -10,6 +11,8 @@ public class BDLocation {
     public static final int TypeGpsLocation = 61;
     /** Location type of a fix from the network provider. */
     public static final int TypeNetWorkLocation = 161;
+    /** Location type of a report made while no location is known; it holds no coordinates (0, 0). */
+    public static final int TypeNoLocation = 0;
 
     private final double mLatitude;
     private final double mLongitude;

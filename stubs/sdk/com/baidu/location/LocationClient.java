@@ -2,8 +2,8 @@
  * Stand-in for the Baidu location SDK's LocationClient, backed by the device: while started it
  * reads the Android LocationManager's last known location (GPS or network provider, the newer fix
  * when both are known) and hands it as a BDLocation to the registered listeners on the main
- * thread, right after start() and again every scan span. When no location is known, no listener
- * is called for that round. stop() ends the reports.
+ * thread, right after start() and again every scan span. When no location is known, that round's
+ * report says so (BDLocation.TypeNoLocation, no coordinates). stop() ends the reports.
  */
 package com.baidu.location;
 
@@ -30,11 +30,9 @@ public class LocationClient {
             if (!mStarted)
                 return;
             BDLocation location = lastKnownLocation();
-            if (location != null) {
-                // A copy, since a listener may stop this client or register another.
-                for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners))
-                    listener.onReceiveLocation(location);
-            }
+            // A copy, since a listener may stop this client or register another.
+            for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners))
+                listener.onReceiveLocation(location);
             if (mStarted && mOption.getScanSpan() > 0)
                 mHandler.postDelayed(this, mOption.getScanSpan());
         }
@@ -72,6 +70,6 @@ public class LocationClient {
             return new BDLocation(gps.getLatitude(), gps.getLongitude(), BDLocation.TypeGpsLocation);
         if (network != null)
             return new BDLocation(network.getLatitude(), network.getLongitude(), BDLocation.TypeNetWorkLocation);
-        return null;
+        return new BDLocation(0, 0, BDLocation.TypeNoLocation);
     }
 }

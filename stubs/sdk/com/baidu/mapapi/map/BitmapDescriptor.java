@@ -1,13 +1,8 @@
 /*
- * Stand-in for the Baidu map SDK's BitmapDescriptor: names the drawable resource of a marker icon.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: a marker icon, which the stand-in map does
+ * not draw.
  */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

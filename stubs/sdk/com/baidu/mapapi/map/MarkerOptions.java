@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's MarkerOptions: position, icon and title of a marker to add to
- * a BaiduMap (the icon is kept but not drawn: the stand-in map draws nothing).
+ * Stand-in for the Baidu map SDK's MarkerOptions: position and title of a marker to add to a
+ * BaiduMap (the icon is accepted but not kept: the stand-in map draws nothing).
  */
 package com.baidu.mapapi.map;
 
@@ -9,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
     private String mTitle;
 
     public MarkerOptions position(LatLng position) {
@@ -18,7 +17,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 

@@ -7,19 +7,17 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.BaseColumns;
 
 /**
  * ContentProvider的基类，对应一个表格
  * <p>
- * The authority is AeonDB.URI_PACKAGE + providerName. "path" is the whole table and "path/#" one
- * row by _id; subclasses add their own paths from code 3 on. Selection and sort order go to
+ * The authority is AeonDB.URI_PACKAGE + providerName. "path" is the whole table; subclasses add
+ * their own paths from code 3 on. Selection and sort order go to
  * SQLite as given, so callers may append "group by" to the selection and "limit" to the order.
  */
 public class BaseContentProvider extends ContentProvider {
 
 	protected static final int CODE_TABLE = 1;
-	protected static final int CODE_ITEM = 2;
 
 	protected final String mTable;
 	protected final String mAuthority;
@@ -30,7 +28,6 @@ public class BaseContentProvider extends ContentProvider {
 		mTable = table;
 		mAuthority = AeonDB.URI_PACKAGE + providerName;
 		mUriMatcher.addURI(mAuthority, path, CODE_TABLE);
-		mUriMatcher.addURI(mAuthority, path + "/#", CODE_ITEM);
 	}
 
 	@Override
@@ -43,17 +40,14 @@ public class BaseContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
-		Cursor cursor = db.query(mTable, projection, where(uri, selection), selectionArgs, null, null,
-				sortOrder);
+		Cursor cursor = db.query(mTable, projection, selection, selectionArgs, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		String type = mUriMatcher.match(uri) == CODE_ITEM ? "vnd.android.cursor.item/"
-				: "vnd.android.cursor.dir/";
-		return type + "vnd." + mAuthority + "." + mTable;
+		return "vnd.android.cursor.dir/vnd." + mAuthority + "." + mTable;
 	}
 
 	@Override
@@ -90,29 +84,16 @@ public class BaseContentProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = mDbHelper.getWritableDatabase().update(mTable, values, where(uri, selection),
-				selectionArgs);
+		int count = mDbHelper.getWritableDatabase().update(mTable, values, selection, selectionArgs);
 		notifyChange(uri);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = mDbHelper.getWritableDatabase().delete(mTable, where(uri, selection),
-				selectionArgs);
+		int count = mDbHelper.getWritableDatabase().delete(mTable, selection, selectionArgs);
 		notifyChange(uri);
 		return count;
-	}
-
-	/**
-	 * The selection of a "path/#" URI is limited to that row.
-	 */
-	private String where(Uri uri, String selection) {
-		if (mUriMatcher.match(uri) != CODE_ITEM) {
-			return selection;
-		}
-		String where = BaseColumns._ID + "=" + ContentUris.parseId(uri);
-		return selection == null ? where : where + " and " + selection;
 	}
 
 	protected void notifyChange(Uri uri) {

@@ -48,8 +48,7 @@ public class PushMessageProvider extends BaseProvider{
     }
     /**
      * A blank or whitespace-only message or URL is stored as "". When both are blank, or no cursor
-     * comes back, the built-in share text and download URL are used. When the cursor is empty, no
-     * share field is set at all.
+     * comes back or it holds no row, the built-in share text and download URL are used.
      */
     public PushMessageInfo getShareMessage(){
         PushMessageInfo info = new PushMessageInfo();
@@ -77,6 +76,9 @@ public class PushMessageProvider extends BaseProvider{
                     info.setShareMsg(DEFAULT_SHARE_MSG);
                     info.setShareUrl(DEFAULT_SHARE_URL);
                 }
+            }else{
+                info.setShareMsg(DEFAULT_SHARE_MSG);
+                info.setShareUrl(DEFAULT_SHARE_URL);
             }
             c.close();
         }else{

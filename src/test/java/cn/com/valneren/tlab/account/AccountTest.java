@@ -352,6 +352,12 @@ public class AccountTest {
         assertFalse(sms.isEnabled());
         alertWith("该手机号已注册");
         assertTrue(sms.isEnabled());
+
+        // t_shop empty and no location known: the report without a fix still brings shop/list's stores
+        new ShopProvider(app).deleteTable();
+        Spinner listed = (Spinner) open(BindingActivity.class, new Intent()).findViewById(R.id.door_list);
+        assertTrue(StandInServer.waitFor(() -> listed.getVisibility() == View.VISIBLE));
+        assertEquals(4, listed.getCount());
     }
 
     // ---------------------------------------------------------------- job 6: forgotten password

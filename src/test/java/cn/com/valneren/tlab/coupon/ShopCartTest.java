@@ -102,8 +102,13 @@ public class ShopCartTest {
         tap(all);
         assertEquals(app.getString(R.string.format_shop_cart_use, 2), use.getText().toString());
 
+        // an unchecked coupon stays unchecked through the reload after another row's delete
+        tap(row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox));
         tap(row(rows, "乐事薯片").findViewById(R.id.coupon_delete));
         waitFor(() -> rows.getChildCount() == 1);
+        assertFalse(((CheckBox) row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox)).isChecked());
+        assertEquals(app.getString(R.string.format_shop_cart_use, 0), use.getText().toString());
+        tap(row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox));
         assertEquals(app.getString(R.string.format_shop_cart_use, 1), use.getText().toString());
 
         tap(use);

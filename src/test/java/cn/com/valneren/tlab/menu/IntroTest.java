@@ -84,8 +84,8 @@ public class IntroTest {
     }
 
     @Test
-    public void noWechatToastThenBlankShareTextAndUrlGiveTheDefaultsOneBlankDoesNot() throws Exception {
-        NetworkInfo network = Screens.network(null); // no start-up sync to overwrite the row
+    public void noWechatToastThenNoOrBlankShareTextAndUrlGiveTheDefaultsOneBlankDoesNot() throws Exception {
+        NetworkInfo network = Screens.network(null); // no start-up sync: t_pushmessage stays empty
         MainActivity main = Screens.openFromDrawer(INTRO_ROW);
         View screen = Screens.shown(main);
         screen.findViewById(R.id.share_friends).performClick();
@@ -93,13 +93,16 @@ public class IntroTest {
         assertNull(ShareSDK.getLastShare());
 
         installWechat();
-        PushMessageProvider push = new PushMessageProvider(main);
+        Screens.idle();
+        screen.findViewById(R.id.share_friends).performClick();
+        String builtIn = ShareSDK.getLastShare().getText();
+        assertTrue(builtIn, builtIn.matches("(?s)\\s*\\S.*\\nhttps?://\\S+"));
 
+        PushMessageProvider push = new PushMessageProvider(main);
         push.updatePushMessage(500, "", 1, " ", "");
         Screens.idle();
         screen.findViewById(R.id.share_friends).performClick();
-        String text = ShareSDK.getLastShare().getText();
-        assertTrue(text, text.matches("(?s)\\s*\\S.*\\nhttps?://\\S+"));
+        assertEquals(builtIn, ShareSDK.getLastShare().getText());
 
         String url = Screens.seed("push", null)[5];
         push.updatePushMessage(500, "", 1, "", url);

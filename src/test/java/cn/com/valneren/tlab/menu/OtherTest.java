@@ -76,7 +76,7 @@ public class OtherTest {
 
         Screens.byText(screen, str(R.string.login_help)).performClick();
         assertTrue(page(HelpActivity.class).contains(Screens.seed("page", "help.jsp")[2]));
-        Screens.byText(screen, str(R.string.titlebar_service_title)).performClick();
+        Screens.byText(screen, str(R.string.titlebar_agreement_title)).performClick();
         assertTrue(page(AgreementActivity.class).contains(Screens.seed("page", "agreement.jsp")[2]));
     }
 

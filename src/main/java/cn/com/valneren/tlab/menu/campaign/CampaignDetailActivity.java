@@ -16,37 +16,37 @@ import com.umeng.analytics.MobclickAgent;
  * 活动详情：在WebView中显示活动一览传来的页面（"URL"）。
  */
 public class CampaignDetailActivity extends BaseActivity {
-    private WebView mWebView;
+	private WebView mWebView;
 
-    @SuppressLint("SetJavaScriptEnabled")
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_service);
-        super.setTitleBar(R.string.titlebar_campaign_title, R.drawable.back_btn);
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_service);
+		super.setTitleBar(R.string.titlebar_campaign_title, R.drawable.back_btn);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebChromeClient(new WebChromeClient() {});
-        // 页面内的链接也在本画面中打开
-        mWebView.setWebViewClient(new WebViewClient());
+		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.setWebChromeClient(new WebChromeClient() {});
+		// 页面内的链接也在本画面中打开
+		mWebView.setWebViewClient(new WebViewClient());
 
-        String strURL = getIntent().getStringExtra("URL");
-        if (strURL != null) {
-            mWebView.loadUrl(strURL);
-        }
-    }
+		String strURL = getIntent().getStringExtra("URL");
+		if (strURL != null) {
+			mWebView.loadUrl(strURL);
+		}
+	}
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
-    }
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
 }

@@ -485,12 +485,13 @@ public class ShopCartAdapter extends CursorAdapter {
 					.getColumnIndex("discount_price"));
 			double savedMoney = originPrice - discountPrice;
 			CouponStatus status = couponStatusStorage.get(couponId);
-			// A coupon seen for the first time starts with a use count of 1. A known coupon keeps
-			// its chosen count, lowered to the new remaining number if needed, e.g. useNumber 3
-			// with remain_number 2 becomes 2.
+			// A coupon seen for the first time starts checked with a use count of 1. A known coupon
+			// keeps its check and its chosen count, lowered to the new remaining number if needed,
+			// e.g. useNumber 3 with remain_number 2 becomes 2.
 			if (status == null) {
 				status = new CouponStatus();
 				status.useNumber = 1;
+				status.isChecked = true;
 			} else {
 				if (remainNumber < status.useNumber) {
 					status.useNumber = remainNumber;
@@ -504,8 +505,6 @@ public class ShopCartAdapter extends CursorAdapter {
 			status.originPrice = originPrice;
 			status.savedMoney = savedMoney;
 			status.remainNumber = remainNumber;
-			// Every swap marks all coupons checked again, so earlier unchecks are not kept.
-			status.isChecked = true;
 
 			couponStatusStorage.put(status.couponId, status);
 		}
