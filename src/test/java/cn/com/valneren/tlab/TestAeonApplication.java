@@ -9,20 +9,28 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app as the tests run it (robolectric.properties names it): AeonApplication, tidied after each
  * test so that nothing of one test reaches the next one in the same JVM. Its request queue is
- * cancelled and stopped (a late reply would write into the next test's database), and ButterKnife's
- * static click guard is opened again (a click whose re-enable post died with the test's looper
- * would swallow the next test's clicks).
+ * cancelled and stopped and its AsyncTasks, all run on one pool, are let finish (a late reply or a
+ * late database write would land in the next test's database), and ButterKnife's static click guard
+ * is opened again (a click whose re-enable post died with the test's looper would swallow the next
+ * test's clicks).
  */
 public class TestAeonApplication extends AeonApplication implements TestLifecycleApplication {
 
+    private final ExecutorService mTasks = Executors.newCachedThreadPool();
+
     @Override
     public void beforeTest(Method method) {
+        ShadowPausedAsyncTask.overrideExecutor(mTasks);
     }
 
     @Override
@@ -40,6 +48,12 @@ public class TestAeonApplication extends AeonApplication implements TestLifecycl
                 }
             });
             queue.stop();
+        }
+        mTasks.shutdown();
+        try {
+            mTasks.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
