@@ -143,7 +143,7 @@ public class APIBase {
                 jsonObj = new JSONObject(strJson);
                 this.status = jsonObj.optInt("status");
                 JSONArray jsonArray = jsonObj.optJSONArray("messages");
-                int arraySize = jsonArray.length();
+                int arraySize = jsonArray != null ? jsonArray.length() : 0;
                 for (int i = 0; i < arraySize; i++) {
                     this.messageList.add(jsonArray.get(i).toString());
                     this.messages += jsonArray.get(i).toString() + "\n";

@@ -111,7 +111,7 @@ public class APICouponList extends APIBase {
         if (jsonObj != null) {
             this.maxUpdate = jsonObj.optString(RESPONSE_MAXUPDATE);
             JSONArray jsonArray = jsonObj.optJSONArray("coupons");
-            int arraySize = jsonArray.length();
+            int arraySize = jsonArray != null ? jsonArray.length() : 0;
             for (int i = 0; i < arraySize; i++) {
                 CouponInfo item = new CouponInfo();
                 JSONObject jsonObjItem = jsonArray.optJSONObject(i);
@@ -146,13 +146,13 @@ public class APICouponList extends APIBase {
                 item.setDisplayDateToStr(jsonObjItem.optString("displayDateToStr"));
                 item.setUseDateFromStr(jsonObjItem.optString("useDateFromStr"));
                 item.setUseDateToStr(jsonObjItem.optString("useDateToStr"));
-                item.setOriginalPrice(jsonObjItem.optInt("originalPrice"));
+                item.setOriginalPrice(jsonObjItem.optDouble("originalPrice", 0));
                 String OriginalPriceDisplay = jsonObjItem.optString("originalPriceDisplay");
                 if (OriginalPriceDisplay == null || OriginalPriceDisplay.length() == 0) {
                     OriginalPriceDisplay = "￥" + jsonObjItem.optDouble("originalPrice");
                 }
                 item.setOriginalPriceDisplay(OriginalPriceDisplay);
-                item.setDiscountPrice(jsonObjItem.optInt("discountPrice"));
+                item.setDiscountPrice(jsonObjItem.optDouble("discountPrice", 0));
                 String DiscountPriceDisplay = jsonObjItem.optString("discountPriceDisplay");
                 if (DiscountPriceDisplay == null || DiscountPriceDisplay.length() == 0) {
                     DiscountPriceDisplay = "￥" + jsonObjItem.optDouble("discountPrice");
@@ -166,7 +166,7 @@ public class APICouponList extends APIBase {
                 item.setUseDateStr(jsonObjItem.optString("useDateStr"));
                 String strShopNames = "";
                 JSONArray jsonSubArray = jsonObjItem.optJSONArray("shopNames");
-                int subArraySize = jsonSubArray.length();
+                int subArraySize = jsonSubArray != null ? jsonSubArray.length() : 0;
                 for (int j = 0; j < subArraySize; j++) {
                     try {
                         item.getShopNameList().add(jsonSubArray.get(j).toString());

@@ -90,9 +90,7 @@ public class ApiCouponHistory extends APIBase{
             item.setDisplayDateToStr(jsonObjItem.optString(CouponInfo.RESPONSE_DISPLAYDATETOSTR));
             item.setUseDateFromStr(jsonObjItem.optString(CouponInfo.RESPONSE_USEDATEFROMSTR));
             item.setUseDateToStr(jsonObjItem.optString(CouponInfo.RESPONSE_USEDATETOSTR));
-            // optInt drops the fraction before the value reaches the double setter, so 12.5 is
-            // stored as 12.0.
-            item.setOriginalPrice(jsonObjItem.optInt(CouponInfo.RESPONSE_ORIGINALPRICE));
+            item.setOriginalPrice(jsonObjItem.optDouble(CouponInfo.RESPONSE_ORIGINALPRICE, 0));
             String OriginalPriceDisplay = jsonObjItem.optString(CouponInfo.RESPONSE_ORIGINALPRICEDISPLAY);
             // The fallback reads the price as a double, so 12 is shown as "￥12.0". An absent price
             // gives "￥NaN". The display string is never empty after this.
@@ -101,7 +99,7 @@ public class ApiCouponHistory extends APIBase{
             }
             item.setOriginalPriceDisplay(OriginalPriceDisplay);
 
-            item.setDiscountPrice(jsonObjItem.optInt(CouponInfo.RESPONSE_DISCOUNTPRICE));
+            item.setDiscountPrice(jsonObjItem.optDouble(CouponInfo.RESPONSE_DISCOUNTPRICE, 0));
             String DiscountPriceDisplay =  jsonObjItem.optString(CouponInfo.RESPONSE_DISCOUNTPRICEDISPLAY);
 
             if(DiscountPriceDisplay == null || DiscountPriceDisplay.length() == 0){

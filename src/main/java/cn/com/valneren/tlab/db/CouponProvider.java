@@ -87,7 +87,7 @@ public class CouponProvider extends BaseProvider {
                 CouponInfo newsInfo = new CouponInfo();
                 newsInfo.setCouponId(c.getInt(c.getColumnIndex("coupon_id")));
                 newsInfo.setCouponName(c.getString(c.getColumnIndex("coupon_name")));
-                newsInfo.setDiscountPrice(c.getInt(c.getColumnIndex("discount_price")));
+                newsInfo.setDiscountPrice(c.getDouble(c.getColumnIndex("discount_price")));
                 newsInfo.setDiscountPriceDisplay(c.getString(c.getColumnIndex("discount_price_display")));
                 newsInfo.setDisplayDateFromStr(c.getString(c.getColumnIndex("display_date_from")));
                 newsInfo.setDisplayDateToStr(c.getString(c.getColumnIndex("display_date_to")));
@@ -95,7 +95,7 @@ public class CouponProvider extends BaseProvider {
                 newsInfo.setCouponExplain(c.getString(c.getColumnIndex("coupon_explain")));
                 newsInfo.setImagePathDetail(c.getString(c.getColumnIndex("image_path_detail")));
                 newsInfo.setImagePathList(c.getString(c.getColumnIndex("image_path_list")));
-                newsInfo.setOriginalPrice(c.getInt(c.getColumnIndex("original_price")));
+                newsInfo.setOriginalPrice(c.getDouble(c.getColumnIndex("original_price")));
                 newsInfo.setOriginalPriceDisplay(c.getString(c.getColumnIndex("original_price_display")));
                 newsInfo.setShopNames(c.getString(c.getColumnIndex("shopNames")));
                 newsInfo.setShopUseFlg(c.getInt(c.getColumnIndex("shopUseFlg")));
@@ -126,8 +126,7 @@ public class CouponProvider extends BaseProvider {
         Cursor cursor = mContentResolver.query(mUri, new String[]{"remain_number"}, "coupon_id = ?", args, null);
         int remainNumber;
         if (cursor != null) {
-            cursor.moveToNext();
-            remainNumber = cursor.getInt(0);
+            remainNumber = cursor.moveToNext() ? cursor.getInt(0) : 0;
             cursor.close();
 
             remainNumber = remainNumber - used;
@@ -154,8 +153,7 @@ public class CouponProvider extends BaseProvider {
             Cursor cursor = mContentResolver.query(mUri, new String[]{"remain_number"}, "coupon_id = ?", new String[]{String.valueOf(couponUse.couponId)}, null);
             int remainNumber;
             if (cursor != null) {
-                cursor.moveToNext();
-                remainNumber = cursor.getInt(0);
+                remainNumber = cursor.moveToNext() ? cursor.getInt(0) : 0;
                 cursor.close();
 
                 ContentValues update = new ContentValues();

@@ -41,6 +41,8 @@ public class LocalPushNotificationService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// each intent is handled here at once, so the service ends with it
+		stopSelf(startId);
 
 		if(intent != null) {
 			Bundle bundle = intent.getExtras();			

@@ -24,17 +24,22 @@ public class UtilImageFile {
         if (!destDir.exists())
             destDir.mkdirs();
         if (destDir != null) {
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(destDir.getAbsolutePath() + "/" + strFileName);
                 // PNG is lossless, so the quality argument 100 has no effect.
                 b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 UtilLog.e(e.getMessage());
             } catch (IOException e) {
                 UtilLog.e(e.getMessage());
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    UtilLog.e(e.getMessage());
+                }
             }
         }
     }

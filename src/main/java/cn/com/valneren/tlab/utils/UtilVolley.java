@@ -684,12 +684,9 @@ public class UtilVolley {
     }
 
     public void cancelRequest(Object tag) {
-        // This cancels by the stored tag, not by the argument. Volley rejects a null tag with
-        // IllegalArgumentException, so setRequestTag must have been called first. stop() halts the
-        // queue obtained from the application, so requests added later wait until it is started
-        // again.
-        mQueue.cancelAll(mRequestTag);
-        mQueue.stop();
+        // Cancels the requests with the given tag. The queue is the application's, shared by
+        // every page, so it keeps running.
+        mQueue.cancelAll(tag);
     }
 
 }

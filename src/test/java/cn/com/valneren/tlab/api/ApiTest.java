@@ -1,7 +1,11 @@
 package cn.com.valneren.tlab.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import cn.com.valneren.tlab.StandInServer;
+import cn.com.valneren.tlab.utils.UtilVolley;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -10,8 +14,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Request parameters and reply parsing of the API classes. */
+/** Request parameters and reply parsing of the API classes, and the queue that sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
@@ -109,5 +114,42 @@ public class ApiTest {
         assertEquals("99", info.getBarcodes().get(0));
         assertEquals("￥10.0", info.getOriginalPriceDisplay());
         assertEquals("20261218000000", list.getMaxUpdate());
+    }
+
+    @Test
+    public void repliesWithoutTheirArraysParseAsEmpty() {
+        APIUpdatePwd pwd = new APIUpdatePwd();
+        assertEquals(200, pwd.parseJson("{status:200}"));
+
+        APICouponList list = new APICouponList();
+        list.parseJson("{status:200,messages:[],maxUpdate:'20261218000000'}");
+        assertEquals(0, list.getCouponInfoList().size());
+        list.parseJson("{status:200,messages:[],coupons:[{couponId:4}]}");
+        assertEquals(4, list.getCouponInfoList().get(0).getCouponId());
+        assertNull(list.getCouponInfoList().get(0).getShopNames());
+    }
+
+    @Test
+    public void couponPricesKeepTheirFraction() {
+        String reply = "{status:200,messages:[],coupons:[{couponId:4,originalPrice:12.5,discountPrice:9.9}]}";
+        ApiCouponHistory history = new ApiCouponHistory();
+        history.parse(reply);
+        assertEquals(12.5, history.getCouponInfoList().get(0).getOriginalPrice(), 0);
+        assertEquals(9.9, history.getCouponInfoList().get(0).getDiscountPrice(), 0);
+
+        APICouponList list = new APICouponList();
+        list.parseJson(reply);
+        assertEquals(12.5, list.getCouponInfoList().get(0).getOriginalPrice(), 0);
+        assertEquals(9.9, list.getCouponInfoList().get(0).getDiscountPrice(), 0);
+    }
+
+    @Test
+    public void cancellingAPagesRequestsLeavesTheQueueToTheOthers() throws Exception {
+        StandInServer.start();
+        new UtilVolley(RuntimeEnvironment.getApplication()).cancelRequest("page");
+
+        final String[] reply = new String[1];
+        new UtilVolley(RuntimeEnvironment.getApplication()).requestUpVersion(r -> reply[0] = r, null);
+        assertNotNull(StandInServer.waitFor(() -> reply[0]));
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import cn.com.valneren.tlab.api.CategoryInfo;
 import cn.com.valneren.tlab.api.CouponInfo;
+import cn.com.valneren.tlab.api.CouponUseModel;
 
 import com.google.gson.Gson;
 
@@ -45,13 +46,27 @@ public class ProvidersTest {
     public void couponUpsertKeepsOneRowAndAStoredType2() {
         CouponProvider provider = new CouponProvider(context);
         provider.addCouponList(Arrays.asList(coupon(7, "old", 2, 1)));
-        provider.addCouponList(Arrays.asList(coupon(7, "new", 1, 1)));
+        CouponInfo renewed = coupon(7, "new", 1, 1);
+        renewed.setDiscountPrice(9.9);
+        provider.addCouponList(Arrays.asList(renewed));
 
         assertEquals(1, provider.getCount());
         CouponInfo stored = provider.getCouponList().get(0);
         assertEquals("new", stored.getCouponName());
         assertEquals(2, stored.getType());
+        assertEquals(9.9, stored.getDiscountPrice(), 0);
         assertEquals("111, 222", provider.queryStringValue("barcode"));
+    }
+
+    @Test
+    public void usingCouponsWithNoStoredRowLeavesTheOthersToBeUsed() {
+        CouponProvider provider = new CouponProvider(context);
+        provider.addCouponList(Arrays.asList(coupon(3, "a", 1, 1), coupon(4, "b", 1, 1)));
+        provider.updateCouponForUsed(9, 1, "20261218000000");
+        provider.updateCouponForUsed(Arrays.asList(new CouponUseModel(9, null, 1), new CouponUseModel(4, null, 1)));
+
+        assertEquals(1, provider.queryIntValue("remain_number", "coupon_id=?", new String[]{"3"}));
+        assertEquals(0, provider.queryIntValue("remain_number", "coupon_id=?", new String[]{"4"}));
     }
 
     @Test
