@@ -35,6 +35,7 @@ public class FileDownActivity extends Activity {
 	private static final int FILEDOWN_ING = 1;
 	private static final int FILEDOWN_FINISH = 2;
 	private static final int FILEDOWN_CANCEL = 3;
+	private static final int FILEDOWN_FAIL = 4;
 
 	// API data
 	private String mAPKURL;
@@ -42,7 +43,7 @@ public class FileDownActivity extends Activity {
 	private String mAPKPath;
 
 	// Download status
-	private int mDownStatus;
+	private volatile int mDownStatus;
 
 	// Thread
 	private Thread mThread;
@@ -83,7 +84,7 @@ public class FileDownActivity extends Activity {
 				try {
 					DownFile(mAPKURL);
 				} catch (Exception e) {
-					// do nothing
+					mHandler.sendEmptyMessage(FILEDOWN_FAIL);
 				}
 			}
 		};
@@ -105,8 +106,12 @@ public class FileDownActivity extends Activity {
 
 		} catch (MalformedURLException e) {
 			UtilLog.e(e.getMessage());
+			mHandler.sendEmptyMessage(FILEDOWN_FAIL);
+			return;
 		} catch (IOException e) {
 			UtilLog.e(e.getMessage());
+			mHandler.sendEmptyMessage(FILEDOWN_FAIL);
+			return;
 		}
 
 		File apkDir = new File(mAPKDir);
@@ -135,8 +140,8 @@ public class FileDownActivity extends Activity {
 			sizeMessage.what = FILEDOWN_NOSTART;
 			mHandler.sendMessage(sizeMessage);
 
-			while (DownedFileLength < FileLength) {
-				nLen = mInputStream.read(buffer);
+			// read to the end of the stream, also when the server sends no length
+			while ((nLen = mInputStream.read(buffer)) != -1) {
 				DownedFileLength += nLen;
 				mOutputStream.write(buffer, 0, nLen);
 
@@ -150,13 +155,23 @@ public class FileDownActivity extends Activity {
 			}
 
 			Message finishMessage = new Message();
-			finishMessage.what = FILEDOWN_FINISH;
+			// a stream that ends before the given length is a failed download
+			finishMessage.what = DownedFileLength < FileLength ? FILEDOWN_FAIL : FILEDOWN_FINISH;
 			mHandler.sendMessage(finishMessage);
 
 		} catch (FileNotFoundException e) {
 			UtilLog.e(e.getMessage());
+			mHandler.sendEmptyMessage(FILEDOWN_FAIL);
 		} catch (IOException e) {
 			UtilLog.e(e.getMessage());
+			mHandler.sendEmptyMessage(FILEDOWN_FAIL);
+		} finally {
+			try {
+				if (mOutputStream != null) mOutputStream.close();
+				if (mInputStream != null) mInputStream.close();
+			} catch (IOException e) {
+				// the download has already ended
+			}
 		}
 	}
 
@@ -188,7 +203,7 @@ public class FileDownActivity extends Activity {
 		@Override
 		public void handleMessage(final Message msg) {
 			FileDownActivity theActivity = mActivity.get();
-			if (!Thread.currentThread().isInterrupted()) {
+			if (theActivity != null && !Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case FILEDOWN_NOSTART:
 					theActivity.mProgressBar.setMax(theActivity.FileLength);
@@ -199,11 +214,14 @@ public class FileDownActivity extends Activity {
 						theActivity.mDownStatus = FILEDOWN_ING;
 						theActivity.mProgressBar
 								.setProgress(theActivity.DownedFileLength);
-						int percent = theActivity.DownedFileLength * 100
-								/ theActivity.FileLength;
-						theActivity.setTitle(theActivity
-								.getString(R.string.downloading)
-								+ "(" + percent + "%)");
+						// an unknown length (-1) shows no percentage
+						if (theActivity.FileLength > 0) {
+							int percent = (int) (theActivity.DownedFileLength * 100L
+									/ theActivity.FileLength);
+							theActivity.setTitle(theActivity
+									.getString(R.string.downloading)
+									+ "(" + percent + "%)");
+						}
 					}
 					break;
 
@@ -223,6 +241,13 @@ public class FileDownActivity extends Activity {
 								"application/vnd.android.package-archive");
 						theActivity.startActivity(intent);
 						theActivity.setResult(FILEDOWN_FINISH);
+						theActivity.finish();
+					}
+					break;
+				case FILEDOWN_FAIL:
+					if (theActivity.mDownStatus != FILEDOWN_CANCEL) {
+						Toast.makeText(theActivity.getApplicationContext(),
+								R.string.connect_error_text, Toast.LENGTH_LONG).show();
 						theActivity.finish();
 					}
 					break;

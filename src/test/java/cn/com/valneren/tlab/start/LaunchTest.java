@@ -35,7 +35,10 @@ import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 import cn.com.valneren.tlab.ui.welcome.WelcomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -218,6 +221,49 @@ public class LaunchTest {
         assertEquals(app.getString(R.string.downloading) + "(100%)", screen.getTitle().toString());
         assertEquals(app.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void downloadReadsToTheEndOfTheReplyAndEndsAFailedOneWithItsMessage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/nolength", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("PK-no-length".getBytes("ISO-8859-1"));
+            ex.close();
+        });
+        server.createContext("/short", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write("PK".getBytes("ISO-8859-1"));
+            ex.close();
+        });
+        server.createContext("/missing", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        String root = "http://localhost:" + server.getAddress().getPort();
+        try {
+            // a reply with no length is read to its end and installed
+            download(root + "/nolength");
+            assertNotNull(StandInServer.waitFor(() -> shadowOf(app).getNextStartedActivity()));
+            File apk = new File(Environment.getExternalStorageDirectory() + "/Aeon/aeon.apk");
+            assertEquals("PK-no-length", new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1"));
+
+            // a reply cut short, and a server error: the screen closes with the message
+            for (String path : new String[] {"/short", "/missing"}) {
+                FileDownActivity screen = download(root + path);
+                assertTrue(path, StandInServer.waitFor(screen::isFinishing));
+                assertEquals(app.getString(R.string.connect_error_text), ShadowToast.getTextOfLatestToast());
+                assertEquals(null, shadowOf(app).getNextStartedActivity());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private FileDownActivity download(String url) {
+        ShadowToast.reset();
+        return Robolectric.buildActivity(FileDownActivity.class, new Intent(app, FileDownActivity.class).putExtra("APKURL", url)).setup().get();
     }
 
     @Test
