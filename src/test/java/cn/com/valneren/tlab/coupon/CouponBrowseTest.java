@@ -6,6 +6,8 @@ import static cn.com.valneren.tlab.coupon.Coupons.pull;
 import static cn.com.valneren.tlab.coupon.Coupons.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import cn.com.valneren.tlab.menu.coupon.ShopCartActivity;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -177,6 +180,45 @@ public class CouponBrowseTest {
         waitFor(() -> titles(list).size() == 2 && !list.isRefreshing());
         assertEquals(Arrays.asList("进口香蕉", "澳洲牛排"), titles(list));
         assertFalse(list.isRefreshing());
+    }
+
+    /** The picture view of the row that shows the title. */
+    private static NetworkImageView picture(PullToRefreshListView list, String title) {
+        ListView view = list.getRefreshableView();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView shown = (TextView) view.getChildAt(i).findViewById(R.id.coupon_title);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                return (NetworkImageView) view.getChildAt(i).findViewById(R.id.coupon_picture_default);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void aRowWithoutAPictureShowsNotThePictureItsViewShowedBefore() throws Exception {
+        List<CouponInfo> stored = new ArrayList<>();
+        for (String name : new String[] {"甲券", "乙券"}) {
+            CouponInfo info = new CouponInfo();
+            info.setCouponId(name.equals("甲券") ? 2001 : 2002);
+            info.setCouponName(name);
+            info.setRemainNumber(1);
+            info.setDisplayDateFromStr(Coupons.time(-1));
+            info.setDisplayDateToStr(Coupons.time(2));
+            info.setImagePathList(name.equals("甲券") ? "coupon/2001.png" : null);
+            stored.add(info);
+        }
+        new CouponProvider(app).addCouponList(stored);
+        CategoryCouponActivity.startActivityBySearch(app, "甲券");
+        CategoryCouponActivity search = start(CategoryCouponActivity.class, nextStarted());
+        PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.listview);
+        waitFor(() -> titles(list).contains("甲券"));
+        assertNotNull(picture(list, "甲券").getImageURL());
+
+        EditText again = (EditText) search.findViewById(R.id.searchable_input);
+        again.setText("乙券");
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> titles(list).contains("乙券"));
+        assertNull(picture(list, "乙券").getImageURL());
     }
 
     @Test

@@ -4,10 +4,12 @@ import static cn.com.valneren.tlab.StandInServer.waitFor;
 import static cn.com.valneren.tlab.coupon.Coupons.nextStarted;
 import static cn.com.valneren.tlab.coupon.Coupons.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 import cn.com.valneren.tlab.utils.UtilVolley;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 20: the used-coupon history in the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,23 @@ public class CouponHistoryTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.coupon_used_mark).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.coupon_use_button).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.coupon_shopcart_button).getVisibility());
+    }
+
+    @Test
+    public void leavingTheHistoryWhileItsRefreshFailsEndsTheRefreshQuietly() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("View", MainActivity.VIEW_COUPON)).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.titlebar_button).performClick();
+        waitFor(() -> main.getSlidingMenu().isMenuShowing());
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        PullToRefreshListView list = waitFor(() -> (PullToRefreshListView) main.findViewById(R.id.listview));
+        Coupons.signOut(); // no server: the pull's request fails
+        Coupons.pull(list, true);
+        Thread.sleep(1000); // the failure waits on the main looper until the screen is gone
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isRefreshing());
     }
 }

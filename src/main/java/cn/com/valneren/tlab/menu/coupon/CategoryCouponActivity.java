@@ -322,10 +322,9 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
         if (data != null && data.getCount() > 0) {
             adapter.swapCursor(data);
         }
-        // A full multiple of the page size means more rows may exist, so pull-up is enabled. With
-        // pageSize 15, 30 rows gives BOTH and 22 gives pull-down only. Zero rows also counts as a
-        // multiple.
-        if (data != null && data.getCount() % pageModel.pageSize == 0) {
+        // A result that fills the whole limit means more rows may exist, so pull-up is enabled.
+        // With a limit of 30, 30 rows gives BOTH and 22 gives pull-down only, as do zero rows.
+        if (data != null && data.getCount() == pageModel.getOffset()) {
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -235,7 +235,7 @@ public class CouponCursorAdapter extends CursorAdapter {
             });
             int type = cursor.getInt(holder.typeIndex);
             int useCondition = cursor.getInt(holder.couponUsedIndex);
-            if (couponImageView != null && imagePath != null && !imagePath.isEmpty()) {
+            if (couponImageView != null) {
                 // Gift-exchange layout: any type other than NORMAL (0) or GIFT_CLICK (2), unless
                 // useCondition is 2. For example, type 1 with useCondition 0 shows the gift image,
                 // while type 1 with useCondition 2 shows the coupon image. The same test repeats
@@ -253,8 +253,10 @@ public class CouponCursorAdapter extends CursorAdapter {
                     couponImageView.setVisibility(View.VISIBLE);
                     couponGiftImageView.setVisibility(View.GONE);
                     // Every "." in the path is replaced by the suffix, not only the extension dot.
-                    // With suffix "_m.", "img/c1.png" becomes "img/c1_m.png".
-                    couponImageView.setImageUrl(mImageURL+imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
+                    // With suffix "_m.", "img/c1.png" becomes "img/c1_m.png". A row without a path
+                    // gets no URL, so a recycled view shows the default picture, not the last one.
+                    couponImageView.setImageUrl(imagePath == null || imagePath.isEmpty() ? null
+                            : mImageURL+imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
                     holder.barcodeLabelView.setVisibility(View.VISIBLE);
                     holder.remainTimesView.setVisibility(View.VISIBLE);
                     holder.unitSpecLayout.setVisibility(View.VISIBLE);
@@ -301,7 +303,7 @@ public class CouponCursorAdapter extends CursorAdapter {
                     originalPriceTextView.setTextSize(11);
                     originalPriceTextView.setVisibility(View.VISIBLE);
                     originalPriceTextView.setText(originalPrice);
-                    originalPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             }
             // 条码，兑换模式时显示礼品明细

@@ -155,7 +155,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
         String strOriginalPriceDisplay = getIntent().getExtras().getString("OriginalPriceDisplay");
         if (strOriginalPriceDisplay != null) {
             mCouponOriginalPriceTextView.setText(strOriginalPriceDisplay);
-            mCouponOriginalPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mCouponOriginalPriceTextView.setPaintFlags(mCouponOriginalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         String strCouponExplain = getIntent().getExtras().getString("CouponExplain");
@@ -360,6 +360,8 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
 
                     }
                 }
+            }
+            if (historyCursor != null) {
                 historyCursor.close();
             }
         }

@@ -242,6 +242,11 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that arrives after the fragment is gone starts no task: the task needs
+                // the activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 // backTask holds only the latest task. onDestroy can cancel that one but no
                 // earlier one.
                 backTask = new ResponseCouponListTask();
@@ -261,8 +266,14 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (gridView.isRefreshing()) {
+                    gridView.onRefreshComplete();
+                }
                 UtilLog.e("couponListErrorListener: " + error.getMessage());
-                Toast.makeText(getActivity(), getString(R.string.network_error_msg), Toast.LENGTH_SHORT).show();
+                // No toast once the fragment is detached: it has no activity then.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.network_error_msg), Toast.LENGTH_SHORT).show();
+                }
             }
         };
     }
@@ -294,11 +305,10 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
             gridView.onRefreshComplete();
         }
         adapter.swapCursor(data);
-        // A count that is a multiple of the page size may have more rows, so pull-up stays
-        // enabled. With 15 rows, 15 % 15 == 0 and the mode is BOTH; with 22 rows, 22 % 15 == 7 and
-        // only pull-down is allowed. An empty cursor (0 % 15 == 0) also enables BOTH, and a null
-        // one allows only pull-down.
-        if (data != null && data.getCount() % pageModel.pageSize == 0) {
+        // A count that fills the whole limit may have more rows, so pull-up stays enabled. With
+        // 15 rows at a limit of 15 the mode is BOTH; with 22 rows at 30, an empty cursor or a null
+        // one only pull-down is allowed.
+        if (data != null && data.getCount() == pageModel.getOffset()) {
             gridView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -213,7 +213,11 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
                     listview.onRefreshComplete();
                 }
                 UtilLog.e("couponListErrorListener: " + error.getMessage());
-                Toast.makeText(getContext().getApplicationContext(), getString(R.string.network_error_msg), Toast.LENGTH_SHORT).show();
+                // The fragment can be detached before the failure arrives; it then has no context
+                // for the toast.
+                if (getActivity() != null) {
+                    Toast.makeText(getContext().getApplicationContext(), getString(R.string.network_error_msg), Toast.LENGTH_SHORT).show();
+                }
             }
         };
     }
@@ -288,9 +292,9 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
                 listview.onRefreshComplete();
             }
             adapter.swapCursor(data);
-            // Same paging rule as the grid: 30 rows (30 % 15 == 0) keeps pull-up on, while 31 rows
-            // turns it off.
-            if (data != null && data.getCount() % pageModel.pageSize == 0) {
+            // Pull-up stays on only while the query filled its whole limit: 30 rows at a limit of
+            // 30 keeps it on, while 15 rows at 30, or none at 15, turns it off.
+            if (data != null && data.getCount() == pageModel.getOffset()) {
                 listview.setMode(PullToRefreshBase.Mode.BOTH);
             } else {
                 listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

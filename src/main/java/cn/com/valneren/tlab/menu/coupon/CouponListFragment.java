@@ -457,6 +457,10 @@ public class CouponListFragment extends ListBaseFragment {
             	mIsRefresh = false;
             	mLoaded = true;
             	mRefreshableView.finishRefreshing();
+            	// A reply that arrives after the user has left starts no task: it needs the activity.
+            	if (getActivity() == null) {
+            		return;
+            	}
             	
             	ResponseCouponListTask task = new ResponseCouponListTask();
             	task.executeOnExecutor(Executors.newCachedThreadPool(), response);
@@ -478,6 +482,10 @@ public class CouponListFragment extends ListBaseFragment {
 				mIsRefresh = false;
 				mLoaded = true;
 				mRefreshableView.finishRefreshing();
+				// Nothing to count once the user has left: the detached fragment has no activity.
+				if (getActivity() == null) {
+					return;
+				}
 				
 		   		 // 从数据库查找优惠券条数
 		   		 String strTimeNow = new SimpleDateFormat(
@@ -531,6 +539,10 @@ public class CouponListFragment extends ListBaseFragment {
 
        @Override
        protected void onPostExecute(APICouponList apiCouponList) {
+    	   // The user can leave while the task runs; the detached fragment then has no activity.
+    	   if (getActivity() == null) {
+    		   return;
+    	   }
     	   // Status 600 means the token was rejected, so the user is sent to login. A null result
     	   // means the response string was null.
     	   if (apiCouponList != null && apiCouponList.getStatus() == 600) {

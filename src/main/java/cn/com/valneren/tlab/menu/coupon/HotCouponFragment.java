@@ -85,8 +85,8 @@ public class HotCouponFragment extends Fragment {
 			oriPriceView.setText(getString(R.string.coupon_original_price)
 					+ " ￥" + strOriginalPriceDisplay);
 			// Strikes through the original price.
-			oriPriceView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			oriPriceView.setPaintFlags(
+					oriPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		view.setOnClickListener(new View.OnClickListener() {

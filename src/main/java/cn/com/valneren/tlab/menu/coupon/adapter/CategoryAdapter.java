@@ -102,11 +102,14 @@ public class CategoryAdapter extends CursorAdapter {
         String imgPath = cursor.getString(cursor.getColumnIndex("image_path")); // obtain the path of the category image
         // If there is no image, show the default image 'coupon_default'
         holder.imageView.setDefaultImageResId(R.drawable.coupon_default);
-        // A null path skips loading, so only the default image set above applies.
+        // A null path loads nothing and clears a recycled row's URL, so the default image set
+        // above applies.
         if (imgPath != null) {
             holder.imageView.setImageUrl(
                     mImageURL + imgPath.replace(".", mApp.getImageSuffix()), // URL
                     mImageLoader); // loader for the images
+        } else {
+            holder.imageView.setImageUrl(null, mImageLoader);
         }
     }
 

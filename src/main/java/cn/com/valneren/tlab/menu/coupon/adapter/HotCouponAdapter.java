@@ -67,7 +67,8 @@ public class HotCouponAdapter extends RecyclerView.Adapter<HotCouponAdapter.MyVi
         //Transfer image to Network image view
         String imgPath = extras.getString("imagePathList");
         holder.couponIconView.setDefaultImageResId(R.drawable.coupon_default);
-        // A blank or whitespace-only path loads nothing and leaves the default image.
+        // A blank or whitespace-only path loads nothing and clears a recycled holder's URL, so
+        // the default image shows.
         if (imgPath != null && imgPath.trim().length() > 0) {
             AeonApplication mApp = (AeonApplication)
                     context.getApplicationContext();
@@ -80,18 +81,25 @@ public class HotCouponAdapter extends RecyclerView.Adapter<HotCouponAdapter.MyVi
             // Every "." in the path is replaced by the suffix, not only the one before the
             // extension.
             holder.couponIconView.setImageUrl(imageURL+imgPath.replace(".", mApp.getImageSuffix()),imgLoader);
+        } else {
+            holder.couponIconView.setImageUrl(null, null);
         }
         //Transfer Discount price
+        // A missing price clears the text a recycled holder still shows.
         String discountPriceDisplay = extras.getString("DiscountPriceDisplay");
         if (discountPriceDisplay != null) {
             holder.discountPriceView.setText(discountPriceDisplay);
+        } else {
+            holder.discountPriceView.setText(null);
         }
         //Transfer Original Price
         String strOriPriceDisplay = extras.getString("OriginalPriceDisplay");
         if (strOriPriceDisplay != null) {
             holder.oriPriceView.setText(strOriPriceDisplay);
             // The strike-through shows the original price as replaced by the discount price.
-            holder.oriPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oriPriceView.setPaintFlags(holder.oriPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.oriPriceView.setText(null);
         }
         //Hot coupon item click listener
         holder.itemView.setOnClickListener(new View.OnClickListener() {

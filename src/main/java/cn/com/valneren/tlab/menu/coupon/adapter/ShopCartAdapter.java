@@ -232,13 +232,13 @@ public class ShopCartAdapter extends CursorAdapter {
 		String imagePath = cursor.getString(holder.couponPictureIndex);
 		ImageView couponGiftImageView = holder.couponGiftPictureImageView;
 		cursor.getInt(holder.couponUsedIndex);
-		if (couponImageView != null && imagePath != null && imagePath.length() != 0) {
+		if (couponImageView != null) {
 			couponImageView.setVisibility(View.VISIBLE);
 			couponGiftImageView.setVisibility(View.GONE);
 			// Every "." in the path is replaced by the image suffix, not just the one before the
-			// extension.
-			couponImageView.setImageUrl(
-				mImageURL + imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
+			// extension. A row without a path gets no URL, so a recycled view shows the default.
+			couponImageView.setImageUrl(imagePath == null || imagePath.length() == 0 ? null
+				: mImageURL + imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
 		}
 		TextView couponTitleTextView = holder.couponTitleTextView;
 		String couponTitle = cursor.getString(holder.couponTitleIndex);
@@ -259,7 +259,7 @@ public class ShopCartAdapter extends CursorAdapter {
 			originalPriceTextView.setTextSize(11);
 			originalPriceTextView.setVisibility(View.VISIBLE);
 			originalPriceTextView.setText(originalPrice);
-			originalPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			originalPriceTextView.setPaintFlags(originalPriceTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		TextView detailTextView = holder.detailTextView;
