@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -63,6 +64,14 @@ public class ShopCartTest {
         throw new AssertionError("no row " + title);
     }
 
+    /**
+     * The cursor the cart shows. A change to the cart first requeries it in place, which empties
+     * rows at once; the loader's new cursor, which the selection follows, comes after.
+     */
+    private static Cursor shown(ListView rows) {
+        return ((CursorAdapter) rows.getAdapter()).getCursor();
+    }
+
     @Test
     public void theCartUsesItsCheckedCouponsInOneCall() throws Exception {
         for (int id : new int[] {1003, 1001, 1003}) {
@@ -104,17 +113,19 @@ public class ShopCartTest {
 
         // an unchecked coupon stays unchecked through the reload after another row's delete
         tap(row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox));
+        Cursor shown = shown(rows);
         tap(row(rows, "乐事薯片").findViewById(R.id.coupon_delete));
-        waitFor(() -> rows.getChildCount() == 1);
+        waitFor(() -> shown(rows) != shown && rows.getChildCount() == 1);
         assertFalse(((CheckBox) row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox)).isChecked());
         assertEquals(app.getString(R.string.format_shop_cart_use, 0), use.getText().toString());
         tap(row(rows, "进口香蕉").findViewById(R.id.coupon_checkbox));
         assertEquals(app.getString(R.string.format_shop_cart_use, 1), use.getText().toString());
 
+        Cursor used = shown(rows);
         tap(use);
         assertEquals(app.getString(R.string.coupon_msg), dialogText());
         confirm();
-        waitFor(() -> rows.getChildCount() == 0);
+        waitFor(() -> shown(rows) != used && rows.getChildCount() == 0);
         assertEquals(app.getString(R.string.use_coupon_success), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.format_shop_cart_use, 0), use.getText().toString());
         assertFalse(use.isEnabled());
