@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity {
 		AeonApplication app = (AeonApplication)getApplicationContext();
 		
 		// Only one expired-token dialog exists app-wide. The application object holds it until OK
-		// is pressed, and any other call returns here.
+		// is pressed or its screen is destroyed, and any other call returns here.
 		if (app.getAlert600Dlg() != null) {
 			return;
 		}
@@ -135,8 +135,8 @@ public class BaseActivity extends FragmentActivity {
 							R.anim.slide_out_right);
 					
 					AeonApplication app = (AeonApplication) getApplicationContext();
-					// The slot is cleared only here, so until OK is pressed every later
-					// moveToLogin does nothing.
+					// The slot is cleared here or in its screen's onDestroy, so until then every
+					// later moveToLogin does nothing.
 					app.getAlert600Dlg().dismiss();
 					app.setAlert600Dlg(null);
 				}
@@ -146,6 +146,7 @@ public class BaseActivity extends FragmentActivity {
 			// so the token is always cleared.
 			dlg.setCanceledOnTouchOutside(false);
 			dlg.setCancelable(false);
+			dlg.setOwnerActivity(activity);
 			dlg.show();
 			app.setAlert600Dlg(dlg);
 		}
@@ -203,14 +204,16 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	public void progressDlgShow() {
-		// Replaces mProgressDlg without closing an earlier one. progressDlgClose only reaches the
-		// most recent dialog.
+		// An earlier dialog still showing is closed first, since progressDlgClose only reaches the
+		// most recent one.
+		progressDlgClose();
 		mProgressDlg = new Dialog(this, R.style.ProgressDialogTheme);
 		mProgressDlg.setContentView(R.layout.progressbar);
 		mProgressDlg.show();
 	}
 	
 	public void progressDlgShow(boolean cancelable) {
+		progressDlgClose();
 		mProgressDlg = new Dialog(this, R.style.ProgressDialogTheme);
 		mProgressDlg.setContentView(R.layout.progressbar);
 		mProgressDlg.setCancelable(cancelable);
@@ -257,6 +260,12 @@ public class BaseActivity extends FragmentActivity {
 		if(mAlertDlg != null && mAlertDlg.isShowing()){
 			mAlertDlg.dismiss();
 			mAlertDlg = null;
+		}
+		// An expired-token dialog of this screen goes with it, so the next expiry shows one again.
+		AeonApplication app = (AeonApplication)getApplicationContext();
+		if (app.getAlert600Dlg() != null && app.getAlert600Dlg().getOwnerActivity() == this) {
+			app.getAlert600Dlg().dismiss();
+			app.setAlert600Dlg(null);
 		}
 		
 		mAllActivitys.remove(this);

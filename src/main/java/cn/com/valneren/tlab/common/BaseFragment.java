@@ -83,14 +83,15 @@ public abstract class BaseFragment extends Fragment implements InitListener {
 
 								AeonApplication app = (AeonApplication) getActivity()
 										.getApplicationContext();
-								// The slot is cleared only on OK, so other calls return early
-								// until then.
+								// The slot is cleared on OK or when the activity is destroyed
+								// (BaseActivity.onDestroy), so other calls return early until then.
 								app.getAlert600Dlg().dismiss();
 								app.setAlert600Dlg(null);
 							}
 						}).create();
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.setCancelable(false);
+		dlg.setOwnerActivity(activity);
 		dlg.show();
 		app.setAlert600Dlg(dlg);
 	}
@@ -164,6 +165,9 @@ public abstract class BaseFragment extends Fragment implements InitListener {
 	
 	private Dialog dialog;
 	public void progressDlgShow() {
+		// An earlier dialog still showing is closed first, since progressDlgClose only reaches the
+		// most recent one.
+		progressDlgClose();
 		dialog = new Dialog(getActivity(), R.style.ProgressDialogTheme);
 		dialog.setContentView(R.layout.progressbar);
 		dialog.show();

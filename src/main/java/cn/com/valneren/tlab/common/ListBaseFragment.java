@@ -243,6 +243,9 @@ public class ListBaseFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A fragment that left its activity during the delay loads nothing.
+			if (getActivity() == null)
+				return;
 			// 防止重复初始化
 			synchronized (mDataLoaded) {
 				// The loader and initData run once per fragment, even if this task is executed

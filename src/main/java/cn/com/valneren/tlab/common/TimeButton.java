@@ -101,6 +101,8 @@ public class TimeButton extends Button implements View.OnClickListener {
 		this.setEnabled(true);
 		TimeButton.this.setText(mTextBefore);
 		mCountDown = 0;
+		// Below zero, as at the countdown's end, so onDestroy saves no time for onCreate to resume.
+		mTime = -1;
 		clearTimer();
 	}
 
@@ -152,7 +154,7 @@ public class TimeButton extends Button implements View.OnClickListener {
 				initTimer();
 				mTime = Math.abs(time);
 				mTimer.schedule(mTimerTask, 0, 1000);
-				this.setText(time + mTextAfter);
+				this.setText(mTime / 1000 + mTextAfter);
 				this.setEnabled(false);
 			}
 		}

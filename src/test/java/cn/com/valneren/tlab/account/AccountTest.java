@@ -427,4 +427,22 @@ public class AccountTest {
         nextScreen(LoginActivity.class);
         assertNull(app.getAlert600Dlg());
     }
+
+    @Test
+    public void expiredSessionDialogGoesWithItsTurnedScreenAndComesBackWithTheNext() throws Exception {
+        StandInServer.start();
+        app.setImageSuffix(240);
+        storeMember(2, "stale");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("View", 1)).setup();
+        AlertDialog first = alertWith("您的登录已失效，请重新登录");
+        main.recreate(); // turned before OK is pressed
+        AlertDialog again = StandInServer.waitFor(() -> app.getAlert600Dlg() != first ? app.getAlert600Dlg() : null);
+        assertNotNull("no dialog after the turn", again);
+        assertFalse(first.isShowing());
+        assertTrue(again.isShowing());
+        press(again);
+        assertEquals("", users.getUserToken());
+        nextScreen(LoginActivity.class);
+    }
 }

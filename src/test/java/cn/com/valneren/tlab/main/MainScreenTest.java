@@ -33,6 +33,7 @@ import cn.com.valneren.tlab.menu.perinfo.PerInfoFragment;
 import cn.com.valneren.tlab.service.ConnServerService;
 import cn.com.valneren.tlab.ui.login.LoginActivity;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
+import cn.com.valneren.tlab.ui.main.DrawerListItem;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 import cn.com.valneren.tlab.utils.UtilVolley;
 
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +115,30 @@ public class MainScreenTest {
         titleBarButton(main).performClick();
         frame();
         assertNull(badge(drawer, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "land") // the menu's rows do not all fit: scrolling it reuses their views
+    public void turnedMainShowsOneViewAndScrolledMenuRowsOnlyTheirOwnBadges() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("View", MainActivity.VIEW_NEWS)).setup();
+        controller.recreate();
+        frame();
+        MainActivity main = controller.get();
+        assertShown(main, NewsFragment.class);
+
+        app.setCouponCount(5);
+        titleBarButton(main).performClick();
+        frame();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        assertEquals("5", badge(drawer, 0));
+        drawer.scrollListBy(drawer.getChildAt(0).getHeight() + 1); // the coupon row's view comes in at the bottom
+        frame();
+        assertTrue(drawer.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            int type = ((DrawerListItem) drawer.getItemAtPosition(drawer.getFirstVisiblePosition() + i)).getViewType();
+            assertEquals("row of view " + type, type == MainActivity.VIEW_COUPON ? "5" : null, badge(drawer, i));
+        }
     }
 
     @Test

@@ -60,5 +60,10 @@ public class CampaignTest {
         Intent browser = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(other), browser.getData());
+
+        // a link no installed app opens: the list stays
+        shadowOf(Screens.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/business"));
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,19 @@ public class OtherTest {
         assertTrue(page(HelpActivity.class).contains(Screens.seed("page", "help.jsp")[2]));
         Screens.byText(screen, str(R.string.titlebar_agreement_title)).performClick();
         assertTrue(page(AgreementActivity.class).contains(Screens.seed("page", "agreement.jsp")[2]));
+    }
+
+    @Test
+    public void turnedBeforeTheVersionReplyTheNewScreenOffersTheUpdate() throws Exception {
+        StandInServer.start();
+        Screens.login();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Screens.tapDrawer(main.get(), OTHER_ROW);
+        main.get().recreate(); // turned before upVersion's reply
+        AlertDialog offer = updateDialog();
+        Screens.settle(); // the first screen's reply too
+        assertTrue(offer.isShowing());
+        assertEquals(str(R.string.version_update), shadowOf(offer).getTitle().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 25: personal info from the drawer: card, mobile, coupon figures, store; saving changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,20 @@ public class PerInfoTest {
         APILogin again = Screens.loginReply(mobile, "newpw99");
         assertEquals(200, again.getStatus());
         assertEquals(shop3[1], again.getUserInfo().getShopId());
+    }
+
+    @Test
+    public void turnedBeforeTheFixTheNewScreenStillListsTheStores() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        final ShopProvider stored = new ShopProvider(Screens.app());
+        assertTrue(StandInServer.waitFor(() -> stored.getCount() == 4)); // Main's start-up sync
+        stored.deleteTable(); // none stored: the screen asks for a location fix
+        Screens.tapDrawer(main.get(), USER_ROW);
+        main.get().recreate(); // turned before the fix and the figures' reply
+        Screens.idle();
+        final Spinner stores = (Spinner) Screens.shown(main.get()).findViewById(R.id.perinfo_door_card);
+        assertTrue(StandInServer.waitFor(() -> stores.getAdapter() != null && stores.getCount() == 4));
+        Screens.settle();
     }
 
     @Test

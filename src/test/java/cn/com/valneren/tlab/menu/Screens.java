@@ -120,12 +120,17 @@ final class Screens {
     /** Main with no first view; the menu opened by the title-bar handler; the drawer row tapped. */
     static MainActivity openFromDrawer(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        tapDrawer(main, row);
+        idle();
+        return main;
+    }
+
+    /** The menu opened and the row tapped; what the tap starts waits on the main looper. */
+    static void tapDrawer(MainActivity main, int row) {
         main.titleBarButtonClick(null);
         idle();
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(row), row, drawer.getItemIdAtPosition(row));
-        idle();
-        return main;
     }
 
     /** The view of the screen in Main's content (the one fragment there). */

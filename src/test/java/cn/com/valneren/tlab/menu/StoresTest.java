@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 24: the store list from the drawer, and a store's detail with its marker. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,16 @@ public class StoresTest {
         assertEquals(Double.parseDouble(shop3[6]), marker.getPosition().longitude, 1e-6);
         assertTrue(marker.performClick());
         assertEquals(shop3[3], ((Button) map.getInfoWindow().getView()).getText().toString());
+    }
+
+    @Test
+    public void turnedBeforeTheFixTheStoresStillList() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        Screens.tapDrawer(main.get(), STORES_ROW);
+        main.get().recreate(); // turned before the location fix and the list's delayed load
+        Screens.settle();
+        final ListView list = (ListView) Screens.shown(main.get()).findViewById(R.id.list_view);
+        assertTrue(StandInServer.waitFor(() -> list.getCount() == 15));
     }
 
     @Test

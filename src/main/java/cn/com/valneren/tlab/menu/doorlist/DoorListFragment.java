@@ -1,5 +1,6 @@
 package cn.com.valneren.tlab.menu.doorlist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -255,6 +256,8 @@ public class DoorListFragment extends ListBaseFragment {
             public void onErrorResponse(VolleyError error) {
                 UtilLog.e("shopListErrorListener: " + error.getMessage());
                 mRefreshableView.finishRefreshing();
+                if (getActivity() == null)
+                    return;
                 ShopProvider shopDB = new ShopProvider(getActivity());
                 int sizeInt = shopDB.getCount();
                 // The no-data hint appears only when the request failed and nothing is cached;
@@ -278,8 +281,10 @@ public class DoorListFragment extends ListBaseFragment {
         protected APIShopList doInBackground(String... params) {
 
             APIShopList apiShopList = null;
-            // A null response yields null, and onPostExecute skips the status check.
-            if(params[0] != null) {
+            // A null response, or a fragment already detached, yields null, and onPostExecute skips
+            // the status check.
+            Context context = getActivity();
+            if(params[0] != null && context != null) {
                 apiShopList = new APIShopList();
                 int status = apiShopList.parseJson(params[0]);
 
@@ -288,10 +293,10 @@ public class DoorListFragment extends ListBaseFragment {
                 if (status == 200) {
                     if(apiShopList.getShopInfoList().size() > 0) {
                         mPageCount = 1;
-                        ShopProvider shopDB = new ShopProvider(getActivity());
+                        ShopProvider shopDB = new ShopProvider(context);
                         shopDB.addShopList(apiShopList.getShopInfoList());
 
-                        UserProvider userDb = new UserProvider(getActivity());
+                        UserProvider userDb = new UserProvider(context);
                         userDb.updateShopUpdate(apiShopList.getMaxShopUpdate());
                     }
                 }
@@ -302,6 +307,9 @@ public class DoorListFragment extends ListBaseFragment {
 
         @Override
         protected void onPostExecute(APIShopList apiShopList) {
+            // Nothing to show once the fragment has been detached.
+            if (getActivity() == null)
+                return;
 
             // Status 600 sends the user to login with the server's messages.
             if(apiShopList != null && apiShopList.getStatus() == 600) {
@@ -332,6 +340,9 @@ public class DoorListFragment extends ListBaseFragment {
 
         public void handleMessage(Message msg) {
             DoorListFragment theFragment = mActivity.get();
+            // A fragment already collected or detached asks for no shop list.
+            if (theFragment == null || theFragment.getActivity() == null)
+                return;
             Bundle bundle = msg.getData();
 
             switch (msg.what) {

@@ -255,6 +255,10 @@ public class OtherListFragment extends BaseFragment {
      * @param Must true:必须下载更新 false:用户选择是否下载更新
      */
     private void downloadNewAPK(boolean Must) {
+        // A reply that comes after the fragment left its activity has nowhere to show the dialog.
+        if (getActivity() == null) {
+            return;
+        }
         if (Must == false) {
             mAlertDlg = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.version_update).setMessage(mVersionInfo.getAppAndroidUpdateInfo())

@@ -425,7 +425,8 @@ public class PerInfoFragment extends BaseFragment {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if(response != null) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if(response != null && getActivity() != null) {
                     APIBuyInfo apiBuyInfo = new APIBuyInfo();
                     apiBuyInfo.parseJson(response);
 
@@ -630,7 +631,8 @@ public class PerInfoFragment extends BaseFragment {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if(response != null) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if(response != null && getActivity() != null) {
                     APIShopList apiShopList = new APIShopList();
                     int nStatus = apiShopList.parseJson(response);
 
@@ -698,8 +700,8 @@ public class PerInfoFragment extends BaseFragment {
                 // Message 201 carries the location under the keys "Latitude" and "Longitude".
                 // Other codes are ignored.
                 case 201:
-                    // 画面已被回收时不再请求
-                    if (theFragment == null) {
+                    // 画面已被回收或已离开时不再请求
+                    if (theFragment == null || theFragment.getActivity() == null) {
                         break;
                     }
                     double latitude = bundle.getDouble("Latitude");

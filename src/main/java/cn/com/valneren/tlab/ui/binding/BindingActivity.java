@@ -77,6 +77,9 @@ public class BindingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			BindingActivity theActivity = mActivity.get();
+			// 画面已被回收时不再请求
+			if (theActivity == null)
+				return;
 			
 			// 获得经纬度
 			Bundle bundle = msg.getData();
@@ -367,19 +370,19 @@ public class BindingActivity extends BaseActivity {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				// The progress dialog is closed first, whatever the response holds.
+				progressDlgClose();
 				if (response != null) {
 					APIShopList apiShopList = new APIShopList();
 					int nStatus = apiShopList.parseJson(response);
-					// 200 means the list was parsed and is shown, cached in the database, and then
-					// the progress dialog is closed. 600 sends the user to login.
+					// 200 means the list was parsed and is shown, then cached in the database. 600
+					// sends the user to login.
 					if(nStatus == 200) {
 						mShopInfoList = apiShopList.getShopInfoList();
 						showShopList();
 						
 						// 写入数据库
 						new ShopProvider(BindingActivity.this).addShopList(mShopInfoList);
-						
-						progressDlgClose();
 					} else if (nStatus == 600) {
 						moveToLogin(BindingActivity.this, apiShopList.getMessages());
 					}
@@ -440,6 +443,9 @@ public class BindingActivity extends BaseActivity {
 											.create();
 							mAlertDlg.show();
 						}
+					} else if (nStatus != 200) {
+						// The screen is closed, but a failed send still stops its countdown.
+						mValiNumButton.stopTimer();
 					}
 				}
 			}

@@ -249,6 +249,7 @@ public class LoginActivity extends BaseActivity {
 					}
 					// token过期
 					else if (nStatus == 600) {
+						progressDlgClose();
 						// Status 600 shows a dialog that can't be cancelled, so tapping OK, which
 						// clears the stored token, is the only way out.
 						AlertDialog dlg = new AlertDialog.Builder(LoginActivity.this)

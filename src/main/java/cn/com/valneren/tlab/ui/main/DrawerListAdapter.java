@@ -84,8 +84,8 @@ public class DrawerListAdapter extends BaseAdapter {
 		// its row is rebound.
 		AeonApplication app = (AeonApplication)mContext.getApplicationContext();
 		
-		// Type 1 shows couponCount, type 4 campaignCount and type 3 newsCount. Zero hides the
-		// badge.
+		// Type 1 shows couponCount, type 4 campaignCount and type 3 newsCount. Zero, or any other
+		// type, hides the badge.
 		if (item.getViewType() == 1) {
 			if (app.getCouponCount() == 0) {
 				itemNum.setVisibility(View.GONE);
@@ -118,6 +118,9 @@ public class DrawerListAdapter extends BaseAdapter {
 				else 
 					itemNum.setText("..");
 			}
+		} else {
+			// A recycled row may still show another type's badge.
+			itemNum.setVisibility(View.GONE);
 		}
 
 		return convertView;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -103,6 +104,28 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         super.onCreate(savedInstanceState);
         if (mFragmentManager == null)
             mFragmentManager = getSupportFragmentManager();
+        // After a restore the manager brings back the views it held. The fields take them up
+        // again, so that they are shown and hidden as before and not added a second time.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : mFragmentManager.getFragments()) {
+                if (fragment instanceof CouponMainFragment)
+                    mCouponMainFragment = (CouponMainFragment) fragment;
+                else if (fragment instanceof CouponHistoryFragment)
+                    mCouponHistoryFragment = (CouponHistoryFragment) fragment;
+                else if (fragment instanceof NewsFragment)
+                    mNewsFragment = (NewsFragment) fragment;
+                else if (fragment instanceof CampaignListFragment)
+                    mCampaignListFragment = (CampaignListFragment) fragment;
+                else if (fragment instanceof DoorListFragment)
+                    mDoorListFragment = (DoorListFragment) fragment;
+                else if (fragment instanceof PerInfoFragment)
+                    mPerInfoFragment = (PerInfoFragment) fragment;
+                else if (fragment instanceof IntroFragment)
+                    mIntroFragment = (IntroFragment) fragment;
+                else if (fragment instanceof OtherListFragment)
+                    mOtherListFragment = (OtherListFragment) fragment;
+            }
+        }
         // The handler is static so other code can post to it. It is replaced by each new instance
         // and nulled in onDestroy.
         mHandler = new MyHandler(this);
@@ -148,7 +171,10 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         // when the fragment transaction runs.
         setContentView(R.layout.content_frame);
         Intent intent = getIntent();
-        if (intent != null) {
+        if (savedInstanceState != null) {
+            // After a restore nothing is selected here: the restored fragments have no views yet,
+            // and onResume shows the saved view.
+        } else if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int nView = extras.getInt("View");
@@ -190,7 +216,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
             }
         }
         // getIntent is not updated here because setIntent is never called. A later recreation
-        // therefore reads the original launch intent in initSlidingMenu.
+        // shows the saved view, not this intent's.
         super.onNewIntent(intent);
     }
 

@@ -316,9 +316,10 @@ public class CustomViewpager extends LinearLayout {
 
 		public List<Intent> getData(int position) {
 			List<Intent> result;
-			// With at most one page, the whole list is returned, possibly shorter than pageSize.
+			// With at most one page, the whole list is returned, possibly shorter than pageSize; a
+			// null list as an empty one.
 			if (getPageCount() <= 1) {
-				result = adapter;
+				result = adapter != null ? adapter : new ArrayList<Intent>();
 			} else {
 				position = position * pageSize;
 				result = new ArrayList<Intent>(pageSize);

@@ -114,7 +114,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             if (mCurrentIndex == mAdapter.getItemCount()) {
                 // 如果到了据尾则从据头再来
                 mCurrentIndex = 0;
-                mFristIndex = 0;
             }
             if (holder == null) {
                 holder = mAdapter.createViewHolder(mContainer, 1);
@@ -124,6 +123,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             mContainer.addView(view);
             mViewPos.put(view, holder);
             mFristIndex++;
+            // The first index wraps on its own, when it passes the end itself.
+            if (mFristIndex == mAdapter.getItemCount()) {
+                mFristIndex = 0;
+            }
             onItemChange(mFristIndex);
         }
     }
@@ -142,12 +145,15 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
             mCurrentIndex--;
             mFristIndex--;
-            // Both indices wrap to the last adapter position when either drops below 0.
-            if (mFristIndex == -1 || mCurrentIndex == -1) {
+            // Each index wraps to the last adapter position when it drops below 0.
+            if (mCurrentIndex == -1) {
                 mCurrentIndex = mAdapter.getItemCount() - 1;
+            }
+            if (mFristIndex == -1) {
                 mFristIndex = mAdapter.getItemCount() - 1;
             }
-            mAdapter.onBindViewHolder(holder, mCurrentIndex);
+            // The new front view shows the item before the old first one.
+            mAdapter.onBindViewHolder(holder, mFristIndex);
             View view = holder.itemView;
             mViewPos.put(view, holder);
             mContainer.addView(view, 0);

@@ -68,6 +68,7 @@ public class NumberPicker extends LinearLayout {
             super.onRestoreInstanceState(parcelable);
             maxValue = bundle.getInt(EXTRA_MAX_VALUE);
             currentValue = bundle.getInt(EXTRA_CURRENT_VALUE);
+            numberContainerView.setText(String.valueOf(currentValue));
         } else {
             // A state that is not a Bundle was not produced above and goes to super unchanged.
             super.onRestoreInstanceState(state);
