@@ -256,7 +256,7 @@ public class CustomViewpager extends LinearLayout {
 					originPriceView.setText(strOriginalPriceDisplay);
 					// The original price is drawn struck through, and only when a value is
 					// present.
-					originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					originPriceView.setPaintFlags(originPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				// The final bundle is captured per slot, so each image opens its own coupon's
