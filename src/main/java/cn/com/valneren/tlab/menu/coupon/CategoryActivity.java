@@ -19,6 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICategory;
 import cn.com.valneren.tlab.api.APINotifyCount;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -81,7 +82,7 @@ public class CategoryActivity extends BaseActivity implements LoaderManager.Load
                 if (s != null && !isFinishing()) {
                     APINotifyCount apiNotifyCount = new APINotifyCount();
                     apiNotifyCount.parseJson(s);
-                    if (apiNotifyCount.getStatus() == 200 && apiNotifyCount.getCategoryCount() > 0) {
+                    if (apiNotifyCount.getStatus() == APIBase.STATUS_SUCCESS && apiNotifyCount.getCategoryCount() > 0) {
                         showUpdateNotify(getString(R.string.label_category_update));
                     }
                     UtilLog.d("loadCategoryUpdateCount:=========> " + s);

@@ -21,6 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.api.APINotifyCount;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -101,7 +102,7 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
                 if (response != null && !isFinishing()) {
                     APINotifyCount coupon = new APINotifyCount();
                     coupon.parseJson(response);
-                    if (coupon.getStatus() == 200 && coupon.getCouponCount() > 0) {
+                    if (coupon.getStatus() == APIBase.STATUS_SUCCESS && coupon.getCouponCount() > 0) {
                         showUpdateNotify(getString(R.string.label_coupon_update));
                     }
                     UtilLog.d("loadCouponUpdateCount:=========> " + response);
@@ -355,7 +356,7 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
             if (params[0] != null) {
                 response = new APICouponList();
                 response.parseJson(params[0]);
-                if (response.getStatus() == 200
+                if (response.getStatus() == APIBase.STATUS_SUCCESS
                         && response.getCouponInfoList().size() > 0) {
                     // Both the max update value and the coupons are stored only when the list is
                     // non-empty.
@@ -373,7 +374,7 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
 
             if (response != null) {
                 // Status 600 sends the user to login instead of reloading.
-                if (response.getStatus() == 600) {
+                if (response.getStatus() == APIBase.STATUS_RELOGIN) {
                     moveToLogin(CategoryCouponActivity.this, response.getMessages());
                 } else if (response.getCouponInfoList().size() > 0) {
                     // Goes back to the first page and reloads only when new coupons were stored.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponUsing;
 import cn.com.valneren.tlab.api.PushMessageInfo;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -584,7 +585,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                     // 200 applies the use locally, 403 and 500 show the server's message, and 600
                     // sends the user to login. Any other status changes nothing and leaves
                     // mUsedCoupon true.
-                    if (iStatus == 200) {
+                    if (iStatus == APIBase.STATUS_SUCCESS) {
                         mCouponUsedLabelRL.setVisibility(View.VISIBLE);
                         remainTime = remainTime - useNumber;
                         setRemainTime(remainTime);
@@ -597,7 +598,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                         new CouponProvider(CouponDetailActivity.this).updateCouponForUsed(mCouponId, useNumber, dateTime);
                         new CouponHistoryProvider(CouponDetailActivity.this).addUsedRecord(0, mCouponId, dateTime);
 
-                    } else if (iStatus == 403 || iStatus == 500) {
+                    } else if (iStatus == APIBase.STATUS_PARAMS_ERROR || iStatus == APIBase.STATUS_SYSTEM_ERROR) {
                         mUsedCoupon = false;
 
                         // 弹出OK提示框
@@ -608,7 +609,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                                     .setPositiveButton(R.string.btn_ok, null)
                                     .show();
                         }
-                    } else if (iStatus == 600) {
+                    } else if (iStatus == APIBase.STATUS_RELOGIN) {
                         moveToLogin(CouponDetailActivity.this, apiCouponUsing.getMessages());
                     }
                 }

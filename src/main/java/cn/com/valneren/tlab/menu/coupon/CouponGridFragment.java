@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.common.BaseFragment;
 import cn.com.valneren.tlab.db.AeonDB;
@@ -332,7 +333,7 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
                 apiCouponList.parseJson(params[0]);
                 // The sync marker and the coupons are saved only for status 200 with at least one
                 // coupon, so an empty reply leaves the stored marker unchanged.
-                if (apiCouponList.getStatus() == 200 && apiCouponList.getCouponInfoList().size() > 0) {
+                if (apiCouponList.getStatus() == APIBase.STATUS_SUCCESS && apiCouponList.getCouponInfoList().size() > 0) {
                     // 更新用户参考的优惠券最终一次更新的SyncNo
                     new UserProvider(getActivity()).updateMaxCoupon(apiCouponList.getMaxUpdate());
                     // 保存优惠券列表到数据库
@@ -351,7 +352,7 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
             }
             if (apiCouponList != null) {
                 // Status 600 sends the user to login instead of reloading.
-                if (apiCouponList.getStatus() == 600) {
+                if (apiCouponList.getStatus() == APIBase.STATUS_RELOGIN) {
                     moveToLogin(getActivity(), apiCouponList.getMessages());
                 } else if (apiCouponList.getCouponInfoList().size() > 0) {
                     // Reset before reloading so that new coupons show from the first page.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.common.ListBaseFragment;
 import cn.com.valneren.tlab.common.RefreshableView;
@@ -523,7 +524,7 @@ public class CouponListFragment extends ListBaseFragment {
             	// The database is written only for status 200 with at least one coupon. Paging
             	// then restarts at one page, and the newest update time is stored for the refresh
             	// header.
-            	if (apiCouponList.getStatus() == 200 && apiCouponList.getCouponInfoList().size() > 0) {	
+            	if (apiCouponList.getStatus() == APIBase.STATUS_SUCCESS && apiCouponList.getCouponInfoList().size() > 0) {	
             		mPageCount = 1;
                 	//更新用户的优惠券最大更新时间
                 	UserProvider userProvider = new UserProvider(getActivity());
@@ -545,7 +546,7 @@ public class CouponListFragment extends ListBaseFragment {
     	   }
     	   // Status 600 means the token was rejected, so the user is sent to login. A null result
     	   // means the response string was null.
-    	   if (apiCouponList != null && apiCouponList.getStatus() == 600) {
+    	   if (apiCouponList != null && apiCouponList.getStatus() == APIBase.STATUS_RELOGIN) {
            		// Token错误，需要登录
            		moveToLogin(getActivity(), apiCouponList.getMessages());
            	}

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICategory;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.api.CategoryInfo;
@@ -139,7 +140,7 @@ public class CouponMainFragment extends BaseFragment implements
 
 				// A status other than 200, an empty list, or a reply that arrives after the
 				// fragment has detached is dropped. The database and loader stay unchanged.
-				if (mAPICouponList.getStatus() != 200 || mAPICouponList.getCouponInfoList().size()<=0 
+				if (mAPICouponList.getStatus() != APIBase.STATUS_SUCCESS || mAPICouponList.getCouponInfoList().size()<=0 
 						|| getActivity()==null) {
 					return;
 				}
@@ -177,7 +178,7 @@ public class CouponMainFragment extends BaseFragment implements
 				APICouponList mAPICouponList = new APICouponList();
 				mAPICouponList.parseJson(response);
 
-				if (mAPICouponList.getStatus() != 200 || mAPICouponList.getCouponInfoList().size()<=0 
+				if (mAPICouponList.getStatus() != APIBase.STATUS_SUCCESS || mAPICouponList.getCouponInfoList().size()<=0 
 						|| getActivity()==null) {
 					return;
 				}

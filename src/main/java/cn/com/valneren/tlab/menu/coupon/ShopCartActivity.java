@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponUsing;
 import cn.com.valneren.tlab.api.CouponUseModel;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -193,9 +194,9 @@ public class ShopCartActivity extends BaseActivity implements LoaderManager.Load
                 if (response != null) {
                     APICouponUsing apiCouponUsing = new APICouponUsing();
                     int iStatus = apiCouponUsing.parseJson(response);
-                    if (iStatus == 200) {
+                    if (iStatus == APIBase.STATUS_SUCCESS) {
                         setCouponsUsed(coupons);
-                    } else if (iStatus == 403 || iStatus == 500) {
+                    } else if (iStatus == APIBase.STATUS_PARAMS_ERROR || iStatus == APIBase.STATUS_SYSTEM_ERROR) {
                         // 弹出OK提示框
                         if (!isFinishing()) {
                             new AlertDialog.Builder(ShopCartActivity.this)
@@ -204,7 +205,7 @@ public class ShopCartActivity extends BaseActivity implements LoaderManager.Load
                                     .setPositiveButton(R.string.btn_ok, null)
                                     .show();
                         }
-                    } else if (iStatus == 600) {
+                    } else if (iStatus == APIBase.STATUS_RELOGIN) {
                         moveToLogin(ShopCartActivity.this, apiCouponUsing.getMessages());
                     }
                 }
