@@ -188,39 +188,39 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
         // also hides the discount price row. An unlisted type keeps mResId at -1, so no label is
         // shown.
         switch (mCouponType) {
-            case 201:
+            case CouponCursorAdapter.COUPON_TYPE_CASH:
                 mResId = R.drawable.label_gift;
                 findViewById(R.id.coupon_discount_price_ll).setVisibility(View.GONE);
                 findViewById(R.id.perinfo_base_line2).setVisibility(View.GONE);
                 break;
-            case 202:
+            case CouponCursorAdapter.COUPON_TYPE_GIFT:
                 mResId = R.drawable.label_gift;
                 break;
-            case 301:
+            case CouponCursorAdapter.COUPON_TYPE_1:
                 mResId = R.drawable.label_03;
                 break;
-            case 401:
+            case CouponCursorAdapter.COUPON_TYPE_2:
                 mResId = R.drawable.label_04;
                 break;
-            case 501:
+            case CouponCursorAdapter.COUPON_TYPE_3:
                 mResId = R.drawable.label_05;
                 break;
-            case 601:
+            case CouponCursorAdapter.COUPON_TYPE_4:
                 mResId = R.drawable.label_06;
                 break;
-            case 701:
+            case CouponCursorAdapter.COUPON_TYPE_5:
                 mResId = R.drawable.label_07;
                 break;
-            case 801:
+            case CouponCursorAdapter.COUPON_TYPE_6:
                 mResId = R.drawable.label_08;
                 break;
-            case 901:
+            case CouponCursorAdapter.COUPON_TYPE_7:
                 mResId = R.drawable.label_09;
                 break;
-            case 1001:
+            case CouponCursorAdapter.COUPON_TYPE_8:
                 mResId = R.drawable.label_10;
                 break;
-            case 1101:
+            case CouponCursorAdapter.COUPON_TYPE_9:
                 mResId = R.drawable.label_01;
                 break;
             default:
@@ -501,7 +501,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
         String strMessage = null;
         String strBtnOK = null;
         // Type 201 gets its own prompt and confirm text. All other types share one.
-        if (mCouponType != 201) {
+        if (mCouponType != CouponCursorAdapter.COUPON_TYPE_CASH) {
             strMessage = getString(R.string.coupon_msg);
             strBtnOK = getString(R.string.btn_ok);
         } else {

@@ -132,7 +132,7 @@ public class CouponGridFragment extends BaseFragment implements LoaderManager.Lo
                 // Type 1 coupons not in useConditon 2 are marked through updateCouponType, and the
                 // grid is re-queried. The new cursor arrives later, so c still holds this row
                 // while the extras below are read.
-                if (nType == 1 && useCondition != 2) {
+                if (nType == 1 && useCondition != COUPON_USED) {
                     CouponProvider couponProvider = new CouponProvider(getActivity());
                     int couponId = c.getInt(c.getColumnIndex("coupon_id"));
                     couponProvider.updateCouponType(couponId);

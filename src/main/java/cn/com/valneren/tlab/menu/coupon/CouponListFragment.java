@@ -43,8 +43,7 @@ import java.util.concurrent.Executors;
  */
 public class CouponListFragment extends ListBaseFragment {
 	/**
-	 * Values of the "useConditon" column. The click handler also tests the literal 2, so keep
-	 * these in step with it.
+	 * Values of the "useConditon" column. The click handler also tests COUPON_USED.
 	 */
 	public final static int COUPON_NOUSE = 0;
 	public final static int COUPON_USED = 2;
@@ -247,7 +246,7 @@ public class CouponListFragment extends ListBaseFragment {
 				int couponType = cursor.getInt(cursor.getColumnIndex("type"));
 				int useCondition = cursor.getInt(cursor.getColumnIndex("useConditon"));
 				// 2为已使用的优惠卷，不设置为已读卷
-				if(couponType == 1 && useCondition != 2) {
+				if(couponType == 1 && useCondition != COUPON_USED) {
 					CouponProvider couponProvider = new CouponProvider(getActivity());
 					couponProvider.updateCouponType(cursor.getInt(cursor.getColumnIndex("coupon_id")));
 					
