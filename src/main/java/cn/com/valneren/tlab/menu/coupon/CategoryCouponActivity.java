@@ -231,9 +231,9 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
     private boolean hasData() {
         // Same availability rule as onCreateLoader: stock left and now within the display window.
         // Times are fixed-width yyyyMMddHHmmss strings, so text order equals time order.
-        String selection = "remain_number" + " >0 "
-                + "and " + "display_date_from" + " <=? "
-                + "and " + "display_date_to" + " >= ? ";
+        String selection = AeonDB.Coupon.COLUMN_NAME_REMAIN_NUMBER + " >0 "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + " <=? "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + " >= ? ";
         String strTimeNow = new SimpleDateFormat("yyyyMMddHHmmss"
                 , Locale.CHINA).format(new Date());
         // If the query yields no cursor this stays true, so no automatic refresh is started.
@@ -284,19 +284,19 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String selection = "remain_number" + " > 0 "
-                + "and " + "display_date_from" + " <=? "
-                + "and " + "display_date_to" + " >= ? ";
+        String selection = AeonDB.Coupon.COLUMN_NAME_REMAIN_NUMBER + " > 0 "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + " <=? "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + " >= ? ";
         if (searchText != null) {
-            selection += " and " + "coupon_name" + " like ? ";
+            selection += " and " + AeonDB.Coupon.COLUMN_NAME_COUPON_NAME + " like ? ";
         } else {
             // The category id is an int and is appended directly. It is 0 when the extra is
             // missing.
-            selection += " and " + "category_id" + " = " + getIntent().getIntExtra(EXTRA_CATEGORY, 0);
+            selection += " and " + AeonDB.Coupon.COLUMN_CATEGORY_ID + " = " + getIntent().getIntExtra(EXTRA_CATEGORY, 0);
         }
         // Gives one row per coupon_id even when the table holds several rows for the same coupon.
-        selection += " group by " + "coupon_id";
-        String sortOrder = "displayOrder" + " asc ";
+        selection += " group by " + AeonDB.Coupon.COLUMN_NAME_COUPON_ID;
+        String sortOrder = AeonDB.Coupon.COLUMN_NAME_DISPLAY_ORDER + " asc ";
         // The limit travels inside the sort-order argument because CursorLoader has no limit
         // parameter. It has to stay after the ORDER BY text.
         String limit = " limit " + pageModel.getOffset();

@@ -106,11 +106,11 @@ public class CouponListFragment extends ListBaseFragment {
 		setAdapter(adapter);
 		
 		// 设置查询条件
-		mSelection = "useConditon" 
+		mSelection = AeonDB.Coupon.COLUMN_NAME_USE_CONDITON
 				+ "=? and "
-				+ "display_date_from" + "<=? and "
-				+ "display_date_to" + ">=?";
-		mSortOrderKey = "displayOrder";
+				+ AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + "<=? and "
+				+ AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + ">=?";
+		mSortOrderKey = AeonDB.Coupon.COLUMN_NAME_DISPLAY_ORDER;
 		String strTimeNow = new SimpleDateFormat(
 				"yyyyMMddHHmmss", Locale.CHINA).format(new Date());// 获取当前时间
 
