@@ -273,7 +273,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
 
         String imagePathDetail = getIntent().getExtras().getString("imagePathDetail");
         if (imagePathDetail != null && imagePathDetail.length() != 0) {
-            CouponLruImageCache mImageCache = CouponLruImageCache.instance(this, "Coupons/Images/");
+            CouponLruImageCache mImageCache = CouponLruImageCache.instance(this, CouponCursorAdapter.COUPONS_SUB_PATH);
             AeonApplication app = (AeonApplication) getApplicationContext();
             ImageLoader imageLoader = new ImageLoader(app.getReqQueue(), mImageCache);
             mCouponPictureImageView.setDefaultImageResId(R.drawable.coupon_detail_default);

@@ -70,8 +70,8 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
         super.onCreate(savedInstanceState);
         // Registered on the activity in onCreate and unregistered in onDestroy. The two calls must
         // stay paired, or the receiver leaks or unregister throws.
-        IntentFilter usedFilter = new IntentFilter("cn.com.valneren.tlab.service.ConnServerService.usedcoupon.fail");
-        usedFilter.addAction("cn.com.valneren.tlab.service.ConnServerService.usedcoupon.succ");
+        IntentFilter usedFilter = new IntentFilter(ConnServerService.INTENT_USEDCOUPON_FAIL);
+        usedFilter.addAction(ConnServerService.INTENT_USEDCOUPON_SUCC);
         getActivity().registerReceiver(usedCouponReceiver, usedFilter);
     }
 
@@ -228,7 +228,7 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
         if (UtilCheck.networkIsOK(getContext()) && allowUpload) {
             allowUpload = false;
             Intent intent = new Intent(getActivity(), ConnServerService.class);
-            intent.putExtra("extraCallback", true);
+            intent.putExtra(ConnServerService.EXTRA_CALLBACK, true);
             getContext().startService(intent);
         }
     }

@@ -321,7 +321,7 @@ public class CouponListFragment extends ListBaseFragment {
 			// Requeries every page loaded so far from offset 0. For example, mPageCount 3 gives
 			// "limit 45 offset 0", so the list keeps its length after returning from the detail
 			// screen.
-			String sortOrder = mSortOrderKey + " limit " + (mPageCount * 15)
+			String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount)
 					+ " offset 0";
 			
 			if (mResultCursor != null) {
@@ -406,7 +406,7 @@ public class CouponListFragment extends ListBaseFragment {
 		String[] strSelectionArg = { String.valueOf(mUseCondition), strTimeNow, strTimeNow };
 		setSelection(mSelection, strSelectionArg, mSortOrderKey);
 		
-		String sortOrder = mSortOrderKey + " limit " + (mPageCount*15) + " offset 0";
+		String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount) + " offset 0";
 		if( mCouponCursor != null ) {
 			// 关闭上次的Cursor
 			mCouponCursor.close();
@@ -590,7 +590,7 @@ public class CouponListFragment extends ListBaseFragment {
 					new String[] { String.valueOf(mUseCondition), strTimeNow, strTimeNow },
 					mSortOrderKey);
 
-			String sortOrder = mSortOrderKey + " limit " + (mPageCount*15) + " offset 0";
+			String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount) + " offset 0";
 			// Runs on the background thread. The cursor is handed to the adapter only in
 			// onPostExecute, on the main thread.
 			mGiftCursor = getActivity().getContentResolver().query(AeonDB.Coupon.COUPON_URI, null, mSelection, mSelectionArgs, sortOrder);

@@ -56,7 +56,7 @@ public class TouchableImageActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("webview.url");
         if (url != null) {
-            CouponLruImageCache imageCache = CouponLruImageCache.instance(this, "Coupons/Images/");
+            CouponLruImageCache imageCache = CouponLruImageCache.instance(this, CouponCursorAdapter.COUPONS_SUB_PATH);
             AeonApplication app = (AeonApplication) getApplicationContext();
             ImageLoader imageLoader = new ImageLoader(app.getReqQueue(), imageCache);
             mImageContainer = imageLoader.get(url, new ImageLoader.ImageListener() {
