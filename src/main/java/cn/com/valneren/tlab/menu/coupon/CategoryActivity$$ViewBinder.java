@@ -1,26 +1,22 @@
 package cn.com.valneren.tlab.menu.coupon;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import cn.com.valneren.tlab.R;
-import cn.com.valneren.tlab.ui.view.SearchableView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 public class CategoryActivity$$ViewBinder<T extends cn.com.valneren.tlab.menu.coupon.CategoryActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.category_list, "field 'categoryList'");
-    target.categoryList = (PullToRefreshGridView) finder.castView(view, R.id.category_list, "field 'categoryList'");
+    target.categoryList = finder.castView(view, R.id.category_list, "field 'categoryList'");
     view = finder.findRequiredView(source, R.id.category_name, "field 'categoryNameView'");
-    target.categoryNameView = (TextView) finder.castView(view, R.id.category_name, "field 'categoryNameView'");
+    target.categoryNameView = finder.castView(view, R.id.category_name, "field 'categoryNameView'");
     view = finder.findRequiredView(source, R.id.searchable_title, "field 'searchableView'");
-    target.searchableView = (SearchableView) finder.castView(view, R.id.searchable_title, "field 'searchableView'");
+    target.searchableView = finder.castView(view, R.id.searchable_title, "field 'searchableView'");
     view = finder.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-    target.emptyView = (TextView) finder.castView(view, android.R.id.empty, "field 'emptyView'");
+    target.emptyView = finder.castView(view, android.R.id.empty, "field 'emptyView'");
   }
 
   @Override public void unbind(T target) {

@@ -326,8 +326,8 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
 
     private void showUseHistory() {
         //查询卡券使用历史
-        Integer couponId = getIntent().getIntExtra("CouponId", -1);
-        if (couponId.intValue() != -1) {
+        int couponId = getIntent().getIntExtra("CouponId", -1);
+        if (couponId != -1) {
             Cursor historyCursor = getContentResolver().query(AeonDB.CouponUsedHistory.HISTORY_URI_ITEM, null
                     , "coupon_id =?", new String[]{String.valueOf(couponId)}
                     , "coupon_used_time asc ,coupon_id");

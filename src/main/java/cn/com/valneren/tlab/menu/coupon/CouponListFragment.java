@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -242,7 +241,7 @@ public class CouponListFragment extends ListBaseFragment {
 				if((view instanceof TextView)) {
 					return;
 				}
-				Cursor cursor = (Cursor)((ListView) parent).getItemAtPosition(position);
+				Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 				int couponType = cursor.getInt(cursor.getColumnIndex("type"));
 				int useCondition = cursor.getInt(cursor.getColumnIndex("useConditon"));
 				// 2为已使用的优惠卷，不设置为已读卷
