@@ -78,14 +78,14 @@ public class CategoryActivity extends BaseActivity implements LoaderManager.Load
         UtilVolley utilVolley = new UtilVolley(getApplicationContext());
         utilVolley.requestNotifyCount(categoryType, null, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                if (s != null && !isFinishing()) {
+            public void onResponse(String response) {
+                if (response != null && !isFinishing()) {
                     APINotifyCount apiNotifyCount = new APINotifyCount();
-                    apiNotifyCount.parseJson(s);
+                    apiNotifyCount.parseJson(response);
                     if (apiNotifyCount.getStatus() == APIBase.STATUS_SUCCESS && apiNotifyCount.getCategoryCount() > 0) {
                         showUpdateNotify(getString(R.string.label_category_update));
                     }
-                    UtilLog.d("loadCategoryUpdateCount:=========> " + s);
+                    UtilLog.d("loadCategoryUpdateCount:=========> " + response);
                 }
             }
         }, new Response.ErrorListener() {
@@ -128,11 +128,11 @@ public class CategoryActivity extends BaseActivity implements LoaderManager.Load
         UtilVolley volley = new UtilVolley(getApplicationContext());
         volley.requestCategory(new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 refreshComplete();
-                if (s != null && !isFinishing()) {
+                if (response != null && !isFinishing()) {
                     APICategory apiCategory = new APICategory();
-                    apiCategory.parseJson(s);
+                    apiCategory.parseJson(response);
                     if (apiCategory.getInfos() != null && apiCategory.getInfos().size() > 0) {
                         //save to database
                         new CategoryProvider(getApplicationContext()).addList(apiCategory.getInfos());
@@ -142,7 +142,7 @@ public class CategoryActivity extends BaseActivity implements LoaderManager.Load
                         getLoaderManager().restartLoader(-1, null, CategoryActivity.this);
                     }
                 }
-                UtilLog.d("category:=========> " + s);
+                UtilLog.d("category:=========> " + response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -100,9 +100,9 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
                 // The response can arrive after the screen has started closing, so no notice is
                 // shown then.
                 if (response != null && !isFinishing()) {
-                    APINotifyCount coupon = new APINotifyCount();
-                    coupon.parseJson(response);
-                    if (coupon.getStatus() == APIBase.STATUS_SUCCESS && coupon.getCouponCount() > 0) {
+                    APINotifyCount apiNotifyCount = new APINotifyCount();
+                    apiNotifyCount.parseJson(response);
+                    if (apiNotifyCount.getStatus() == APIBase.STATUS_SUCCESS && apiNotifyCount.getCouponCount() > 0) {
                         showUpdateNotify(getString(R.string.label_coupon_update));
                     }
                     UtilLog.d("loadCouponUpdateCount:=========> " + response);

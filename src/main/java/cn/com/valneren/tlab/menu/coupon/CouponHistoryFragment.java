@@ -187,10 +187,10 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
                             }
 
                             @Override
-                            public void onNext(Integer integer) {
+                            public void onNext(Integer recordSize) {
                                 // The fragment can be detached before the background work ends.
                                 // Without an activity, getLoaderManager() must not be used.
-                                if (getActivity() != null && integer > 0) {
+                                if (getActivity() != null && recordSize > 0) {
                                     pageModel.reset();
                                     getLoaderManager().restartLoader(LOADER_USED_COUPON, null, CouponHistoryFragment.this);
                                 }

@@ -51,7 +51,7 @@ public class CouponListFragment extends ListBaseFragment {
 	private String mSelection;
 	private String mSortOrderKey;
 	
-	private static final String RequestTag = "CouponListFragmentRefresh";
+	private static final String REQUEST_TAG = "CouponListFragmentRefresh";
 	private static final int mPaddingLeft = 30;
 	private static final int mPaddingRight = 30;
 	private static final int mPaddingTop = 10;
@@ -229,7 +229,7 @@ public class CouponListFragment extends ListBaseFragment {
             	mRefreshableView.setUpdatTime(updateTime);
             	
         		mVolley = new UtilVolley(getActivity().getApplicationContext());
-        		mVolley.setRequestTag(RequestTag);
+        		mVolley.setRequestTag(REQUEST_TAG);
             	mVolley.requestCouponList(couponListSuccessListener(), couponListErrorListener());
             }
         });
@@ -309,7 +309,7 @@ public class CouponListFragment extends ListBaseFragment {
 	 * @Description: 从CouponDetailActivity返回的场合，更新优惠券列表
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			String strTimeNow = new SimpleDateFormat(
 					"yyyyMMddHHmmss", Locale.CHINA).format(new Date());
@@ -355,7 +355,7 @@ public class CouponListFragment extends ListBaseFragment {
 		if(mUseCondition== COUPON_USED){
 			if (mVolley != null && mIsRefresh) {
 				mIsRefresh = false;
-				mVolley.cancelRequest(RequestTag);
+				mVolley.cancelRequest(REQUEST_TAG);
 				mRefreshableView.finishRefreshing();
 			}
 			showNoUseCoupon(true);
@@ -366,7 +366,7 @@ public class CouponListFragment extends ListBaseFragment {
 		if(mUseCondition == COUPON_NOUSE){
 			if (mVolley != null && mIsRefresh) {
 				mIsRefresh = false;
-				mVolley.cancelRequest(RequestTag);
+				mVolley.cancelRequest(REQUEST_TAG);
 				mRefreshableView.finishRefreshing();
 			}
 			showNoUseCoupon(false);

@@ -11,17 +11,17 @@ public class CouponListItem {
 	
 	/**
 	 * Prices come in as originalPrice and then couponPrice, and are stored as original and
-	 * discount price. Used is a boxed Boolean, so it may be null.
+	 * discount price. used is a boxed Boolean, so it may be null.
 	 */
 	public CouponListItem(
-			String couponTitle, Bitmap CouponImage, String couponDetail, String couponPeriod, String originalPrice, String couponPrice, Boolean Used) {
+			String couponTitle, Bitmap couponImage, String couponDetail, String couponPeriod, String originalPrice, String couponPrice, Boolean used) {
 		this.couponTitle = couponTitle;                                                                           
-		this.couponImage = CouponImage;
+		this.couponImage = couponImage;
 		this.couponDetail = couponDetail;
 		this.couponDiscountPrice = couponPrice;
 		this.couponOriginalPrice = originalPrice;
 		this.couponPeriod = couponPeriod;
-		this.used = Used;
+		this.used = used;
 	}
 	
 	public String getCouponTitle() {

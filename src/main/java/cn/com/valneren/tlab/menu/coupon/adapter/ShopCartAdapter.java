@@ -472,10 +472,10 @@ public class ShopCartAdapter extends CursorAdapter {
 	/**
 	 * Reads rows from the cursor's current position onward; a freshly queried cursor starts before
 	 * the first row, so every row is visited. Every status written in one pass shares the same
-	 * locker stamp.
+	 * swapStamp.
 	 */
 	private void storeCouponStatus(Cursor newCursor) {
-		long locker = System.currentTimeMillis();
+		long swapStamp = System.currentTimeMillis();
 		while (newCursor.moveToNext()) {
 			int couponId = newCursor.getInt(newCursor.getColumnIndex("coupon_id"));
 			int remainNumber = newCursor.getInt(newCursor.getColumnIndex("remain_number"));
@@ -498,7 +498,7 @@ public class ShopCartAdapter extends CursorAdapter {
 				}
 			}
 
-			status.locker = locker;
+			status.swapStamp = swapStamp;
 			status.couponId = couponId;
 			status.position = newCursor.getPosition();
 			status.discountPrice = discountPrice;
@@ -510,17 +510,17 @@ public class ShopCartAdapter extends CursorAdapter {
 		}
 		// Entries whose stamp differs from this pass belong to coupons missing from the new cursor
 		// and are dropped before the totals are reported.
-		removeDeletedItems(locker);
+		removeDeletedItems(swapStamp);
 		moneyStatus.notifyMoneyChanged();
 	}
 
-	private void removeDeletedItems(long locker) {
+	private void removeDeletedItems(long swapStamp) {
 		// Indexes are collected first because removing while walking forward would shift the
 		// entries still to be checked.
 		List<Integer> indexs = new ArrayList<>();
 		int count = couponStatusStorage.size();
 		for (int i = 0; i < count; i++) {
-			if (couponStatusStorage.valueAt(i).locker != locker) {
+			if (couponStatusStorage.valueAt(i).swapStamp != swapStamp) {
 				indexs.add(i);
 			}
 		}
@@ -531,7 +531,7 @@ public class ShopCartAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Per-coupon state kept across rebinds. locker holds the stamp of the last swap in which the
+	 * Per-coupon state kept across rebinds. swapStamp holds the stamp of the last swap in which the
 	 * coupon was present.
 	 */
 	public static class CouponStatus {
@@ -543,7 +543,7 @@ public class ShopCartAdapter extends CursorAdapter {
 		double savedMoney;
 		double discountPrice;
 		double originPrice;
-		long locker;
+		long swapStamp;
 	}
 
 	class MoneyStatus {
