@@ -9,14 +9,14 @@ public class CouponLruImageCache extends LruImageCache {
     private static CouponLruImageCache lruImageCache;
 	
 	/**
-	 * Single shared cache. The context and imageName are stored only on the first call, and later
+	 * Single shared cache. The context and imageTypePath are stored only on the first call, and later
 	 * calls ignore both arguments.
 	 */
-	public static CouponLruImageCache instance(Context context, String imageName) {
+	public static CouponLruImageCache instance(Context context, String imageTypePath) {
     	if (lruImageCache == null) {
     		lruImageCache = new CouponLruImageCache();
     		mContext = context;
-    		mImageTypePath = imageName;
+    		mImageTypePath = imageTypePath;
     	}
     	
     	return lruImageCache;
