@@ -21,6 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.api.APINotifyCount;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -99,9 +100,9 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
                 // The response can arrive after the screen has started closing, so no notice is
                 // shown then.
                 if (response != null && !isFinishing()) {
-                    APINotifyCount coupon = new APINotifyCount();
-                    coupon.parseJson(response);
-                    if (coupon.getStatus() == 200 && coupon.getCouponCount() > 0) {
+                    APINotifyCount apiNotifyCount = new APINotifyCount();
+                    apiNotifyCount.parseJson(response);
+                    if (apiNotifyCount.getStatus() == APIBase.STATUS_SUCCESS && apiNotifyCount.getCouponCount() > 0) {
                         showUpdateNotify(getString(R.string.label_coupon_update));
                     }
                     UtilLog.d("loadCouponUpdateCount:=========> " + response);
@@ -230,9 +231,9 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
     private boolean hasData() {
         // Same availability rule as onCreateLoader: stock left and now within the display window.
         // Times are fixed-width yyyyMMddHHmmss strings, so text order equals time order.
-        String selection = "remain_number" + " >0 "
-                + "and " + "display_date_from" + " <=? "
-                + "and " + "display_date_to" + " >= ? ";
+        String selection = AeonDB.Coupon.COLUMN_NAME_REMAIN_NUMBER + " >0 "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + " <=? "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + " >= ? ";
         String strTimeNow = new SimpleDateFormat("yyyyMMddHHmmss"
                 , Locale.CHINA).format(new Date());
         // If the query yields no cursor this stays true, so no automatic refresh is started.
@@ -283,19 +284,19 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
     }
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String selection = "remain_number" + " > 0 "
-                + "and " + "display_date_from" + " <=? "
-                + "and " + "display_date_to" + " >= ? ";
+        String selection = AeonDB.Coupon.COLUMN_NAME_REMAIN_NUMBER + " > 0 "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + " <=? "
+                + "and " + AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + " >= ? ";
         if (searchText != null) {
-            selection += " and " + "coupon_name" + " like ? ";
+            selection += " and " + AeonDB.Coupon.COLUMN_NAME_COUPON_NAME + " like ? ";
         } else {
             // The category id is an int and is appended directly. It is 0 when the extra is
             // missing.
-            selection += " and " + "category_id" + " = " + getIntent().getIntExtra(EXTRA_CATEGORY, 0);
+            selection += " and " + AeonDB.Coupon.COLUMN_CATEGORY_ID + " = " + getIntent().getIntExtra(EXTRA_CATEGORY, 0);
         }
         // Gives one row per coupon_id even when the table holds several rows for the same coupon.
-        selection += " group by " + "coupon_id";
-        String sortOrder = "displayOrder" + " asc ";
+        selection += " group by " + AeonDB.Coupon.COLUMN_NAME_COUPON_ID;
+        String sortOrder = AeonDB.Coupon.COLUMN_NAME_DISPLAY_ORDER + " asc ";
         // The limit travels inside the sort-order argument because CursorLoader has no limit
         // parameter. It has to stay after the ORDER BY text.
         String limit = " limit " + pageModel.getOffset();
@@ -355,7 +356,7 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
             if (params[0] != null) {
                 response = new APICouponList();
                 response.parseJson(params[0]);
-                if (response.getStatus() == 200
+                if (response.getStatus() == APIBase.STATUS_SUCCESS
                         && response.getCouponInfoList().size() > 0) {
                     // Both the max update value and the coupons are stored only when the list is
                     // non-empty.
@@ -373,7 +374,7 @@ public class CategoryCouponActivity extends BaseActivity implements LoaderManage
 
             if (response != null) {
                 // Status 600 sends the user to login instead of reloading.
-                if (response.getStatus() == 600) {
+                if (response.getStatus() == APIBase.STATUS_RELOGIN) {
                     moveToLogin(CategoryCouponActivity.this, response.getMessages());
                 } else if (response.getCouponInfoList().size() > 0) {
                     // Goes back to the first page and reloads only when new coupons were stored.

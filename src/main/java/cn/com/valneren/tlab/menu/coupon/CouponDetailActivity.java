@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponUsing;
 import cn.com.valneren.tlab.api.PushMessageInfo;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -187,39 +188,39 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
         // also hides the discount price row. An unlisted type keeps mResId at -1, so no label is
         // shown.
         switch (mCouponType) {
-            case 201:
+            case CouponCursorAdapter.COUPON_TYPE_CASH:
                 mResId = R.drawable.label_gift;
                 findViewById(R.id.coupon_discount_price_ll).setVisibility(View.GONE);
                 findViewById(R.id.perinfo_base_line2).setVisibility(View.GONE);
                 break;
-            case 202:
+            case CouponCursorAdapter.COUPON_TYPE_GIFT:
                 mResId = R.drawable.label_gift;
                 break;
-            case 301:
+            case CouponCursorAdapter.COUPON_TYPE_1:
                 mResId = R.drawable.label_03;
                 break;
-            case 401:
+            case CouponCursorAdapter.COUPON_TYPE_2:
                 mResId = R.drawable.label_04;
                 break;
-            case 501:
+            case CouponCursorAdapter.COUPON_TYPE_3:
                 mResId = R.drawable.label_05;
                 break;
-            case 601:
+            case CouponCursorAdapter.COUPON_TYPE_4:
                 mResId = R.drawable.label_06;
                 break;
-            case 701:
+            case CouponCursorAdapter.COUPON_TYPE_5:
                 mResId = R.drawable.label_07;
                 break;
-            case 801:
+            case CouponCursorAdapter.COUPON_TYPE_6:
                 mResId = R.drawable.label_08;
                 break;
-            case 901:
+            case CouponCursorAdapter.COUPON_TYPE_7:
                 mResId = R.drawable.label_09;
                 break;
-            case 1001:
+            case CouponCursorAdapter.COUPON_TYPE_8:
                 mResId = R.drawable.label_10;
                 break;
-            case 1101:
+            case CouponCursorAdapter.COUPON_TYPE_9:
                 mResId = R.drawable.label_01;
                 break;
             default:
@@ -272,7 +273,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
 
         String imagePathDetail = getIntent().getExtras().getString("imagePathDetail");
         if (imagePathDetail != null && imagePathDetail.length() != 0) {
-            CouponLruImageCache mImageCache = CouponLruImageCache.instance(this, "Coupons/Images/");
+            CouponLruImageCache mImageCache = CouponLruImageCache.instance(this, CouponCursorAdapter.COUPONS_SUB_PATH);
             AeonApplication app = (AeonApplication) getApplicationContext();
             ImageLoader imageLoader = new ImageLoader(app.getReqQueue(), mImageCache);
             mCouponPictureImageView.setDefaultImageResId(R.drawable.coupon_detail_default);
@@ -325,8 +326,8 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
 
     private void showUseHistory() {
         //查询卡券使用历史
-        Integer couponId = getIntent().getIntExtra("CouponId", -1);
-        if (couponId.intValue() != -1) {
+        int couponId = getIntent().getIntExtra("CouponId", -1);
+        if (couponId != -1) {
             Cursor historyCursor = getContentResolver().query(AeonDB.CouponUsedHistory.HISTORY_URI_ITEM, null
                     , "coupon_id =?", new String[]{String.valueOf(couponId)}
                     , "coupon_used_time asc ,coupon_id");
@@ -500,7 +501,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
         String strMessage = null;
         String strBtnOK = null;
         // Type 201 gets its own prompt and confirm text. All other types share one.
-        if (mCouponType != 201) {
+        if (mCouponType != CouponCursorAdapter.COUPON_TYPE_CASH) {
             strMessage = getString(R.string.coupon_msg);
             strBtnOK = getString(R.string.btn_ok);
         } else {
@@ -584,7 +585,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                     // 200 applies the use locally, 403 and 500 show the server's message, and 600
                     // sends the user to login. Any other status changes nothing and leaves
                     // mUsedCoupon true.
-                    if (iStatus == 200) {
+                    if (iStatus == APIBase.STATUS_SUCCESS) {
                         mCouponUsedLabelRL.setVisibility(View.VISIBLE);
                         remainTime = remainTime - useNumber;
                         setRemainTime(remainTime);
@@ -597,7 +598,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                         new CouponProvider(CouponDetailActivity.this).updateCouponForUsed(mCouponId, useNumber, dateTime);
                         new CouponHistoryProvider(CouponDetailActivity.this).addUsedRecord(0, mCouponId, dateTime);
 
-                    } else if (iStatus == 403 || iStatus == 500) {
+                    } else if (iStatus == APIBase.STATUS_PARAMS_ERROR || iStatus == APIBase.STATUS_SYSTEM_ERROR) {
                         mUsedCoupon = false;
 
                         // 弹出OK提示框
@@ -608,7 +609,7 @@ public class CouponDetailActivity extends BaseActivity implements LoaderManager.
                                     .setPositiveButton(R.string.btn_ok, null)
                                     .show();
                         }
-                    } else if (iStatus == 600) {
+                    } else if (iStatus == APIBase.STATUS_RELOGIN) {
                         moveToLogin(CouponDetailActivity.this, apiCouponUsing.getMessages());
                     }
                 }

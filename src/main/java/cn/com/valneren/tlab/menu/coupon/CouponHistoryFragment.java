@@ -70,8 +70,8 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
         super.onCreate(savedInstanceState);
         // Registered on the activity in onCreate and unregistered in onDestroy. The two calls must
         // stay paired, or the receiver leaks or unregister throws.
-        IntentFilter usedFilter = new IntentFilter("cn.com.valneren.tlab.service.ConnServerService.usedcoupon.fail");
-        usedFilter.addAction("cn.com.valneren.tlab.service.ConnServerService.usedcoupon.succ");
+        IntentFilter usedFilter = new IntentFilter(ConnServerService.INTENT_USEDCOUPON_FAIL);
+        usedFilter.addAction(ConnServerService.INTENT_USEDCOUPON_SUCC);
         getActivity().registerReceiver(usedCouponReceiver, usedFilter);
     }
 
@@ -187,10 +187,10 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
                             }
 
                             @Override
-                            public void onNext(Integer integer) {
+                            public void onNext(Integer recordSize) {
                                 // The fragment can be detached before the background work ends.
                                 // Without an activity, getLoaderManager() must not be used.
-                                if (getActivity() != null && integer > 0) {
+                                if (getActivity() != null && recordSize > 0) {
                                     pageModel.reset();
                                     getLoaderManager().restartLoader(LOADER_USED_COUPON, null, CouponHistoryFragment.this);
                                 }
@@ -228,7 +228,7 @@ public class CouponHistoryFragment extends BaseFragment implements LoaderManager
         if (UtilCheck.networkIsOK(getContext()) && allowUpload) {
             allowUpload = false;
             Intent intent = new Intent(getActivity(), ConnServerService.class);
-            intent.putExtra("extraCallback", true);
+            intent.putExtra(ConnServerService.EXTRA_CALLBACK, true);
             getContext().startService(intent);
         }
     }

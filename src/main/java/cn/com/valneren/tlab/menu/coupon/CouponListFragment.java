@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponList;
 import cn.com.valneren.tlab.common.ListBaseFragment;
 import cn.com.valneren.tlab.common.RefreshableView;
@@ -42,8 +42,7 @@ import java.util.concurrent.Executors;
  */
 public class CouponListFragment extends ListBaseFragment {
 	/**
-	 * Values of the "useConditon" column. The click handler also tests the literal 2, so keep
-	 * these in step with it.
+	 * Values of the "useConditon" column. The click handler also tests COUPON_USED.
 	 */
 	public final static int COUPON_NOUSE = 0;
 	public final static int COUPON_USED = 2;
@@ -52,7 +51,7 @@ public class CouponListFragment extends ListBaseFragment {
 	private String mSelection;
 	private String mSortOrderKey;
 	
-	private static final String RequestTag = "CouponListFragmentRefresh";
+	private static final String REQUEST_TAG = "CouponListFragmentRefresh";
 	private static final int mPaddingLeft = 30;
 	private static final int mPaddingRight = 30;
 	private static final int mPaddingTop = 10;
@@ -106,11 +105,11 @@ public class CouponListFragment extends ListBaseFragment {
 		setAdapter(adapter);
 		
 		// 设置查询条件
-		mSelection = "useConditon" 
+		mSelection = AeonDB.Coupon.COLUMN_NAME_USE_CONDITON
 				+ "=? and "
-				+ "display_date_from" + "<=? and "
-				+ "display_date_to" + ">=?";
-		mSortOrderKey = "displayOrder";
+				+ AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_FROM + "<=? and "
+				+ AeonDB.Coupon.COLUMN_NAME_DISPLAY_DATE_TO + ">=?";
+		mSortOrderKey = AeonDB.Coupon.COLUMN_NAME_DISPLAY_ORDER;
 		String strTimeNow = new SimpleDateFormat(
 				"yyyyMMddHHmmss", Locale.CHINA).format(new Date());// 获取当前时间
 
@@ -230,7 +229,7 @@ public class CouponListFragment extends ListBaseFragment {
             	mRefreshableView.setUpdatTime(updateTime);
             	
         		mVolley = new UtilVolley(getActivity().getApplicationContext());
-        		mVolley.setRequestTag(RequestTag);
+        		mVolley.setRequestTag(REQUEST_TAG);
             	mVolley.requestCouponList(couponListSuccessListener(), couponListErrorListener());
             }
         });
@@ -242,11 +241,11 @@ public class CouponListFragment extends ListBaseFragment {
 				if((view instanceof TextView)) {
 					return;
 				}
-				Cursor cursor = (Cursor)((ListView) parent).getItemAtPosition(position);
+				Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 				int couponType = cursor.getInt(cursor.getColumnIndex("type"));
 				int useCondition = cursor.getInt(cursor.getColumnIndex("useConditon"));
 				// 2为已使用的优惠卷，不设置为已读卷
-				if(couponType == 1 && useCondition != 2) {
+				if(couponType == 1 && useCondition != COUPON_USED) {
 					CouponProvider couponProvider = new CouponProvider(getActivity());
 					couponProvider.updateCouponType(cursor.getInt(cursor.getColumnIndex("coupon_id")));
 					
@@ -310,7 +309,7 @@ public class CouponListFragment extends ListBaseFragment {
 	 * @Description: 从CouponDetailActivity返回的场合，更新优惠券列表
 	 */
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			String strTimeNow = new SimpleDateFormat(
 					"yyyyMMddHHmmss", Locale.CHINA).format(new Date());
@@ -321,7 +320,7 @@ public class CouponListFragment extends ListBaseFragment {
 			// Requeries every page loaded so far from offset 0. For example, mPageCount 3 gives
 			// "limit 45 offset 0", so the list keeps its length after returning from the detail
 			// screen.
-			String sortOrder = mSortOrderKey + " limit " + (mPageCount * 15)
+			String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount)
 					+ " offset 0";
 			
 			if (mResultCursor != null) {
@@ -356,7 +355,7 @@ public class CouponListFragment extends ListBaseFragment {
 		if(mUseCondition== COUPON_USED){
 			if (mVolley != null && mIsRefresh) {
 				mIsRefresh = false;
-				mVolley.cancelRequest(RequestTag);
+				mVolley.cancelRequest(REQUEST_TAG);
 				mRefreshableView.finishRefreshing();
 			}
 			showNoUseCoupon(true);
@@ -367,7 +366,7 @@ public class CouponListFragment extends ListBaseFragment {
 		if(mUseCondition == COUPON_NOUSE){
 			if (mVolley != null && mIsRefresh) {
 				mIsRefresh = false;
-				mVolley.cancelRequest(RequestTag);
+				mVolley.cancelRequest(REQUEST_TAG);
 				mRefreshableView.finishRefreshing();
 			}
 			showNoUseCoupon(false);
@@ -406,7 +405,7 @@ public class CouponListFragment extends ListBaseFragment {
 		String[] strSelectionArg = { String.valueOf(mUseCondition), strTimeNow, strTimeNow };
 		setSelection(mSelection, strSelectionArg, mSortOrderKey);
 		
-		String sortOrder = mSortOrderKey + " limit " + (mPageCount*15) + " offset 0";
+		String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount) + " offset 0";
 		if( mCouponCursor != null ) {
 			// 关闭上次的Cursor
 			mCouponCursor.close();
@@ -523,7 +522,7 @@ public class CouponListFragment extends ListBaseFragment {
             	// The database is written only for status 200 with at least one coupon. Paging
             	// then restarts at one page, and the newest update time is stored for the refresh
             	// header.
-            	if (apiCouponList.getStatus() == 200 && apiCouponList.getCouponInfoList().size() > 0) {	
+            	if (apiCouponList.getStatus() == APIBase.STATUS_SUCCESS && apiCouponList.getCouponInfoList().size() > 0) {	
             		mPageCount = 1;
                 	//更新用户的优惠券最大更新时间
                 	UserProvider userProvider = new UserProvider(getActivity());
@@ -545,7 +544,7 @@ public class CouponListFragment extends ListBaseFragment {
     	   }
     	   // Status 600 means the token was rejected, so the user is sent to login. A null result
     	   // means the response string was null.
-    	   if (apiCouponList != null && apiCouponList.getStatus() == 600) {
+    	   if (apiCouponList != null && apiCouponList.getStatus() == APIBase.STATUS_RELOGIN) {
            		// Token错误，需要登录
            		moveToLogin(getActivity(), apiCouponList.getMessages());
            	}
@@ -590,7 +589,7 @@ public class CouponListFragment extends ListBaseFragment {
 					new String[] { String.valueOf(mUseCondition), strTimeNow, strTimeNow },
 					mSortOrderKey);
 
-			String sortOrder = mSortOrderKey + " limit " + (mPageCount*15) + " offset 0";
+			String sortOrder = mSortOrderKey + " limit " + (mPageCount * mPerPageCount) + " offset 0";
 			// Runs on the background thread. The cursor is handed to the adapter only in
 			// onPostExecute, on the main thread.
 			mGiftCursor = getActivity().getContentResolver().query(AeonDB.Coupon.COUPON_URI, null, mSelection, mSelectionArgs, sortOrder);
