@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.common.ListBaseFragment;
 import cn.com.valneren.tlab.common.RefreshableView;
@@ -290,7 +291,7 @@ public class DoorListFragment extends ListBaseFragment {
 
                 // Only status 200 with at least one shop resets mPageCount to 1, stores the shops
                 // and saves the newest update marker; an empty list leaves the cache as it is.
-                if (status == 200) {
+                if (status == APIBase.STATUS_SUCCESS) {
                     if(apiShopList.getShopInfoList().size() > 0) {
                         mPageCount = 1;
                         ShopProvider shopDB = new ShopProvider(context);
@@ -312,7 +313,7 @@ public class DoorListFragment extends ListBaseFragment {
                 return;
 
             // Status 600 sends the user to login with the server's messages.
-            if(apiShopList != null && apiShopList.getStatus() == 600) {
+            if(apiShopList != null && apiShopList.getStatus() == APIBase.STATUS_RELOGIN) {
                 moveToLogin(getActivity(), apiShopList.getMessages());
             }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APINews;
 import cn.com.valneren.tlab.common.ListBaseFragment;
 import cn.com.valneren.tlab.common.RefreshableView;
@@ -262,7 +263,7 @@ public class NewsFragment extends ListBaseFragment {
                 newsInfo.parseJson(params[0]);
                 // Only status 200 with at least one item writes data, and paging restarts at page
                 // 1.
-                if (newsInfo.getStatus() == 200
+                if (newsInfo.getStatus() == APIBase.STATUS_SUCCESS
                         && newsInfo.getNewsInfoList().size() > 0) {
                     mPageCount = 1;
 
@@ -282,7 +283,7 @@ public class NewsFragment extends ListBaseFragment {
         protected void onPostExecute(APINews newsInfo) {
             if (newsInfo != null) {
                 // Status 600 sends the user to the login screen with the server's messages.
-                if (newsInfo.getStatus() == 600) {
+                if (newsInfo.getStatus() == APIBase.STATUS_RELOGIN) {
                     moveToLogin(
                             getActivity(),
                             newsInfo.getMessages()

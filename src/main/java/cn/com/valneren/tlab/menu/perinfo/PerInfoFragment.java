@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIBuyInfo;
 import cn.com.valneren.tlab.api.APIModify;
 import cn.com.valneren.tlab.api.APIShopList;
@@ -433,7 +434,7 @@ public class PerInfoFragment extends BaseFragment {
                     int nStatus = apiBuyInfo.getStatus();
                     // 200 shows and caches the figures, and 600 sends the user back to login. Any
                     // other status leaves the current figures in place.
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // 优惠券、门店隶属等信息显示
                         // 可用优惠券张数
@@ -455,7 +456,7 @@ public class PerInfoFragment extends BaseFragment {
                         // Only the coupon figures are set on this UserInfo before the update.
                         new UserProvider(getActivity()).updateBuyInfo(userInfo);
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 跳转到Login页面重新登录
                         moveToLogin(getActivity(), apiBuyInfo.getMessages());
@@ -487,14 +488,14 @@ public class PerInfoFragment extends BaseFragment {
                     apiValidate.parseJson(response);
 
                     int nStatus = apiValidate.getStatus();
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         new AlertDialog.Builder(getActivity())
                                 .setCustomTitle(UtilDlg.getTitle(getActivity(), R.string.system_msg_title))
                                 .setView(UtilDlg.getContent(getActivity(), R.string.alert_vali_num_ok))
                                 .setPositiveButton(R.string.btn_ok, null).show();
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 停止定时器
                         mValiNumButton.stopTimer();
@@ -550,7 +551,7 @@ public class PerInfoFragment extends BaseFragment {
                     apiModify.parseJson(response);
 
                     int nStatus = apiModify.getStatus();
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // Sqlite
                         UserProvider tableUser = new UserProvider(getActivity());
@@ -586,7 +587,7 @@ public class PerInfoFragment extends BaseFragment {
                                 .setView(UtilDlg.getContent(getActivity(), R.string.alert_modify_ok))
                                 .setPositiveButton(R.string.btn_ok, null).show();
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 停止定时器
                         mValiNumButton.stopTimer();
@@ -636,7 +637,7 @@ public class PerInfoFragment extends BaseFragment {
                     APIShopList apiShopList = new APIShopList();
                     int nStatus = apiShopList.parseJson(response);
 
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // The server list replaces the current one and is shown first. It is then
                         // written to the database, so the next initData finds it cached and skips

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIRegister;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.api.APIValidate;
@@ -377,13 +378,13 @@ public class BindingActivity extends BaseActivity {
 					int nStatus = apiShopList.parseJson(response);
 					// 200 means the list was parsed and is shown, then cached in the database. 600
 					// sends the user to login.
-					if(nStatus == 200) {
+					if(nStatus == APIBase.STATUS_SUCCESS) {
 						mShopInfoList = apiShopList.getShopInfoList();
 						showShopList();
 						
 						// 写入数据库
 						new ShopProvider(BindingActivity.this).addShopList(mShopInfoList);
-					} else if (nStatus == 600) {
+					} else if (nStatus == APIBase.STATUS_RELOGIN) {
 						moveToLogin(BindingActivity.this, apiShopList.getMessages());
 					}
 				}
@@ -420,7 +421,7 @@ public class BindingActivity extends BaseActivity {
 
 					// Dialogs are shown only while mViewOpen is true.
 					if (mViewOpen) {
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							// 发送成功显示提示对话框
 							mAlertDlg = new AlertDialog.Builder(BindingActivity.this)
 											.setCustomTitle(UtilDlg.getTitle(BindingActivity.this, R.string.system_msg_title))
@@ -428,7 +429,7 @@ public class BindingActivity extends BaseActivity {
 											.setPositiveButton(R.string.btn_ok, null)
 											.create();
 							mAlertDlg.show();
-						} else if (nStatus == 600) {
+						} else if (nStatus == APIBase.STATUS_RELOGIN) {
 							// The timer is stopped so the countdown started in valiNumClick does
 							// not keep running after a failed send.
 							mValiNumButton.stopTimer();
@@ -443,7 +444,7 @@ public class BindingActivity extends BaseActivity {
 											.create();
 							mAlertDlg.show();
 						}
-					} else if (nStatus != 200) {
+					} else if (nStatus != APIBase.STATUS_SUCCESS) {
 						// The screen is closed, but a failed send still stops its countdown.
 						mValiNumButton.stopTimer();
 					}
@@ -492,7 +493,7 @@ public class BindingActivity extends BaseActivity {
 						// On 200 the user is saved and the access count is raised before
 						// MainActivity opens with "View" = 1. setResult comes before finish so the
 						// caller receives RESULT_OK.
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							// 保存数据库
 							new UserProvider(BindingActivity.this).addUser(apiRegister.getUserInfo());
 							// APP到达效率自加1
@@ -504,7 +505,7 @@ public class BindingActivity extends BaseActivity {
 							setResult(RESULT_OK);
 							finish();
 
-						} else if(nStatus == 600) {
+						} else if(nStatus == APIBase.STATUS_RELOGIN) {
 							mValiNumButton.stopTimer();
 							moveToLogin(BindingActivity.this, apiRegister.getMessages());
 						} else {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIUpdatePwd;
 import cn.com.valneren.tlab.api.APIValidate;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -217,7 +218,7 @@ public class ForgetActivity extends BaseActivity {
 					if (mViewOpen) {
 						// On 200 the countdown keeps running, so another code can't be requested
 						// until it ends.
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							builder = new AlertDialog.Builder(ForgetActivity.this)
 									.setCustomTitle(UtilDlg.getTitle(ForgetActivity.this,
 											R.string.system_msg_title))
@@ -228,7 +229,7 @@ public class ForgetActivity extends BaseActivity {
 							mAlertDlg.show();
 						}
 						// token过期
-						else if (nStatus == 600) {
+						else if (nStatus == APIBase.STATUS_RELOGIN) {
 							mValiNumButton.stopTimer();
 							moveToLogin(ForgetActivity.this, data.getMessages());
 						} else {
@@ -296,7 +297,7 @@ public class ForgetActivity extends BaseActivity {
 					// 提示框
 					AlertDialog.Builder builder;
 					if (mViewOpen) {
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							builder = new AlertDialog.Builder(ForgetActivity.this)
 									.setCustomTitle(UtilDlg.getTitle(ForgetActivity.this,
 											R.string.system_msg_title))
@@ -313,7 +314,7 @@ public class ForgetActivity extends BaseActivity {
 							mAlertDlg.show();
 						}
 						// token过期
-						else if (nStatus == 600) {
+						else if (nStatus == APIBase.STATUS_RELOGIN) {
 							// A failed update also stops the countdown, so the user can fetch a
 							// fresh code right away.
 							mValiNumButton.stopTimer();

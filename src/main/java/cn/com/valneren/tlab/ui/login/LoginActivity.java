@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APILogin;
 import cn.com.valneren.tlab.common.BaseActivity;
 import cn.com.valneren.tlab.db.AccessLogProvider;
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 
 					// On success the user record and access count are written before MainActivity
 					// starts, so it can read them.
-					if (nStatus == 200) {
+					if (nStatus == APIBase.STATUS_SUCCESS) {
 						// 保存用户信息
 						UserProvider ur = new UserProvider(LoginActivity.this);
 						ur.addUser(data.getUserInfo());
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 
 					}
 					// token过期
-					else if (nStatus == 600) {
+					else if (nStatus == APIBase.STATUS_RELOGIN) {
 						progressDlgClose();
 						// Status 600 shows a dialog that can't be cancelled, so tapping OK, which
 						// clears the stored token, is the only way out.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIPushLocation;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.common.MySlidingFragmentActivity;
@@ -570,22 +571,22 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 case 0: {
                     // In cases 0 to 2, arg1 of 600 sends the user to login with msg.obj as the
                     // message text. Only case 0 acts on 200.
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == APIBase.STATUS_SUCCESS) {
                         theActivity.showNotify();
                         theActivity.mNavigationDrawerFragment.adapterNotify();
-                    } else if (msg.arg1 == 600)
+                    } else if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
                 case 1: {
-                    if (msg.arg1 == 600)
+                    if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
                 case 2: {
-                    if (msg.arg1 == 600)
+                    if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
@@ -618,7 +619,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 shopList = new APIShopList();
                 // The shop table is only replaced when parsing reports 200. A null response string
                 // yields a null result, and onPostExecute then does nothing.
-                if (shopList.parseJson(params[0]) == 200) {
+                if (shopList.parseJson(params[0]) == APIBase.STATUS_SUCCESS) {
                     // 更新資料庫
                     ShopProvider provider = new ShopProvider(MainActivity.this);
                     provider.addShopList(shopList.getShopInfoList());
@@ -630,12 +631,12 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         @Override
         protected void onPostExecute(APIShopList result) {
             if (result != null) {
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == APIBase.STATUS_SUCCESS) {
                     AeonApplication app = (AeonApplication) getApplicationContext();
                     // Location tracking starts only after the shop list has been stored
                     // successfully.
                     app.startLocation();
-                } else if (result.getStatus() == 600)
+                } else if (result.getStatus() == APIBase.STATUS_RELOGIN)
                     moveToLogin(MainActivity.this, result.getMessages());
             }
         }
@@ -670,7 +671,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 // The return value of parseJson is not used. Success is judged by getStatus, and
                 // the application fields and database change only on 200.
                 pushLocation.parseJson(params[0]);
-                if (pushLocation.getStatus() == 200) {
+                if (pushLocation.getStatus() == APIBase.STATUS_SUCCESS) {
                     int nDistance = pushLocation.getDistance();
                     String strPushContent = pushLocation.getPushContent();
                     int nEnableFlg = pushLocation.getEnableFlg();
@@ -690,7 +691,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         @Override
         protected void onPostExecute(APIPushLocation result) {
             if (result != null) {
-                if (result.getStatus() == 600)
+                if (result.getStatus() == APIBase.STATUS_RELOGIN)
                     moveToLogin(MainActivity.this, result.getMessages());
             }
         }

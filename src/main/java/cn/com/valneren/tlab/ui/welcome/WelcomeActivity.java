@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APILogin;
 import cn.com.valneren.tlab.api.APIUpVersion;
 import cn.com.valneren.tlab.common.BaseActivity;
@@ -314,7 +315,7 @@ public class WelcomeActivity extends BaseActivity{
 					APILogin api = new APILogin();
 					api.parseJson(response);
 					int nStatus = api.getStatus();
-					if (nStatus == 200) {
+					if (nStatus == APIBase.STATUS_SUCCESS) {
 						// 更新用户信息
 						UserProvider tableUser = new UserProvider(WelcomeActivity.this);
 						tableUser.addUser(api.getUserInfo());
@@ -327,7 +328,7 @@ public class WelcomeActivity extends BaseActivity{
 						intent.putExtra("View", mOpenView);
 						startActivity(intent);
 						finish();
-					} else if (nStatus == 600) {
+					} else if (nStatus == APIBase.STATUS_RELOGIN) {
 						AlertDialog dlg;
 						dlg = new AlertDialog.Builder(WelcomeActivity.this)
 							.setCustomTitle(UtilDlg.getTitle(WelcomeActivity.this, R.string.error_msg_title))
