@@ -349,7 +349,7 @@ public class DoorListFragment extends ListBaseFragment {
             switch (msg.what) {
                 // Message 201 carries Latitude and Longitude in its data bundle; they are stored
                 // and then used for the shop list request.
-                case 201:
+                case UtilLocation.MSG_TYPE_LOCATION:
                     theFragment.mLatitude = bundle.getDouble("Latitude");
                     theFragment.mLongitude = bundle.getDouble("Longitude");
 

@@ -700,7 +700,7 @@ public class PerInfoFragment extends BaseFragment {
             switch(msg.what) {
                 // Message 201 carries the location under the keys "Latitude" and "Longitude".
                 // Other codes are ignored.
-                case 201:
+                case UtilLocation.MSG_TYPE_LOCATION:
                     // 画面已被回收或已离开时不再请求
                     if (theFragment == null || theFragment.getActivity() == null) {
                         break;

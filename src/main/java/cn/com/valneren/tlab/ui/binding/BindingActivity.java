@@ -88,7 +88,7 @@ public class BindingActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 定位完成
-			case 201:
+			case UtilLocation.MSG_TYPE_LOCATION:
 				latitude = bundle.getDouble("Latitude");
 				longitude = bundle.getDouble("Longitude");
 				UtilVolley volley = new UtilVolley(theActivity.getApplicationContext());

@@ -568,7 +568,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
 
             Bundle bundle = msg.getData();
             switch (msg.what) {
-                case 0: {
+                case ConnServerService.MSG_NOTIFYCOUNT: {
                     // In cases 0 to 2, arg1 of 600 sends the user to login with msg.obj as the
                     // message text. Only case 0 acts on 200.
                     if (msg.arg1 == APIBase.STATUS_SUCCESS) {
@@ -579,19 +579,19 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                                 (String) msg.obj);
                     break;
                 }
-                case 1: {
+                case ConnServerService.MSG_COUPONUSING: {
                     if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
-                case 2: {
+                case ConnServerService.MSG_ACCESSLOG: {
                     if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
-                case 201: {
+                case UtilLocation.MSG_TYPE_LOCATION: {
                     // location received: request the shop list near it
                     if (bundle != null) {
                         double Latitude = bundle.getDouble("Latitude");
