@@ -84,7 +84,7 @@ public class CustomViewpager extends LinearLayout {
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
 					// idle
-					case 0: {
+					case ViewPager.SCROLL_STATE_IDLE: {
 						// At idle without a settle since the last drag, the swipe pushed past an
 						// end. The pager then jumps to the opposite end without animating. With 4
 						// pages, dragging past page 3 lands on 0.
@@ -96,12 +96,12 @@ public class CustomViewpager extends LinearLayout {
 						break;
 					}
 					// dragging
-					case 1: {
+					case ViewPager.SCROLL_STATE_DRAGGING: {
 						isScrolled = false;
 						break;
 					}
 					// settling
-					case 2:
+					case ViewPager.SCROLL_STATE_SETTLING:
 						isScrolled = true;
 						break;
 					default:
