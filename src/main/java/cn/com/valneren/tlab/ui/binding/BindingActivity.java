@@ -500,7 +500,7 @@ public class BindingActivity extends BaseActivity {
 							new AccessLogProvider(BindingActivity.this).updateAppAccessCount();
 
 							Intent intent = new Intent(BindingActivity.this, MainActivity.class);
-							intent.putExtra("View", 1);
+							intent.putExtra("View", MainActivity.VIEW_COUPON);
 							startActivity(intent);
 							setResult(RESULT_OK);
 							finish();

@@ -56,19 +56,19 @@ public class DrawerListAdapter extends BaseAdapter {
 
 		// Only view types 1, 2, 3, 4, 5, 6 and 8 can be highlighted. Any other type always gets
 		// the plain background.
-		if (MainActivity.mCurrentView == 1 && item.getViewType() == 1) {
+		if (MainActivity.mCurrentView == MainActivity.VIEW_COUPON && item.getViewType() == MainActivity.VIEW_COUPON) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 3 && item.getViewType() == 3) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_NEWS && item.getViewType() == MainActivity.VIEW_NEWS) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 4 && item.getViewType() == 4) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_CAMPAIGN && item.getViewType() == MainActivity.VIEW_CAMPAIGN) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 5 && item.getViewType() == 5) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_STORE && item.getViewType() == MainActivity.VIEW_STORE) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 6 && item.getViewType() == 6) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_USER && item.getViewType() == MainActivity.VIEW_USER) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 8 && item.getViewType() == 8) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_OTHER && item.getViewType() == MainActivity.VIEW_OTHER) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
-		} else if (MainActivity.mCurrentView == 2 && item.getViewType() == 2) {
+		} else if (MainActivity.mCurrentView == MainActivity.VIEW_COUPON_HISTORY && item.getViewType() == MainActivity.VIEW_COUPON_HISTORY) {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg_sel);
 		} else {
 			convertView.setBackgroundResource(R.drawable.menu_body_bg);
@@ -86,7 +86,7 @@ public class DrawerListAdapter extends BaseAdapter {
 		
 		// Type 1 shows couponCount, type 4 campaignCount and type 3 newsCount. Zero, or any other
 		// type, hides the badge.
-		if (item.getViewType() == 1) {
+		if (item.getViewType() == MainActivity.VIEW_COUPON) {
 			if (app.getCouponCount() == 0) {
 				itemNum.setVisibility(View.GONE);
 			} else {
@@ -98,7 +98,7 @@ public class DrawerListAdapter extends BaseAdapter {
 				else 
 					itemNum.setText("..");
 			}
-		} else if (item.getViewType() == 4) {
+		} else if (item.getViewType() == MainActivity.VIEW_CAMPAIGN) {
 			if (app.getCampaignCount() == 0) {
 				itemNum.setVisibility(View.GONE);
 			} else {
@@ -108,7 +108,7 @@ public class DrawerListAdapter extends BaseAdapter {
 				else 
 					itemNum.setText("..");
 			}
-		} else if (item.getViewType() == 3) {
+		} else if (item.getViewType() == MainActivity.VIEW_NEWS) {
 			if (app.getNewsCount() == 0) {
 				itemNum.setVisibility(View.GONE);
 			} else {

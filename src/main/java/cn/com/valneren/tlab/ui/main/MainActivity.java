@@ -182,17 +182,17 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 // Any "View" value other than 3 or 4, including the 0 that getInt returns when the
                 // key is missing, opens the coupon view. If the intent exists but has no extras,
                 // no view is selected here. The final else only covers a null intent.
-                if (nView == 1)
-                    onNavigationItemSelected(1);
-                else if (nView == 3)
-                    onNavigationItemSelected(3);
-                else if (nView == 4)
-                    onNavigationItemSelected(4);
+                if (nView == VIEW_COUPON)
+                    onNavigationItemSelected(VIEW_COUPON);
+                else if (nView == VIEW_NEWS)
+                    onNavigationItemSelected(VIEW_NEWS);
+                else if (nView == VIEW_CAMPAIGN)
+                    onNavigationItemSelected(VIEW_CAMPAIGN);
                 else
-                    onNavigationItemSelected(1);
+                    onNavigationItemSelected(VIEW_COUPON);
             }
         } else
-            onNavigationItemSelected(1);
+            onNavigationItemSelected(VIEW_COUPON);
         setBehindContentView(R.layout.menu_frame);
         // The drawer fragment is created after the initial selection, so the adapterNotify call in
         // onNavigationItemSelected is skipped that first time by its null check.
@@ -206,14 +206,14 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int nView = extras.getInt("View");
-                if (nView == 1)
-                    onNavigationItemSelected(1);
-                else if (nView == 3)
-                    onNavigationItemSelected(3);
-                else if (nView == 4)
-                    onNavigationItemSelected(4);
+                if (nView == VIEW_COUPON)
+                    onNavigationItemSelected(VIEW_COUPON);
+                else if (nView == VIEW_NEWS)
+                    onNavigationItemSelected(VIEW_NEWS);
+                else if (nView == VIEW_CAMPAIGN)
+                    onNavigationItemSelected(VIEW_CAMPAIGN);
                 else
-                    onNavigationItemSelected(1);
+                    onNavigationItemSelected(VIEW_COUPON);
             }
         }
         // getIntent is not updated here because setIntent is never called. A later recreation
