@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.common.BaseFragment;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.utils.UtilCheck;
@@ -64,7 +65,7 @@ public class CampaignListFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				 view.stopLoading();
-				if (url.contains("campaign/detail?id=")) {
+				if (url.contains(APIBase.URL_CAMPAIGN_DETAIL)) {
 					Intent openCampaignIntent = new Intent(
 							getActivity(), CampaignDetailActivity.class);
 					openCampaignIntent.putExtra("URL",url);
@@ -122,7 +123,7 @@ public class CampaignListFragment extends BaseFragment {
 
 		// Init WebView 
 		AeonApplication global = (AeonApplication) (getActivity().getApplicationContext());
-		mWebView.loadUrl(global.getHTTPRootURL() + "1.0/campaign/list");
+		mWebView.loadUrl(global.getHTTPRootURL() + APIBase.API_VERSION + "/" + APIBase.URL_CAMPAIGN_LIST);
 
 	}
 
@@ -137,7 +138,7 @@ public class CampaignListFragment extends BaseFragment {
 
 			// Init WebView 
 			AeonApplication global = (AeonApplication) (getActivity().getApplicationContext());
-			mWebView.loadUrl(global.getHTTPRootURL() + "1.0/campaign/list");
+			mWebView.loadUrl(global.getHTTPRootURL() + APIBase.API_VERSION + "/" + APIBase.URL_CAMPAIGN_LIST);
 
 		} else {
 			Toast toast = Toast.makeText(getActivity(),

@@ -6,6 +6,7 @@ import android.view.Window;
 import android.webkit.WebView;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.common.BaseActivity;
 import cn.com.valneren.tlab.utils.UtilLog;
 import cn.com.valneren.tlab.utils.UtilVolley;
@@ -33,7 +34,7 @@ public class ServiceActivity extends BaseActivity {
        	UtilVolley volley = new UtilVolley(getApplicationContext());
        	// The fetched HTML is loaded only if it is non-null; on error it is only logged and the
        	// WebView stays empty.
-       	volley.requestWebView("service.jsp", webViewSuccessListener(), webViewErrorListener());
+       	volley.requestWebView(APIBase.URL_SERVICE, webViewSuccessListener(), webViewErrorListener());
     }
     
 	@Override
