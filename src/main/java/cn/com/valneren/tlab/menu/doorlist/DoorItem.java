@@ -7,9 +7,9 @@ public class DoorItem {
     /**
      * Plain holder for name, address and distance strings; any of them may be null.
      */
-    private String DoorName;
-    private String DoorAddress;
-    private String DoorDistance;
+    private String doorName;
+    private String doorAddress;
+    private String doorDistance;
 
     public DoorItem(){
 
@@ -18,32 +18,32 @@ public class DoorItem {
     /**
      * The second argument is stored as the address; distance stays null until set.
      */
-    public DoorItem(String storeName, String storeIntroduce){
-        this.DoorName = storeName;
-        this.DoorAddress = storeIntroduce;
+    public DoorItem(String storeName, String storeAddress){
+        this.doorName = storeName;
+        this.doorAddress = storeAddress;
     }
 
     public String getDoorName() {
-        return DoorName;
+        return doorName;
     }
 
     public void setDoorName(String doorName) {
-        DoorName = doorName;
+        this.doorName = doorName;
     }
 
     public String getDoorAddress() {
-        return DoorAddress;
+        return doorAddress;
     }
 
     public void setDoorAddress(String doorAddress) {
-        DoorAddress = doorAddress;
+        this.doorAddress = doorAddress;
     }
 
     public String getDoorDistance() {
-        return DoorDistance;
+        return doorDistance;
     }
 
     public void setDoorDistance(String doorDistance) {
-        DoorDistance = doorDistance;
+        this.doorDistance = doorDistance;
     }
 }

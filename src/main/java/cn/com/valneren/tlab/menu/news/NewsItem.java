@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
  ******************************************************/
 public class NewsItem {
     // 新闻图标
-    private Bitmap NewsImage;
+    private Bitmap newsImage;
     // 新闻标题
-    private String NewsTitle;
+    private String newsTitle;
     // 新闻详细
-    private String NewsDetail;
+    private String newsDetail;
     // 新闻URL
-    private String NewsURL;
+    private String newsURL;
     // 新闻发布时间
-    private String NewsTime;
+    private String newsTime;
     // 是否显示阅读详细图标
-    private String NewsShowMore;
+    private String newsShowMore;
 
     public NewsItem() {
         super();
@@ -26,60 +26,60 @@ public class NewsItem {
     public NewsItem(Bitmap newsimage, String newstitle, String newsdetail,
                     String newsurl, String newstime, String newsshowmore) {
         super();
-        this.NewsImage = newsimage;
-        this.NewsTitle = newstitle;
-        this.NewsDetail = newsdetail;
-        this.NewsURL = newsurl;
-        this.NewsTime = newstime;
-        this.NewsShowMore = newsshowmore;
+        this.newsImage = newsimage;
+        this.newsTitle = newstitle;
+        this.newsDetail = newsdetail;
+        this.newsURL = newsurl;
+        this.newsTime = newstime;
+        this.newsShowMore = newsshowmore;
     }// constructor
 
     public Bitmap getNewsImage() {
-        return NewsImage;
+        return newsImage;
     }
 
     public void setNewsImage(Bitmap newsimage) {
-        this.NewsImage = newsimage;
+        this.newsImage = newsimage;
     }
 
     public String getNewsTitle() {
-        return NewsTitle;
+        return newsTitle;
     }
 
     public void setNewsTitle(String newstitle) {
-        this.NewsTitle = newstitle;
+        this.newsTitle = newstitle;
     }
 
     public String getNewsDetail() {
-        return NewsDetail;
+        return newsDetail;
     }
 
     public void setNewsDetail(String newsdetail) {
-        this.NewsDetail = newsdetail;
+        this.newsDetail = newsdetail;
     }//setNewsDetail
 
     public String getNewsURL() {
-        return NewsURL;
+        return newsURL;
     }
 
     public void setNewsURL(String newsurl) {
-        this.NewsURL = newsurl;
+        this.newsURL = newsurl;
     }
 
     public String getNewsTime() {
-        return NewsTime;
+        return newsTime;
     }
 
     public void setNewsTime(String newstime) {
-        this.NewsTime = newstime;
+        this.newsTime = newstime;
     }
 
     public String getNewsShowMore() {
-        return NewsShowMore;
+        return newsShowMore;
     }
 
     public void setNewsShowMore(String newsshowmore) {
-        this.NewsShowMore = newsshowmore;
+        this.newsShowMore = newsshowmore;
     }
 
 } // class NewsItem

@@ -41,20 +41,20 @@ public class AeonApplication extends FrontiaApplication {
 	
 	public AlertDialog alert600Dlg =null;
 	
-	private String APIRootURL;//API Root URL
-	private String ImagePath;//Image path
+	private String apiRootURL;//API Root URL
+	private String imagePath;//Image path
 	
 	/**
 	 * Default intervals are in milliseconds (300000 = 5 minutes). The setters take seconds and
 	 * multiply by 1000.
 	 */
-	private int ConnectionServerInterval = 300000;
+	private int connectionServerInterval = 300000;
 	
-	private int CheckLocationInterval = 300000;
+	private int checkLocationInterval = 300000;
 	
-	private int LocalPushNotificationInterval = 1200000;
+	private int localPushNotificationInterval = 1200000;
 	
-	private int ValiNumCountDown = 120000;
+	private int valiNumCountDown = 120000;
 	
 	public static String CACHE_PATH ; //缓存的根目录
 	
@@ -198,7 +198,7 @@ public class AeonApplication extends FrontiaApplication {
 							int mVersionCode = Integer.valueOf(Build.VERSION.SDK);
 
 							// From API 19 a single exact alarm fires now. Below 19, a repeating
-							// alarm starts now and repeats every LocalPushNotificationInterval ms.
+							// alarm starts now and repeats every localPushNotificationInterval ms.
 							if (mVersionCode >= 19)
 							{
 								mLocalPushAlarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),mLocalPushPendIntent);
@@ -232,8 +232,8 @@ public class AeonApplication extends FrontiaApplication {
 	 * it, which keep their defaults.
 	 */
 	public void init() {
-		APIRootURL = getString(R.string.API_ROOT_URL_STRING);
-		ImagePath = getString(R.string.IMAGE_PATH);
+		apiRootURL = getString(R.string.API_ROOT_URL_STRING);
+		imagePath = getString(R.string.IMAGE_PATH);
 		
 		int distance = new PushMessageProvider(this).getDistance();
 		String pushContent = new PushMessageProvider(this).getPushContent();
@@ -317,64 +317,64 @@ public class AeonApplication extends FrontiaApplication {
 	
 
 	public String getHTTPSRootURL() {
-		return APIRootURL;
+		return apiRootURL;
 	}
 	
 	public String getHTTPRootURL() {
 		
-		if (APIRootURL != null) {
-			return APIRootURL.replace("https://","http://");
+		if (apiRootURL != null) {
+			return apiRootURL.replace("https://","http://");
 		} else {
 			return "";
 		}
 		
 	}
 	
-	public void setAPIRootURL(String APIRootURL) {
-		this.APIRootURL = APIRootURL;
+	public void setAPIRootURL(String apiRootURL) {
+		this.apiRootURL = apiRootURL;
 	}
 	
 	public String getImagePath() {
-		return ImagePath;
+		return imagePath;
 	}
 
-	public void setImagePath(String ImagePath) {
-		this.ImagePath = ImagePath;
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 	public int getConnectionServerInterval() {
-		return this.ConnectionServerInterval;
+		return this.connectionServerInterval;
 	}
 	
 	/**
 	 * Argument is in seconds. Values above 2147483 overflow the int after multiplying.
 	 */
-	public void setConnectionServerInterval(int ConnectionServerInterval) {
-		this.ConnectionServerInterval = ConnectionServerInterval * 1000;
+	public void setConnectionServerInterval(int connectionServerInterval) {
+		this.connectionServerInterval = connectionServerInterval * 1000;
 	}
 	
 	public int getCheckLocationInterval() {
-		return this.CheckLocationInterval;
+		return this.checkLocationInterval;
 	}
 	
-	public void setCheckLocationInterval(int CheckLocationInterval) {
-		this.CheckLocationInterval = CheckLocationInterval * 1000;
+	public void setCheckLocationInterval(int checkLocationInterval) {
+		this.checkLocationInterval = checkLocationInterval * 1000;
 	}
 	
 	public int getLocalPushNotificationInterval() {
-		return this.LocalPushNotificationInterval;
+		return this.localPushNotificationInterval;
 	}
 	
-	public void setLocalPushNotificationInterval(int LocalPushNotificationInterval) {
-		this.LocalPushNotificationInterval = LocalPushNotificationInterval * 1000;
+	public void setLocalPushNotificationInterval(int localPushNotificationInterval) {
+		this.localPushNotificationInterval = localPushNotificationInterval * 1000;
 	}
 	
 	public int getValiNumCountDown() {
-		return this.ValiNumCountDown;
+		return this.valiNumCountDown;
 	}
 	
-	public void setValiNumCountDown(int ValiNumCountDown) {
-		this.ValiNumCountDown = ValiNumCountDown * 1000;
+	public void setValiNumCountDown(int valiNumCountDown) {
+		this.valiNumCountDown = valiNumCountDown * 1000;
 	}
 
 	public int getCouponCount() {

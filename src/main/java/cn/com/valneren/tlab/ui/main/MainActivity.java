@@ -594,10 +594,10 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 case UtilLocation.MSG_TYPE_LOCATION: {
                     // location received: request the shop list near it
                     if (bundle != null) {
-                        double Latitude = bundle.getDouble("Latitude");
-                        double Longitude = bundle.getDouble("Longitude");
+                        double latitude = bundle.getDouble("Latitude");
+                        double longitude = bundle.getDouble("Longitude");
                         UtilVolley task = new UtilVolley(theActivity.getApplicationContext());
-                        task.requestShopList(theActivity.shopListSuccessListener(), theActivity.shopListErrorListener(), Latitude, Longitude);
+                        task.requestShopList(theActivity.shopListSuccessListener(), theActivity.shopListErrorListener(), latitude, longitude);
                     }
                     break;
                 }
