@@ -47,15 +47,15 @@ public class ListBaseFragment extends BaseFragment {
 	 */
 	static class BaseHandler extends Handler {
 
-		WeakReference<ListBaseFragment> mActivity;
+		WeakReference<ListBaseFragment> mFragment;
 
-		BaseHandler(ListBaseFragment activity) {
-			mActivity = new WeakReference<ListBaseFragment>(activity);
+		BaseHandler(ListBaseFragment fragment) {
+			mFragment = new WeakReference<ListBaseFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ListBaseFragment theFragment = mActivity.get();
+			ListBaseFragment theFragment = mFragment.get();
 			switch (msg.what) {
 			case LOADMORE_SUCCESS:
 				// Closes the held cursor, then swaps the new one in and closes whatever the

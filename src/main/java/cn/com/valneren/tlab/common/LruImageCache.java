@@ -92,17 +92,17 @@ public class LruImageCache implements ImageLoader.ImageCache {
 	public class SaveImageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		Bitmap mBitmap;
 		String mImagePath;
-		String mImageURL;
-		public SaveImageAsyncTask(Bitmap bitmap, String imagePath, String imageURL) {
+		String mFileName;
+		public SaveImageAsyncTask(Bitmap bitmap, String imagePath, String fileName) {
 			mBitmap = bitmap;
 			mImagePath = imagePath;
-			mImageURL = imageURL;
+			mFileName = fileName;
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			UtilImageFile.saveImageFile(mBitmap, mImagePath, mImageURL);
+			UtilImageFile.saveImageFile(mBitmap, mImagePath, mFileName);
 			return true;
 		}
 

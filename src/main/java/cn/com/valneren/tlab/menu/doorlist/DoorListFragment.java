@@ -333,14 +333,14 @@ public class DoorListFragment extends ListBaseFragment {
      * Static with a weak reference, so queued messages do not hold the fragment in memory.
      */
     static class MyHandler extends Handler {
-        WeakReference<DoorListFragment> mActivity;
+        WeakReference<DoorListFragment> mFragment;
 
-        MyHandler(DoorListFragment activity) {
-            mActivity = new WeakReference<DoorListFragment>(activity);
+        MyHandler(DoorListFragment fragment) {
+            mFragment = new WeakReference<DoorListFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            DoorListFragment theFragment = mActivity.get();
+            DoorListFragment theFragment = mFragment.get();
             // A fragment already collected or detached asks for no shop list.
             if (theFragment == null || theFragment.getActivity() == null)
                 return;

@@ -78,7 +78,7 @@ import java.util.Map;
         holder.newsPictureIndex = cursor.getColumnIndex("image_path");
         holder.newsBodyIndex = cursor.getColumnIndex("body");
         holder.newsURLIndex = cursor.getColumnIndex("url");
-        holder.newsShowMoreClicked = cursor.getColumnIndex("clicked_show_more");
+        holder.newsShowMoreClickedIndex = cursor.getColumnIndex("clicked_show_more");
         holder.newsIdIndex = cursor.getColumnIndex("news_id");
 
         //get newsid
@@ -332,7 +332,7 @@ import java.util.Map;
         public TextView             newsShowMoreTextView;
         public int                  newsURLIndex;
 
-        public int                  newsShowMoreClicked;
+        public int                  newsShowMoreClickedIndex;
         public int                  newsIdIndex;
         public int                  newsId;
     }

@@ -682,16 +682,16 @@ public class PerInfoFragment extends BaseFragment {
     // 处理定位返回的信息
     static class MyHandler extends Handler {
 
-        WeakReference<PerInfoFragment> mActivity;
+        WeakReference<PerInfoFragment> mFragment;
 
         MyHandler(PerInfoFragment fragment) {
-            mActivity = new WeakReference<PerInfoFragment>(fragment);
+            mFragment = new WeakReference<PerInfoFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            PerInfoFragment theFragment = mActivity.get();
+            PerInfoFragment theFragment = mFragment.get();
 
             // 接收bundle
             Bundle bundle = msg.getData();

@@ -145,8 +145,8 @@ public class CustomViewpager extends LinearLayout {
 	/**
 	 * Treats the argument as density-independent units: 5 at density 2.0 gives 10 pixels.
 	 */
-	private float getMarginPixel(int px) {
-		return getResources().getDisplayMetrics().density * px;
+	private float getMarginPixel(int dp) {
+		return getResources().getDisplayMetrics().density * dp;
 	}
 
 	private static class CustomPagerAdapter extends FragmentStatePagerAdapter {
@@ -293,15 +293,15 @@ public class CustomViewpager extends LinearLayout {
 	 * Splits a flat coupon list into pages of pageSize. A null list counts as zero items.
 	 */
 	public static class CustomAdapter {
-		private List<Intent> adapter;
+		private List<Intent> items;
 		private int pageSize;
 		private int count;
 
-		public CustomAdapter(List<Intent> adapter, int pageSize) {
-			this.adapter = adapter;
+		public CustomAdapter(List<Intent> items, int pageSize) {
+			this.items = items;
 			this.pageSize = pageSize;
-			if (adapter != null) {
-				this.count = adapter.size();
+			if (items != null) {
+				this.count = items.size();
 			}
 		}
 
@@ -319,7 +319,7 @@ public class CustomViewpager extends LinearLayout {
 			// With at most one page, the whole list is returned, possibly shorter than pageSize; a
 			// null list as an empty one.
 			if (getPageCount() <= 1) {
-				result = adapter != null ? adapter : new ArrayList<Intent>();
+				result = items != null ? items : new ArrayList<Intent>();
 			} else {
 				position = position * pageSize;
 				result = new ArrayList<Intent>(pageSize);
@@ -329,7 +329,7 @@ public class CustomViewpager extends LinearLayout {
 						// of 3, page 2 takes items 6, 0, 1.
 						position = position % count;
 					}
-					result.add(adapter.get(position));
+					result.add(items.get(position));
 					position++;
 				}
 			}

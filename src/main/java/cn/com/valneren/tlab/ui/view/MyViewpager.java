@@ -120,9 +120,9 @@ public class MyViewpager extends LinearLayout {
     /**
      * 把尺寸转化为像素值
      */
-    private float getMarginPixel(int i) {
+    private float getMarginPixel(int dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // dp to pixels: density 2.0 turns 5 into 10.
-        return metrics.density * i;
+        return metrics.density * dp;
     }
 }
