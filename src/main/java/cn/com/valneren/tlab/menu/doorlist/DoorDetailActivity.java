@@ -122,8 +122,8 @@ public class DoorDetailActivity extends BaseActivity{
                 LatLng point = new LatLng(lat, lon);
                 mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
                 // The marker title and the popup text below both use the shop name.
-                OverlayOptions ooA = new MarkerOptions().position(point).icon(bitmapDescriptor).title(mShopName);
-                mBaiduMap.addOverlay(ooA);
+                OverlayOptions markerOptions = new MarkerOptions().position(point).icon(bitmapDescriptor).title(mShopName);
+                mBaiduMap.addOverlay(markerOptions);
             }
             catch (Exception e) {}
         }

@@ -73,8 +73,8 @@ public class IntroFragment extends BaseFragment {
              final Platform.ShareParams sp = new Platform.ShareParams();
              sp.setShareType(Platform.SHARE_TEXT);
              sp.setText(getShareText());
-             Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-             weibo.share(sp);
+             Platform platform = ShareSDK.getPlatform(Wechat.NAME);
+             platform.share(sp);
          }
     }
 
@@ -104,8 +104,8 @@ public class IntroFragment extends BaseFragment {
             final Platform.ShareParams sp = new Platform.ShareParams();
             sp.setShareType(Platform.SHARE_TEXT);
             sp.setText(getShareText());
-            Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-            weibo.share(sp);
+            Platform platform = ShareSDK.getPlatform(WechatMoments.NAME);
+            platform.share(sp);
         }
     }
 

@@ -128,9 +128,9 @@ public class PerInfoFragment extends BaseFragment {
         UserProvider tableUser = new UserProvider(getActivity());
 
         // 门卡号一栏
-        String cardID1 = tableUser.getUserCardId();
+        String cardId = tableUser.getUserCardId();
         // The grouped text is built up here and shown in both tabs.
-        String cardID2 = "";
+        String cardIdText = "";
 
         // 卡号每4位加空格
         int i;
@@ -138,16 +138,16 @@ public class PerInfoFragment extends BaseFragment {
         // remain: 10 characters give "abcd efgh " plus the tail "ij". 16 characters give four
         // blocks, each followed by a space, and an empty tail, so the text ends in a space. An
         // empty card id skips the loop and yields "".
-        int cardIDLen = cardID1.length() - 3;
+        int cardIDLen = cardId.length() - 3;
         for(i = 0; i < cardIDLen; i += 4) {
-            cardID2 += cardID1.substring(i, i + 4) + " ";
+            cardIdText += cardId.substring(i, i + 4) + " ";
         }
 
         // 将后面不足4位字符加入
-        cardID2 += cardID1.substring(i, cardID1.length());
-        this.mBaseCardTextView.setText(cardID2);
+        cardIdText += cardId.substring(i, cardId.length());
+        this.mBaseCardTextView.setText(cardIdText);
 
-        mCouponCardTextView.setText(cardID2);
+        mCouponCardTextView.setText(cardIdText);
         this.mBasePhoneShowTextView.setText(tableUser.getMobile());
 
         // 数据初始化
@@ -364,9 +364,9 @@ public class PerInfoFragment extends BaseFragment {
         }
 
         // 如果网络没有连接
-        boolean bConn2 = UtilCheck.networkIsOKEx(getActivity());
+        boolean bConn = UtilCheck.networkIsOKEx(getActivity());
         // No request is sent without a network connection.
-        if (!bConn2) {
+        if (!bConn) {
             return;
         }
 

@@ -310,8 +310,8 @@ public class BindingActivity extends BaseActivity {
 										.setPositiveButton(R.string.btn_ok, null).show();
 							} else {
 								// 验证网络是否连接可以注册的方法
-								boolean bConn2 = UtilCheck.networkIsOKEx(this);
-								if (bConn2) {
+								boolean bConn = UtilCheck.networkIsOKEx(this);
+								if (bConn) {
 									// 开始注册
 									UtilVolley volley = new UtilVolley(getApplicationContext());
 									volley.requestRegister(bindingSuccessListener(),

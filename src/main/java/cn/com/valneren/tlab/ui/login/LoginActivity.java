@@ -235,8 +235,8 @@ public class LoginActivity extends BaseActivity {
 						ur.addUser(data.getUserInfo());
 
 						// 设置访问次数
-						AccessLogProvider clock = new AccessLogProvider(LoginActivity.this);
-						clock.updateAppAccessCount();
+						AccessLogProvider accessLog = new AccessLogProvider(LoginActivity.this);
+						accessLog.updateAppAccessCount();
 
 						// Passes the requested screen on, then finishes so back does not return to
 						// login.

@@ -195,11 +195,11 @@ public class AeonApplication extends FrontiaApplication {
 							mLocalPushPendIntent = PendingIntent.getService(
 									getApplicationContext(), 0, intentLocalPush,PendingIntent.FLAG_UPDATE_CURRENT);
 
-							int mVersionCode = Integer.valueOf(Build.VERSION.SDK);
+							int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 
 							// From API 19 a single exact alarm fires now. Below 19, a repeating
 							// alarm starts now and repeats every localPushNotificationInterval ms.
-							if (mVersionCode >= 19)
+							if (sdkVersion >= 19)
 							{
 								mLocalPushAlarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),mLocalPushPendIntent);
 							}

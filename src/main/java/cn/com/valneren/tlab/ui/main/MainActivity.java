@@ -727,8 +727,8 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 Toast.makeText(this, R.string.willexit, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                long timeout = System.currentTimeMillis();
-                if ((timeout - lastTimeMillis) >= 2000) {
+                long now = System.currentTimeMillis();
+                if ((now - lastTimeMillis) >= 2000) {
                     lastTimeMillis = System.currentTimeMillis();
                     Toast.makeText(this, R.string.willexit, Toast.LENGTH_SHORT)
                             .show();

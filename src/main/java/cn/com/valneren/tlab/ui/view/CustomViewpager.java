@@ -234,14 +234,14 @@ public class CustomViewpager extends LinearLayout {
 				NetworkImageView imageView = imageViews.get(i);
 				imageView.setDefaultImageResId(R.drawable.coupon_default);
 				if (imagePath != null && imagePath.trim().length() > 0) {
-					AeonApplication mApp = (AeonApplication) getActivity().getApplicationContext();
+					AeonApplication app = (AeonApplication) getActivity().getApplicationContext();
 					// The image host is the API root with "api/" removed, plus the image path.
 					// String.replace swaps every "." in imagePath for the suffix, not only the
 					// extension's.
-					String mImageURL = mApp.getHTTPRootURL().replace("api/", "") + mApp.getImagePath();
+					String imageURL = app.getHTTPRootURL().replace("api/", "") + app.getImagePath();
 					CouponLruImageCache lruImageCache = CouponLruImageCache.instance(getActivity(), COUPONS_SUB_PATH);
-					ImageLoader mImageLoader = new ImageLoader(mApp.getReqQueue(), lruImageCache);
-					imageView.setImageUrl(mImageURL + imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
+					ImageLoader imageLoader = new ImageLoader(app.getReqQueue(), lruImageCache);
+					imageView.setImageUrl(imageURL + imagePath.replace(".", app.getImageSuffix()), imageLoader);
 				}
 
 				TextView discountPriceView = discountView.get(i);

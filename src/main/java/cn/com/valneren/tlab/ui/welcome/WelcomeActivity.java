@@ -67,8 +67,8 @@ public class WelcomeActivity extends BaseActivity{
 			try {
 				ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
 						getPackageName(), PackageManager.GET_META_DATA);
-				String mAppChannelId = appInfo.metaData.getString("UMENG_CHANNEL");
-				UtilLog.i(String.format("当前app的渠道id为 -> %s", mAppChannelId));
+				String appChannelId = appInfo.metaData.getString("UMENG_CHANNEL");
+				UtilLog.i(String.format("当前app的渠道id为 -> %s", appChannelId));
 				
 				UtilLog.i(String.format("API ROOT URL -> %s", getString(R.string.API_ROOT_URL_STRING)));
 			} catch (PackageManager.NameNotFoundException e) {
