@@ -199,14 +199,14 @@ public class BindingActivity extends BaseActivity {
 	 * 
 	 */
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 将所选mySpinner的值存入曾
-			BindingActivity.this.strShopId = mShopInfoList.get(arg2).getShopId();
+			BindingActivity.this.strShopId = mShopInfoList.get(position).getShopId();
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 

@@ -67,17 +67,17 @@ public class CustomViewpager extends LinearLayout {
 			private boolean isScrolled;
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				for (ImageView view : imageViews) {
 					view.setSelected(false);
 				}
-				// There is one dot per page from setAdapter, so i indexes imageViews directly.
-				imageViews.get(i).setSelected(true);
+				// There is one dot per page from setAdapter, so position indexes imageViews directly.
+				imageViews.get(position).setSelected(true);
 			}
 
 			@Override
