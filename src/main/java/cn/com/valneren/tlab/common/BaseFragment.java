@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements InitListener {
 	protected View mView;
 
 	@Override
-	public void initData(){};
+	public void initData(){}
 
 	/**
 	 * 共通：重新显示Fragment的处理

@@ -195,9 +195,8 @@ public class ListBaseFragment extends BaseFragment {
 			// them.
 			String sortOrder = mSortOrderKey + " limit" + " " + mPageCount
 					* mPerPageCount + " offset 0";
-			CursorLoader cursor = new CursorLoader(getActivity(), mUri, null,
+			return new CursorLoader(getActivity(), mUri, null,
 					mSelection, mSelectionArgs, sortOrder);
-			return cursor;
 		}
 
 		@Override

@@ -79,9 +79,8 @@ public class LruImageCache implements ImageLoader.ImageCache {
 				String[] strs = url.split(app.getImagePath());
 				// the url should split into the image path and the file name part
 				if(strs.length == 2) {
-					Bitmap bitmapBeCached = mMemoryCache.get(url);
 					// The file is written off the main thread.
-					new SaveImageAsyncTask(bitmapBeCached, mImageTypePath, strs[1].replace("/", "-")).execute();
+					new SaveImageAsyncTask(mMemoryCache.get(url), mImageTypePath, strs[1].replace("/", "-")).execute();
 				}
 			} catch(Exception e) {
 				e.printStackTrace();			

@@ -113,7 +113,7 @@ import java.util.Map;
         while (iter.hasNext()){
             Integer key = (Integer)iter.next();
             if (key.intValue() == newsId){
-                Integer value = (Integer)newsBodyLineMap.get(key);
+                Integer value = newsBodyLineMap.get(key);
                 nLines = value.intValue();
                 break;
             }
@@ -226,8 +226,7 @@ import java.util.Map;
         public void onClick(View v) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(mURL);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(mURL));
             mContext.startActivity(intent);
         }
     }

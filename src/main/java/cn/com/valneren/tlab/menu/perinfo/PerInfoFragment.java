@@ -510,7 +510,7 @@ public class PerInfoFragment extends BaseFragment {
                         new AlertDialog.Builder(getActivity())
                                 .setCustomTitle(UtilDlg.getTitle(getActivity(), R.string.error_msg_title))
                                 .setView(UtilDlg.getContent(getActivity(),
-                                        (String) apiValidate.getMessageList().get(0))).
+                                        apiValidate.getMessageList().get(0))).
                                 setPositiveButton(R.string.btn_ok, null).show();
                     }
                 }
@@ -695,7 +695,6 @@ public class PerInfoFragment extends BaseFragment {
 
             // 接收bundle
             Bundle bundle = msg.getData();
-            bundle = msg.getData();
 
             switch(msg.what) {
                 // Message 201 carries the location under the keys "Latitude" and "Longitude".

@@ -50,8 +50,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
 		// Recycled rows keep their old background, so every branch below sets one explicitly.
 		if (convertView == null) {
-			int resourceId = R.layout.drawer_list_item;
-			convertView = mInflater.inflate(resourceId, null);
+			convertView = mInflater.inflate(R.layout.drawer_list_item, null);
 		}
 
 		// Only view types 1, 2, 3, 4, 5, 6 and 8 can be highlighted. Any other type always gets
