@@ -73,7 +73,7 @@ public class CampaignListFragment extends BaseFragment {
 				} else {
 					// Open in the browser
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					try {
 						startActivity(intent);

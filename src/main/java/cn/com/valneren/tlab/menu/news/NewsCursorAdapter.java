@@ -225,7 +225,7 @@ import java.util.Map;
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mURL));
             mContext.startActivity(intent);
         }
