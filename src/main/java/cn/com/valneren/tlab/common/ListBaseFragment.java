@@ -47,15 +47,15 @@ public class ListBaseFragment extends BaseFragment {
 	 */
 	static class BaseHandler extends Handler {
 
-		WeakReference<ListBaseFragment> mActivity;
+		WeakReference<ListBaseFragment> mFragment;
 
-		BaseHandler(ListBaseFragment activity) {
-			mActivity = new WeakReference<ListBaseFragment>(activity);
+		BaseHandler(ListBaseFragment fragment) {
+			mFragment = new WeakReference<ListBaseFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			ListBaseFragment theFragment = mActivity.get();
+			ListBaseFragment theFragment = mFragment.get();
 			switch (msg.what) {
 			case LOADMORE_SUCCESS:
 				// Closes the held cursor, then swaps the new one in and closes whatever the
@@ -195,9 +195,8 @@ public class ListBaseFragment extends BaseFragment {
 			// them.
 			String sortOrder = mSortOrderKey + " limit" + " " + mPageCount
 					* mPerPageCount + " offset 0";
-			CursorLoader cursor = new CursorLoader(getActivity(), mUri, null,
+			return new CursorLoader(getActivity(), mUri, null,
 					mSelection, mSelectionArgs, sortOrder);
-			return cursor;
 		}
 
 		@Override

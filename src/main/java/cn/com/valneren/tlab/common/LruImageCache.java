@@ -79,9 +79,8 @@ public class LruImageCache implements ImageLoader.ImageCache {
 				String[] strs = url.split(app.getImagePath());
 				// the url should split into the image path and the file name part
 				if(strs.length == 2) {
-					Bitmap bitmapBeCached = mMemoryCache.get(url);
 					// The file is written off the main thread.
-					new SaveImageAsyncTask(bitmapBeCached, mImageTypePath, strs[1].replace("/", "-")).execute();
+					new SaveImageAsyncTask(mMemoryCache.get(url), mImageTypePath, strs[1].replace("/", "-")).execute();
 				}
 			} catch(Exception e) {
 				e.printStackTrace();			
@@ -92,17 +91,17 @@ public class LruImageCache implements ImageLoader.ImageCache {
 	public class SaveImageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		Bitmap mBitmap;
 		String mImagePath;
-		String mImageURL;
-		public SaveImageAsyncTask(Bitmap bitmap, String imagePath, String imageURL) {
+		String mFileName;
+		public SaveImageAsyncTask(Bitmap bitmap, String imagePath, String fileName) {
 			mBitmap = bitmap;
 			mImagePath = imagePath;
-			mImageURL = imageURL;
+			mFileName = fileName;
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			UtilImageFile.saveImageFile(mBitmap, mImagePath, mImageURL);
+			UtilImageFile.saveImageFile(mBitmap, mImagePath, mFileName);
 			return true;
 		}
 

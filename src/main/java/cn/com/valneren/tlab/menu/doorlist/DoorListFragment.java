@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.common.ListBaseFragment;
 import cn.com.valneren.tlab.common.RefreshableView;
@@ -290,7 +291,7 @@ public class DoorListFragment extends ListBaseFragment {
 
                 // Only status 200 with at least one shop resets mPageCount to 1, stores the shops
                 // and saves the newest update marker; an empty list leaves the cache as it is.
-                if (status == 200) {
+                if (status == APIBase.STATUS_SUCCESS) {
                     if(apiShopList.getShopInfoList().size() > 0) {
                         mPageCount = 1;
                         ShopProvider shopDB = new ShopProvider(context);
@@ -312,7 +313,7 @@ public class DoorListFragment extends ListBaseFragment {
                 return;
 
             // Status 600 sends the user to login with the server's messages.
-            if(apiShopList != null && apiShopList.getStatus() == 600) {
+            if(apiShopList != null && apiShopList.getStatus() == APIBase.STATUS_RELOGIN) {
                 moveToLogin(getActivity(), apiShopList.getMessages());
             }
 
@@ -332,14 +333,14 @@ public class DoorListFragment extends ListBaseFragment {
      * Static with a weak reference, so queued messages do not hold the fragment in memory.
      */
     static class MyHandler extends Handler {
-        WeakReference<DoorListFragment> mActivity;
+        WeakReference<DoorListFragment> mFragment;
 
-        MyHandler(DoorListFragment activity) {
-            mActivity = new WeakReference<DoorListFragment>(activity);
+        MyHandler(DoorListFragment fragment) {
+            mFragment = new WeakReference<DoorListFragment>(fragment);
         }
 
         public void handleMessage(Message msg) {
-            DoorListFragment theFragment = mActivity.get();
+            DoorListFragment theFragment = mFragment.get();
             // A fragment already collected or detached asks for no shop list.
             if (theFragment == null || theFragment.getActivity() == null)
                 return;
@@ -348,7 +349,7 @@ public class DoorListFragment extends ListBaseFragment {
             switch (msg.what) {
                 // Message 201 carries Latitude and Longitude in its data bundle; they are stored
                 // and then used for the shop list request.
-                case 201:
+                case UtilLocation.MSG_TYPE_LOCATION:
                     theFragment.mLatitude = bundle.getDouble("Latitude");
                     theFragment.mLongitude = bundle.getDouble("Longitude");
 

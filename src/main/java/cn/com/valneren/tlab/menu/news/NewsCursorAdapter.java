@@ -78,7 +78,7 @@ import java.util.Map;
         holder.newsPictureIndex = cursor.getColumnIndex("image_path");
         holder.newsBodyIndex = cursor.getColumnIndex("body");
         holder.newsURLIndex = cursor.getColumnIndex("url");
-        holder.newsShowMoreClicked = cursor.getColumnIndex("clicked_show_more");
+        holder.newsShowMoreClickedIndex = cursor.getColumnIndex("clicked_show_more");
         holder.newsIdIndex = cursor.getColumnIndex("news_id");
 
         //get newsid
@@ -113,7 +113,7 @@ import java.util.Map;
         while (iter.hasNext()){
             Integer key = (Integer)iter.next();
             if (key.intValue() == newsId){
-                Integer value = (Integer)newsBodyLineMap.get(key);
+                Integer value = newsBodyLineMap.get(key);
                 nLines = value.intValue();
                 break;
             }
@@ -225,9 +225,8 @@ import java.util.Map;
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(mURL);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(mURL));
             mContext.startActivity(intent);
         }
     }
@@ -332,7 +331,7 @@ import java.util.Map;
         public TextView             newsShowMoreTextView;
         public int                  newsURLIndex;
 
-        public int                  newsShowMoreClicked;
+        public int                  newsShowMoreClickedIndex;
         public int                  newsIdIndex;
         public int                  newsId;
     }

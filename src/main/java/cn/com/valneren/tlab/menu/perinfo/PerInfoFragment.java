@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIBuyInfo;
 import cn.com.valneren.tlab.api.APIModify;
 import cn.com.valneren.tlab.api.APIShopList;
@@ -127,9 +128,9 @@ public class PerInfoFragment extends BaseFragment {
         UserProvider tableUser = new UserProvider(getActivity());
 
         // 门卡号一栏
-        String cardID1 = tableUser.getUserCardId();
+        String cardId = tableUser.getUserCardId();
         // The grouped text is built up here and shown in both tabs.
-        String cardID2 = "";
+        String cardIdText = "";
 
         // 卡号每4位加空格
         int i;
@@ -137,16 +138,16 @@ public class PerInfoFragment extends BaseFragment {
         // remain: 10 characters give "abcd efgh " plus the tail "ij". 16 characters give four
         // blocks, each followed by a space, and an empty tail, so the text ends in a space. An
         // empty card id skips the loop and yields "".
-        int cardIDLen = cardID1.length() - 3;
+        int cardIDLen = cardId.length() - 3;
         for(i = 0; i < cardIDLen; i += 4) {
-            cardID2 += cardID1.substring(i, i + 4) + " ";
+            cardIdText += cardId.substring(i, i + 4) + " ";
         }
 
         // 将后面不足4位字符加入
-        cardID2 += cardID1.substring(i, cardID1.length());
-        this.mBaseCardTextView.setText(cardID2);
+        cardIdText += cardId.substring(i, cardId.length());
+        this.mBaseCardTextView.setText(cardIdText);
 
-        mCouponCardTextView.setText(cardID2);
+        mCouponCardTextView.setText(cardIdText);
         this.mBasePhoneShowTextView.setText(tableUser.getMobile());
 
         // 数据初始化
@@ -363,9 +364,9 @@ public class PerInfoFragment extends BaseFragment {
         }
 
         // 如果网络没有连接
-        boolean bConn2 = UtilCheck.networkIsOKEx(getActivity());
+        boolean bConn = UtilCheck.networkIsOKEx(getActivity());
         // No request is sent without a network connection.
-        if (!bConn2) {
+        if (!bConn) {
             return;
         }
 
@@ -433,7 +434,7 @@ public class PerInfoFragment extends BaseFragment {
                     int nStatus = apiBuyInfo.getStatus();
                     // 200 shows and caches the figures, and 600 sends the user back to login. Any
                     // other status leaves the current figures in place.
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // 优惠券、门店隶属等信息显示
                         // 可用优惠券张数
@@ -455,7 +456,7 @@ public class PerInfoFragment extends BaseFragment {
                         // Only the coupon figures are set on this UserInfo before the update.
                         new UserProvider(getActivity()).updateBuyInfo(userInfo);
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 跳转到Login页面重新登录
                         moveToLogin(getActivity(), apiBuyInfo.getMessages());
@@ -487,14 +488,14 @@ public class PerInfoFragment extends BaseFragment {
                     apiValidate.parseJson(response);
 
                     int nStatus = apiValidate.getStatus();
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         new AlertDialog.Builder(getActivity())
                                 .setCustomTitle(UtilDlg.getTitle(getActivity(), R.string.system_msg_title))
                                 .setView(UtilDlg.getContent(getActivity(), R.string.alert_vali_num_ok))
                                 .setPositiveButton(R.string.btn_ok, null).show();
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 停止定时器
                         mValiNumButton.stopTimer();
@@ -509,7 +510,7 @@ public class PerInfoFragment extends BaseFragment {
                         new AlertDialog.Builder(getActivity())
                                 .setCustomTitle(UtilDlg.getTitle(getActivity(), R.string.error_msg_title))
                                 .setView(UtilDlg.getContent(getActivity(),
-                                        (String) apiValidate.getMessageList().get(0))).
+                                        apiValidate.getMessageList().get(0))).
                                 setPositiveButton(R.string.btn_ok, null).show();
                     }
                 }
@@ -550,7 +551,7 @@ public class PerInfoFragment extends BaseFragment {
                     apiModify.parseJson(response);
 
                     int nStatus = apiModify.getStatus();
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // Sqlite
                         UserProvider tableUser = new UserProvider(getActivity());
@@ -586,7 +587,7 @@ public class PerInfoFragment extends BaseFragment {
                                 .setView(UtilDlg.getContent(getActivity(), R.string.alert_modify_ok))
                                 .setPositiveButton(R.string.btn_ok, null).show();
 
-                    } else if (nStatus == 600) {
+                    } else if (nStatus == APIBase.STATUS_RELOGIN) {
 
                         // 停止定时器
                         mValiNumButton.stopTimer();
@@ -636,7 +637,7 @@ public class PerInfoFragment extends BaseFragment {
                     APIShopList apiShopList = new APIShopList();
                     int nStatus = apiShopList.parseJson(response);
 
-                    if (nStatus == 200) {
+                    if (nStatus == APIBase.STATUS_SUCCESS) {
 
                         // The server list replaces the current one and is shown first. It is then
                         // written to the database, so the next initData finds it cached and skips
@@ -681,25 +682,24 @@ public class PerInfoFragment extends BaseFragment {
     // 处理定位返回的信息
     static class MyHandler extends Handler {
 
-        WeakReference<PerInfoFragment> mActivity;
+        WeakReference<PerInfoFragment> mFragment;
 
         MyHandler(PerInfoFragment fragment) {
-            mActivity = new WeakReference<PerInfoFragment>(fragment);
+            mFragment = new WeakReference<PerInfoFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            PerInfoFragment theFragment = mActivity.get();
+            PerInfoFragment theFragment = mFragment.get();
 
             // 接收bundle
             Bundle bundle = msg.getData();
-            bundle = msg.getData();
 
             switch(msg.what) {
                 // Message 201 carries the location under the keys "Latitude" and "Longitude".
                 // Other codes are ignored.
-                case 201:
+                case UtilLocation.MSG_TYPE_LOCATION:
                     // 画面已被回收或已离开时不再请求
                     if (theFragment == null || theFragment.getActivity() == null) {
                         break;

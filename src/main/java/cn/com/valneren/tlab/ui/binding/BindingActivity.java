@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIRegister;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.api.APIValidate;
@@ -87,7 +88,7 @@ public class BindingActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 定位完成
-			case 201:
+			case UtilLocation.MSG_TYPE_LOCATION:
 				latitude = bundle.getDouble("Latitude");
 				longitude = bundle.getDouble("Longitude");
 				UtilVolley volley = new UtilVolley(theActivity.getApplicationContext());
@@ -198,14 +199,14 @@ public class BindingActivity extends BaseActivity {
 	 * 
 	 */
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 将所选mySpinner的值存入曾
-			BindingActivity.this.strShopId = mShopInfoList.get(arg2).getShopId();
+			BindingActivity.this.strShopId = mShopInfoList.get(position).getShopId();
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -309,8 +310,8 @@ public class BindingActivity extends BaseActivity {
 										.setPositiveButton(R.string.btn_ok, null).show();
 							} else {
 								// 验证网络是否连接可以注册的方法
-								boolean bConn2 = UtilCheck.networkIsOKEx(this);
-								if (bConn2) {
+								boolean bConn = UtilCheck.networkIsOKEx(this);
+								if (bConn) {
 									// 开始注册
 									UtilVolley volley = new UtilVolley(getApplicationContext());
 									volley.requestRegister(bindingSuccessListener(),
@@ -377,13 +378,13 @@ public class BindingActivity extends BaseActivity {
 					int nStatus = apiShopList.parseJson(response);
 					// 200 means the list was parsed and is shown, then cached in the database. 600
 					// sends the user to login.
-					if(nStatus == 200) {
+					if(nStatus == APIBase.STATUS_SUCCESS) {
 						mShopInfoList = apiShopList.getShopInfoList();
 						showShopList();
 						
 						// 写入数据库
 						new ShopProvider(BindingActivity.this).addShopList(mShopInfoList);
-					} else if (nStatus == 600) {
+					} else if (nStatus == APIBase.STATUS_RELOGIN) {
 						moveToLogin(BindingActivity.this, apiShopList.getMessages());
 					}
 				}
@@ -420,7 +421,7 @@ public class BindingActivity extends BaseActivity {
 
 					// Dialogs are shown only while mViewOpen is true.
 					if (mViewOpen) {
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							// 发送成功显示提示对话框
 							mAlertDlg = new AlertDialog.Builder(BindingActivity.this)
 											.setCustomTitle(UtilDlg.getTitle(BindingActivity.this, R.string.system_msg_title))
@@ -428,7 +429,7 @@ public class BindingActivity extends BaseActivity {
 											.setPositiveButton(R.string.btn_ok, null)
 											.create();
 							mAlertDlg.show();
-						} else if (nStatus == 600) {
+						} else if (nStatus == APIBase.STATUS_RELOGIN) {
 							// The timer is stopped so the countdown started in valiNumClick does
 							// not keep running after a failed send.
 							mValiNumButton.stopTimer();
@@ -443,7 +444,7 @@ public class BindingActivity extends BaseActivity {
 											.create();
 							mAlertDlg.show();
 						}
-					} else if (nStatus != 200) {
+					} else if (nStatus != APIBase.STATUS_SUCCESS) {
 						// The screen is closed, but a failed send still stops its countdown.
 						mValiNumButton.stopTimer();
 					}
@@ -492,19 +493,19 @@ public class BindingActivity extends BaseActivity {
 						// On 200 the user is saved and the access count is raised before
 						// MainActivity opens with "View" = 1. setResult comes before finish so the
 						// caller receives RESULT_OK.
-						if (nStatus == 200) {
+						if (nStatus == APIBase.STATUS_SUCCESS) {
 							// 保存数据库
 							new UserProvider(BindingActivity.this).addUser(apiRegister.getUserInfo());
 							// APP到达效率自加1
 							new AccessLogProvider(BindingActivity.this).updateAppAccessCount();
 
 							Intent intent = new Intent(BindingActivity.this, MainActivity.class);
-							intent.putExtra("View", 1);
+							intent.putExtra("View", MainActivity.VIEW_COUPON);
 							startActivity(intent);
 							setResult(RESULT_OK);
 							finish();
 
-						} else if(nStatus == 600) {
+						} else if(nStatus == APIBase.STATUS_RELOGIN) {
 							mValiNumButton.stopTimer();
 							moveToLogin(BindingActivity.this, apiRegister.getMessages());
 						} else {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APIPushLocation;
 import cn.com.valneren.tlab.api.APIShopList;
 import cn.com.valneren.tlab.common.MySlidingFragmentActivity;
@@ -181,17 +182,17 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 // Any "View" value other than 3 or 4, including the 0 that getInt returns when the
                 // key is missing, opens the coupon view. If the intent exists but has no extras,
                 // no view is selected here. The final else only covers a null intent.
-                if (nView == 1)
-                    onNavigationItemSelected(1);
-                else if (nView == 3)
-                    onNavigationItemSelected(3);
-                else if (nView == 4)
-                    onNavigationItemSelected(4);
+                if (nView == VIEW_COUPON)
+                    onNavigationItemSelected(VIEW_COUPON);
+                else if (nView == VIEW_NEWS)
+                    onNavigationItemSelected(VIEW_NEWS);
+                else if (nView == VIEW_CAMPAIGN)
+                    onNavigationItemSelected(VIEW_CAMPAIGN);
                 else
-                    onNavigationItemSelected(1);
+                    onNavigationItemSelected(VIEW_COUPON);
             }
         } else
-            onNavigationItemSelected(1);
+            onNavigationItemSelected(VIEW_COUPON);
         setBehindContentView(R.layout.menu_frame);
         // The drawer fragment is created after the initial selection, so the adapterNotify call in
         // onNavigationItemSelected is skipped that first time by its null check.
@@ -205,14 +206,14 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int nView = extras.getInt("View");
-                if (nView == 1)
-                    onNavigationItemSelected(1);
-                else if (nView == 3)
-                    onNavigationItemSelected(3);
-                else if (nView == 4)
-                    onNavigationItemSelected(4);
+                if (nView == VIEW_COUPON)
+                    onNavigationItemSelected(VIEW_COUPON);
+                else if (nView == VIEW_NEWS)
+                    onNavigationItemSelected(VIEW_NEWS);
+                else if (nView == VIEW_CAMPAIGN)
+                    onNavigationItemSelected(VIEW_CAMPAIGN);
                 else
-                    onNavigationItemSelected(1);
+                    onNavigationItemSelected(VIEW_COUPON);
             }
         }
         // getIntent is not updated here because setIntent is never called. A later recreation
@@ -567,36 +568,36 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
 
             Bundle bundle = msg.getData();
             switch (msg.what) {
-                case 0: {
+                case ConnServerService.MSG_NOTIFYCOUNT: {
                     // In cases 0 to 2, arg1 of 600 sends the user to login with msg.obj as the
                     // message text. Only case 0 acts on 200.
-                    if (msg.arg1 == 200) {
+                    if (msg.arg1 == APIBase.STATUS_SUCCESS) {
                         theActivity.showNotify();
                         theActivity.mNavigationDrawerFragment.adapterNotify();
-                    } else if (msg.arg1 == 600)
+                    } else if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
-                case 1: {
-                    if (msg.arg1 == 600)
+                case ConnServerService.MSG_COUPONUSING: {
+                    if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
-                case 2: {
-                    if (msg.arg1 == 600)
+                case ConnServerService.MSG_ACCESSLOG: {
+                    if (msg.arg1 == APIBase.STATUS_RELOGIN)
                         theActivity.moveToLogin(theActivity,
                                 (String) msg.obj);
                     break;
                 }
-                case 201: {
+                case UtilLocation.MSG_TYPE_LOCATION: {
                     // location received: request the shop list near it
                     if (bundle != null) {
-                        double Latitude = bundle.getDouble("Latitude");
-                        double Longitude = bundle.getDouble("Longitude");
+                        double latitude = bundle.getDouble("Latitude");
+                        double longitude = bundle.getDouble("Longitude");
                         UtilVolley task = new UtilVolley(theActivity.getApplicationContext());
-                        task.requestShopList(theActivity.shopListSuccessListener(), theActivity.shopListErrorListener(), Latitude, Longitude);
+                        task.requestShopList(theActivity.shopListSuccessListener(), theActivity.shopListErrorListener(), latitude, longitude);
                     }
                     break;
                 }
@@ -618,7 +619,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 shopList = new APIShopList();
                 // The shop table is only replaced when parsing reports 200. A null response string
                 // yields a null result, and onPostExecute then does nothing.
-                if (shopList.parseJson(params[0]) == 200) {
+                if (shopList.parseJson(params[0]) == APIBase.STATUS_SUCCESS) {
                     // 更新資料庫
                     ShopProvider provider = new ShopProvider(MainActivity.this);
                     provider.addShopList(shopList.getShopInfoList());
@@ -630,12 +631,12 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         @Override
         protected void onPostExecute(APIShopList result) {
             if (result != null) {
-                if (result.getStatus() == 200) {
+                if (result.getStatus() == APIBase.STATUS_SUCCESS) {
                     AeonApplication app = (AeonApplication) getApplicationContext();
                     // Location tracking starts only after the shop list has been stored
                     // successfully.
                     app.startLocation();
-                } else if (result.getStatus() == 600)
+                } else if (result.getStatus() == APIBase.STATUS_RELOGIN)
                     moveToLogin(MainActivity.this, result.getMessages());
             }
         }
@@ -670,7 +671,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 // The return value of parseJson is not used. Success is judged by getStatus, and
                 // the application fields and database change only on 200.
                 pushLocation.parseJson(params[0]);
-                if (pushLocation.getStatus() == 200) {
+                if (pushLocation.getStatus() == APIBase.STATUS_SUCCESS) {
                     int nDistance = pushLocation.getDistance();
                     String strPushContent = pushLocation.getPushContent();
                     int nEnableFlg = pushLocation.getEnableFlg();
@@ -690,7 +691,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
         @Override
         protected void onPostExecute(APIPushLocation result) {
             if (result != null) {
-                if (result.getStatus() == 600)
+                if (result.getStatus() == APIBase.STATUS_RELOGIN)
                     moveToLogin(MainActivity.this, result.getMessages());
             }
         }
@@ -726,8 +727,8 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
                 Toast.makeText(this, R.string.willexit, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                long timeout = System.currentTimeMillis();
-                if ((timeout - lastTimeMillis) >= 2000) {
+                long now = System.currentTimeMillis();
+                if ((now - lastTimeMillis) >= 2000) {
                     lastTimeMillis = System.currentTimeMillis();
                     Toast.makeText(this, R.string.willexit, Toast.LENGTH_SHORT)
                             .show();

@@ -67,24 +67,24 @@ public class CustomViewpager extends LinearLayout {
 			private boolean isScrolled;
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
+			public void onPageSelected(int position) {
 				for (ImageView view : imageViews) {
 					view.setSelected(false);
 				}
-				// There is one dot per page from setAdapter, so i indexes imageViews directly.
-				imageViews.get(i).setSelected(true);
+				// There is one dot per page from setAdapter, so position indexes imageViews directly.
+				imageViews.get(position).setSelected(true);
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
 					// idle
-					case 0: {
+					case ViewPager.SCROLL_STATE_IDLE: {
 						// At idle without a settle since the last drag, the swipe pushed past an
 						// end. The pager then jumps to the opposite end without animating. With 4
 						// pages, dragging past page 3 lands on 0.
@@ -96,12 +96,12 @@ public class CustomViewpager extends LinearLayout {
 						break;
 					}
 					// dragging
-					case 1: {
+					case ViewPager.SCROLL_STATE_DRAGGING: {
 						isScrolled = false;
 						break;
 					}
 					// settling
-					case 2:
+					case ViewPager.SCROLL_STATE_SETTLING:
 						isScrolled = true;
 						break;
 					default:
@@ -145,8 +145,8 @@ public class CustomViewpager extends LinearLayout {
 	/**
 	 * Treats the argument as density-independent units: 5 at density 2.0 gives 10 pixels.
 	 */
-	private float getMarginPixel(int px) {
-		return getResources().getDisplayMetrics().density * px;
+	private float getMarginPixel(int dp) {
+		return getResources().getDisplayMetrics().density * dp;
 	}
 
 	private static class CustomPagerAdapter extends FragmentStatePagerAdapter {
@@ -234,14 +234,14 @@ public class CustomViewpager extends LinearLayout {
 				NetworkImageView imageView = imageViews.get(i);
 				imageView.setDefaultImageResId(R.drawable.coupon_default);
 				if (imagePath != null && imagePath.trim().length() > 0) {
-					AeonApplication mApp = (AeonApplication) getActivity().getApplicationContext();
+					AeonApplication app = (AeonApplication) getActivity().getApplicationContext();
 					// The image host is the API root with "api/" removed, plus the image path.
 					// String.replace swaps every "." in imagePath for the suffix, not only the
 					// extension's.
-					String mImageURL = mApp.getHTTPRootURL().replace("api/", "") + mApp.getImagePath();
+					String imageURL = app.getHTTPRootURL().replace("api/", "") + app.getImagePath();
 					CouponLruImageCache lruImageCache = CouponLruImageCache.instance(getActivity(), COUPONS_SUB_PATH);
-					ImageLoader mImageLoader = new ImageLoader(mApp.getReqQueue(), lruImageCache);
-					imageView.setImageUrl(mImageURL + imagePath.replace(".", mApp.getImageSuffix()), mImageLoader);
+					ImageLoader imageLoader = new ImageLoader(app.getReqQueue(), lruImageCache);
+					imageView.setImageUrl(imageURL + imagePath.replace(".", app.getImageSuffix()), imageLoader);
 				}
 
 				TextView discountPriceView = discountView.get(i);
@@ -293,15 +293,15 @@ public class CustomViewpager extends LinearLayout {
 	 * Splits a flat coupon list into pages of pageSize. A null list counts as zero items.
 	 */
 	public static class CustomAdapter {
-		private List<Intent> adapter;
+		private List<Intent> items;
 		private int pageSize;
 		private int count;
 
-		public CustomAdapter(List<Intent> adapter, int pageSize) {
-			this.adapter = adapter;
+		public CustomAdapter(List<Intent> items, int pageSize) {
+			this.items = items;
 			this.pageSize = pageSize;
-			if (adapter != null) {
-				this.count = adapter.size();
+			if (items != null) {
+				this.count = items.size();
 			}
 		}
 
@@ -319,7 +319,7 @@ public class CustomViewpager extends LinearLayout {
 			// With at most one page, the whole list is returned, possibly shorter than pageSize; a
 			// null list as an empty one.
 			if (getPageCount() <= 1) {
-				result = adapter != null ? adapter : new ArrayList<Intent>();
+				result = items != null ? items : new ArrayList<Intent>();
 			} else {
 				position = position * pageSize;
 				result = new ArrayList<Intent>(pageSize);
@@ -329,7 +329,7 @@ public class CustomViewpager extends LinearLayout {
 						// of 3, page 2 takes items 6, 0, 1.
 						position = position % count;
 					}
-					result.add(adapter.get(position));
+					result.add(items.get(position));
 					position++;
 				}
 			}
