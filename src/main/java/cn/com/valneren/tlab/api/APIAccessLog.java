@@ -16,7 +16,7 @@ public class APIAccessLog extends APIBase {
     private int userId;
 
     public APIAccessLog() {
-        super(JSON_ID_ACCESSLOG, "accessLog");
+        super(JSON_ID_ACCESSLOG, URL_ACCESSLOG);
     }
 
     public String getToken() {

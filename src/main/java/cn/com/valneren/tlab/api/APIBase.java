@@ -86,7 +86,7 @@ public class APIBase {
 
     public void setRequestParamMap() {
         this.requestParamMap.put("accessToken", this.accessToken);
-        this.requestParamMap.put("device", "3");
+        this.requestParamMap.put("device", DEVICE_TYPE);
         UtilLog.i("JSON", "-------------------------");
         UtilLog.i("JSON", this.jsonID + " request: ");
         for (String key : this.requestParamMap.keySet()) {
@@ -141,8 +141,8 @@ public class APIBase {
                 UtilLog.i("JSON", this.jsonID + " response: " + strJson);
                 UtilLog.i("JSON", "-------------------------");
                 jsonObj = new JSONObject(strJson);
-                this.status = jsonObj.optInt("status");
-                JSONArray jsonArray = jsonObj.optJSONArray("messages");
+                this.status = jsonObj.optInt(RESPONSE_STATUS);
+                JSONArray jsonArray = jsonObj.optJSONArray(RESPONSE_MESSAGES);
                 int arraySize = jsonArray != null ? jsonArray.length() : 0;
                 for (int i = 0; i < arraySize; i++) {
                     this.messageList.add(jsonArray.get(i).toString());
@@ -153,7 +153,7 @@ public class APIBase {
                     this.messageList.add(SYSTEM_ERROR_MSG);
                     this.messages = SYSTEM_ERROR_MSG;
                 }
-                if (this.status != 200) {
+                if (this.status != STATUS_SUCCESS) {
                     return null;
                 }
                 return jsonObj;

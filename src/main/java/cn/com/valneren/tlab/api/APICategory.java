@@ -16,7 +16,7 @@ public class APICategory extends APIBase {
     private int userId;
 
     public APICategory() {
-        super(JSON_ID_CATEGORY, "coupon/category");
+        super(JSON_ID_CATEGORY, URL_CATEGORY);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class APICategory extends APIBase {
     public void parseJson(String strJson) {
         JSONObject jsonObj = parseJsonData(strJson);
         if (jsonObj != null) {
-            this.maxUpdate = jsonObj.optString("maxUpdate");
+            this.maxUpdate = jsonObj.optString(RESPONSE_MAXUPDATE);
             JSONArray jsonArray = jsonObj.optJSONArray("category");
             if (jsonArray != null && jsonArray.length() > 0) {
                 int size = jsonArray.length();

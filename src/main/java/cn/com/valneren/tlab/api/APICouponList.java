@@ -20,7 +20,7 @@ public class APICouponList extends APIBase {
     private int userId;
 
     public APICouponList() {
-        super("couponList", "coupon/list");
+        super(JSON_ID_COUPONLIST, URL_COUPONLIST);
     }
 
     public String getToken() {

@@ -32,7 +32,7 @@ public class APICouponUsing extends APIBase {
     private int type;
 
     public APICouponUsing() {
-        super("couponUsing", "coupon/using");
+        super(JSON_ID_COUPONUSING, URL_COUPONUSING);
     }
 
     public List<CouponUseModel> getCouponUseModels() {

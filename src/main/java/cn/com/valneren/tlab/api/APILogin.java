@@ -12,7 +12,7 @@ public class APILogin extends APIBase {
     private UserInfo userInfo = new UserInfo();
 
     public APILogin() {
-        super("login", "user/login");
+        super(JSON_ID_LOGIN, URL_LOGIN);
     }
 
     /**

@@ -21,7 +21,7 @@ public class APINews extends APIBase {
     private String maxUpdate;
 
     public APINews() {
-        super("news", "news/list");
+        super(JSON_ID_NEWS, URL_NEWS);
     }
 
     public String getToken() {

@@ -55,7 +55,7 @@ public class APINotifyCount extends APIBase {
 	}
 
 	public APINotifyCount() {
-        super("notifyCount", "notify/count");
+        super(JSON_ID_NOTIFYCOUNT, URL_NOTIFYCOUNT);
     }
 
     public Integer getCategoryId() {

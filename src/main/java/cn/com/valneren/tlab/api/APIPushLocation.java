@@ -22,7 +22,7 @@ public class APIPushLocation extends APIBase {
     private int enableFlg;
 
     public APIPushLocation() {
-        super("pushLocation", "push/location");
+        super(JSON_ID_PUSHLOCATION, URL_PUSHLOCATION);
     }
 
     public String getToken() {

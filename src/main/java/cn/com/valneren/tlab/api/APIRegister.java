@@ -18,7 +18,7 @@ public class APIRegister extends APIBase {
     private UserInfo userInfo = new UserInfo();
 
     public APIRegister() {
-        super("register", "user/register");
+        super(JSON_ID_REGISTER, URL_REGISTER);
     }
 
     public String getValiNum() {

@@ -22,7 +22,7 @@ public class APIShopList extends APIBase {
     private List<ShopInfo> shopInfoList = new ArrayList<ShopInfo>();
 
     public APIShopList() {
-        super("shopList", "shop/list");
+        super(JSON_ID_SHOPLIST, URL_SHOPLIST);
     }
 
     public String getLongitude() {

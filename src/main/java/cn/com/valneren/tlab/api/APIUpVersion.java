@@ -10,7 +10,7 @@ public class APIUpVersion extends APIBase {
     private VersionInfo versionInfo = new VersionInfo();
 
     public APIUpVersion() {
-        super("upVersion", "version/upVersion");
+        super(JSON_ID_UPVERSION, URL_UPVERSION);
     }
 
     public VersionInfo getVersionInfo() {

@@ -10,7 +10,7 @@ public class APIUpdatePwd extends APIBase {
     private String valiNum;
 
     public APIUpdatePwd() {
-        super("updatePwd", "user/updatePwd");
+        super(JSON_ID_UPDATEPWD, URL_UPDATEPWD);
     }
 
     public String getMobile() {

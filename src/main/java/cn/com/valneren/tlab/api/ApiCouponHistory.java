@@ -21,7 +21,7 @@ public class ApiCouponHistory extends APIBase{
     private JSONArray couponUseLogs;
     public ApiCouponHistory()
     {
-        super("couponUseLog", "coupon/useLogList");
+        super(JSON_ID_COUPON_HISTORY_LIST, URL_COUPON_HISTORY);
     }
 
 
