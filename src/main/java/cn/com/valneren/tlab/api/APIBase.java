@@ -121,7 +121,7 @@ public class APIBase {
         return this.messages;
     }
 
-    public void setMessageList(String messages) {
+    public void setMessages(String messages) {
         this.messages = messages;
     }
 

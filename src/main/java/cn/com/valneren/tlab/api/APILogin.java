@@ -15,15 +15,12 @@ public class APILogin extends APIBase {
         super(JSON_ID_LOGIN, URL_LOGIN);
     }
 
-    /**
-     * The phone accessors read and write the field that is sent under the "mobile" key.
-     */
-    public String getPhone() {
+    public String getMobile() {
         return mobile;
     }
 
-    public void setPhone(String phone) {
-        this.mobile = phone;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getPassword() {

@@ -37,12 +37,12 @@ public class APIRegister extends APIBase {
         this.userCardId = userCardId;
     }
 
-    public int getPaf() {
+    public int getProtocolAgreeFlg() {
         return protocolAgreeFlg;
     }
 
-    public void setPaf(int paf) {
-        this.protocolAgreeFlg = paf;
+    public void setProtocolAgreeFlg(int protocolAgreeFlg) {
+        this.protocolAgreeFlg = protocolAgreeFlg;
     }
 
     public String getPassword() {
@@ -57,8 +57,8 @@ public class APIRegister extends APIBase {
         return mobile;
     }
 
-    public void setMobile(String id) {
-        this.mobile = id;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getCardValueDate() {

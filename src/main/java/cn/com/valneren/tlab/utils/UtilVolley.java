@@ -379,7 +379,7 @@ public class UtilVolley {
     public void requestLogin(Response.Listener<String> successListener,
                              Response.ErrorListener errorListener, String mobile, String pass) {
         APILogin apiLogin = new APILogin();
-        apiLogin.setPhone(mobile);
+        apiLogin.setMobile(mobile);
         apiLogin.setPassword(pass);
         apiLogin.setRequestParamMap();
 
@@ -503,7 +503,7 @@ public class UtilVolley {
         apiRegister.setCardValueDate(cardDate);
         apiRegister.setPassword(pass);
         apiRegister.setShopId(shopId);
-        apiRegister.setPaf(1);
+        apiRegister.setProtocolAgreeFlg(1);
         apiRegister.setRequestParamMap();
 
         requestAPI(apiRegister, successListener, errorListener);

@@ -28,7 +28,7 @@ public class ApiTest {
     @Test
     public void loginSendsCredentialsWithTheirAccessToken() throws Exception {
         APILogin login = new APILogin();
-        login.setPhone("13800000001");
+        login.setMobile("13800000001");
         login.setPassword("abc123");
         login.setRequestParamMap();
 
