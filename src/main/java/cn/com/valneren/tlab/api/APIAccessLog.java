@@ -76,8 +76,8 @@ public class APIAccessLog extends APIBase {
                         couponJsonObject.put("objId", info.getObjId());
                         couponJsonObject.put("count", info.getCount());
                         couponJsonArray.put(couponJsonObject);
-                    } catch (JSONException e2) {
-                        UtilLog.e(e2.getMessage());
+                    } catch (JSONException e) {
+                        UtilLog.e(e.getMessage());
                     }
                 }
             }
@@ -86,8 +86,8 @@ public class APIAccessLog extends APIBase {
                     couponsJsonObject.put("objType", 2);
                     couponsJsonObject.put("count", couponJsonArray);
                 }
-            } catch (JSONException e3) {
-                UtilLog.e(e3.getMessage());
+            } catch (JSONException e) {
+                UtilLog.e(e.getMessage());
             }
             if (appJsonObject.length() > 0) {
                 allJsonArray.put(appJsonObject);

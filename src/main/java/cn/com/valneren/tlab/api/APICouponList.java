@@ -147,17 +147,17 @@ public class APICouponList extends APIBase {
                 item.setUseDateFromStr(jsonObjItem.optString("useDateFromStr"));
                 item.setUseDateToStr(jsonObjItem.optString("useDateToStr"));
                 item.setOriginalPrice(jsonObjItem.optDouble("originalPrice", 0));
-                String OriginalPriceDisplay = jsonObjItem.optString("originalPriceDisplay");
-                if (OriginalPriceDisplay == null || OriginalPriceDisplay.length() == 0) {
-                    OriginalPriceDisplay = "￥" + jsonObjItem.optDouble("originalPrice");
+                String originalPriceDisplay = jsonObjItem.optString("originalPriceDisplay");
+                if (originalPriceDisplay == null || originalPriceDisplay.length() == 0) {
+                    originalPriceDisplay = "￥" + jsonObjItem.optDouble("originalPrice");
                 }
-                item.setOriginalPriceDisplay(OriginalPriceDisplay);
+                item.setOriginalPriceDisplay(originalPriceDisplay);
                 item.setDiscountPrice(jsonObjItem.optDouble("discountPrice", 0));
-                String DiscountPriceDisplay = jsonObjItem.optString("discountPriceDisplay");
-                if (DiscountPriceDisplay == null || DiscountPriceDisplay.length() == 0) {
-                    DiscountPriceDisplay = "￥" + jsonObjItem.optDouble("discountPrice");
+                String discountPriceDisplay = jsonObjItem.optString("discountPriceDisplay");
+                if (discountPriceDisplay == null || discountPriceDisplay.length() == 0) {
+                    discountPriceDisplay = "￥" + jsonObjItem.optDouble("discountPrice");
                 }
-                item.setDiscountPriceDisplay(DiscountPriceDisplay);
+                item.setDiscountPriceDisplay(discountPriceDisplay);
                 item.setShopUseFlg(jsonObjItem.optInt("shopUseFlg"));
                 item.setCouponExplain(jsonObjItem.optString("couponExplain"));
                 item.setImagePathList(jsonObjItem.optString("imagePathList"));

@@ -91,21 +91,21 @@ public class ApiCouponHistory extends APIBase{
             item.setUseDateFromStr(jsonObjItem.optString(CouponInfo.RESPONSE_USEDATEFROMSTR));
             item.setUseDateToStr(jsonObjItem.optString(CouponInfo.RESPONSE_USEDATETOSTR));
             item.setOriginalPrice(jsonObjItem.optDouble(CouponInfo.RESPONSE_ORIGINALPRICE, 0));
-            String OriginalPriceDisplay = jsonObjItem.optString(CouponInfo.RESPONSE_ORIGINALPRICEDISPLAY);
+            String originalPriceDisplay = jsonObjItem.optString(CouponInfo.RESPONSE_ORIGINALPRICEDISPLAY);
             // The fallback reads the price as a double, so 12 is shown as "￥12.0". An absent price
             // gives "￥NaN". The display string is never empty after this.
-            if (OriginalPriceDisplay == null || OriginalPriceDisplay.length() == 0) {
-                OriginalPriceDisplay = "￥" +jsonObjItem.optDouble(CouponInfo.RESPONSE_ORIGINALPRICE);
+            if (originalPriceDisplay == null || originalPriceDisplay.length() == 0) {
+                originalPriceDisplay = "￥" +jsonObjItem.optDouble(CouponInfo.RESPONSE_ORIGINALPRICE);
             }
-            item.setOriginalPriceDisplay(OriginalPriceDisplay);
+            item.setOriginalPriceDisplay(originalPriceDisplay);
 
             item.setDiscountPrice(jsonObjItem.optDouble(CouponInfo.RESPONSE_DISCOUNTPRICE, 0));
-            String DiscountPriceDisplay =  jsonObjItem.optString(CouponInfo.RESPONSE_DISCOUNTPRICEDISPLAY);
+            String discountPriceDisplay =  jsonObjItem.optString(CouponInfo.RESPONSE_DISCOUNTPRICEDISPLAY);
 
-            if(DiscountPriceDisplay == null || DiscountPriceDisplay.length() == 0){
-                DiscountPriceDisplay = "￥" +jsonObjItem.optDouble(CouponInfo.RESPONSE_DISCOUNTPRICE);
+            if(discountPriceDisplay == null || discountPriceDisplay.length() == 0){
+                discountPriceDisplay = "￥" +jsonObjItem.optDouble(CouponInfo.RESPONSE_DISCOUNTPRICE);
             }
-            item.setDiscountPriceDisplay(DiscountPriceDisplay);
+            item.setDiscountPriceDisplay(discountPriceDisplay);
 
             item.setShopUseFlg(jsonObjItem.optInt(CouponInfo.RESPONSE_SHOPUSEFLG));
             item.setCouponExplain(jsonObjItem.optString(CouponInfo.RESPONSE_COUPONEXPLAIN));
