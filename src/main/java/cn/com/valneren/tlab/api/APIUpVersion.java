@@ -35,13 +35,13 @@ public class APIUpVersion extends APIBase {
         if (jsonObj != null) {
             // If versionBean is missing, versionInfo keeps what it held. Fields absent inside it
             // become "".
-            JSONObject jsonSubObj = jsonObj.optJSONObject("versionBean");
+            JSONObject jsonSubObj = jsonObj.optJSONObject(VersionInfo.RESPONSE_VERSIONINFO);
             if (jsonSubObj != null) {
-                versionInfo.setAppAndroidVersion( jsonSubObj.optString("appAndroidVersion"));
-                versionInfo.setAppAndroidMinVersion( jsonSubObj.optString("appAndroidMinVersion"));
-                versionInfo.setAppAndroidUpdateurl( jsonSubObj.optString("appAndroidUpdateurl"));
-                versionInfo.setAppAndroidUpdateInfo( jsonSubObj.optString("appAndroidUpdateInfo"));
-                versionInfo.setUpdateDateStr( jsonSubObj.optString("updateDateStr"));
+                versionInfo.setAppAndroidVersion( jsonSubObj.optString(VersionInfo.RESPONSE_APPANDROIDVERSION));
+                versionInfo.setAppAndroidMinVersion( jsonSubObj.optString(VersionInfo.RESPONSE_APPANDROIDMINVERSION));
+                versionInfo.setAppAndroidUpdateurl( jsonSubObj.optString(VersionInfo.RESPONSE_APPANDROIDUPDATEURL));
+                versionInfo.setAppAndroidUpdateInfo( jsonSubObj.optString(VersionInfo.RESPONSE_APPANDROIDUPDATEINFO));
+                versionInfo.setUpdateDateStr( jsonSubObj.optString(VersionInfo.RESPONSE_UPDATEDATESTR));
             }
         }
     }
