@@ -10,8 +10,8 @@ public class CategoryContentProvider extends BaseContentProvider {
 	private static final int ALIAS = 3;
 
 	public CategoryContentProvider() {
-		super("t_category", "categoryContentProvider", "category");
-		mUriMatcher.addURI("cn.com.valneren.tlab.db.categoryContentProvider", "alias", ALIAS);
+		super(AeonDB.Category.TABLE_NAME, AeonDB.CATEGORY_CONTENTPROVIDER_CLASSNAME, AeonDB.CATEGORY_PATH);
+		mUriMatcher.addURI(mAuthority, "alias", ALIAS);
 	}
 
 	@Override

@@ -2,6 +2,6 @@ package cn.com.valneren.tlab.db;
 
 public class CouponContentProvider extends BaseContentProvider {
 	public CouponContentProvider() {
-		super("t_coupon", "couponcontentprovider", "coupon");
+		super(AeonDB.Coupon.TABLE_NAME, AeonDB.COUPON_CLASSNAME, AeonDB.COUPON_PATH);
 	}
 }

@@ -7,10 +7,10 @@ import android.net.Uri;
 public class CouponHistoryContentProvider extends BaseContentProvider {
 
     public CouponHistoryContentProvider() {
-        super("t_used_coupon_history", "usedcouponhistorycontentprovider",
-                "usedcoupon");
+        super(AeonDB.CouponUsedHistory.TABLE_NAME, AeonDB.USEDHISTORY_CLASSNAME,
+                AeonDB.USEDCOUPON_PATH);
 
-        mUriMatcher.addURI("cn.com.valneren.tlab.db.usedcouponhistorycontentprovider", "/item", 3);
+        mUriMatcher.addURI(mAuthority, "/item", 3);
 
     }
 
@@ -20,7 +20,7 @@ public class CouponHistoryContentProvider extends BaseContentProvider {
         Cursor mCursor;
         int uriType = mUriMatcher.match(uri);
         if (uriType == 3) {
-            mCursor = db.query("t_used_coupon_history", projection, selection, selectionArgs,
+            mCursor = db.query(mTable, projection, selection, selectionArgs,
                     null, null, sortOrder);
         } else {
             String sql = "select ";

@@ -3,7 +3,7 @@ package cn.com.valneren.tlab.db;
 public class NewsContentProvider extends BaseContentProvider {
 
 	public NewsContentProvider() {
-		super("t_news", "newscontentprovider", "news");
+		super(AeonDB.News.TABLE_NAME, AeonDB.NEWS_CLASSNAME, AeonDB.NEWS_PATH);
 	}
 
 }

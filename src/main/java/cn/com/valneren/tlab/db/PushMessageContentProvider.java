@@ -3,7 +3,7 @@ package cn.com.valneren.tlab.db;
 public class PushMessageContentProvider extends BaseContentProvider {
 
 	public PushMessageContentProvider() {
-		super("t_pushmessage", "pushmessagecontentprovider",
-				"pushmessage");
+		super(AeonDB.PushMessage.TABLE_NAME, AeonDB.PUSHMESSAGE_CLASSNAME,
+				AeonDB.PUSHMESSAGE_PATH);
 	}
 }

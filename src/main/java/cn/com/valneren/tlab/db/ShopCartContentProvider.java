@@ -10,7 +10,7 @@ import android.net.Uri;
 public class ShopCartContentProvider extends BaseContentProvider{
 
     public ShopCartContentProvider(){
-        super("t_shop_cart","ShopCartContentProvider","shopcart");
+        super(AeonDB.ShopCart.TABLE_NAME,AeonDB.SHOPCART_CONTENTPROVIDER_CLASSNAME,AeonDB.SHOP_CART_PATH);
     }
 
 

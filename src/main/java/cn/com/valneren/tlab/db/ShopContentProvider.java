@@ -5,7 +5,7 @@ package cn.com.valneren.tlab.db;
  */
 public class ShopContentProvider extends BaseContentProvider{
     public ShopContentProvider(){
-        super("t_shop","shopcontentprovider","shop");
+        super(AeonDB.Shop.TABLE_NAME,AeonDB.SHOP_CLASSNAME,AeonDB.SHOP_PATH);
     }
 
 }

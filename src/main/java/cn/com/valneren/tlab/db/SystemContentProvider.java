@@ -5,7 +5,7 @@ package cn.com.valneren.tlab.db;
  */
 public class SystemContentProvider extends BaseContentProvider{
     public SystemContentProvider(){
-        super("t_system","systemcontentprovider","system");
+        super(AeonDB.System.TABLE_NAME,AeonDB.SYSTEM_CLASSNAME,AeonDB.SYSTEM_PATH);
     }
 
 

@@ -10,9 +10,9 @@ public class UsedCouponContentProvider extends BaseContentProvider{
      * Code 3 marks the extra "history" path, which is answered by the joined query below.
      */
     public UsedCouponContentProvider(){
-        super("t_used_coupon","usedcouponcontentprovider","usedcoupon");
+        super(AeonDB.UsedCoupon.TABLE_NAME,AeonDB.USEDCOUPON_CLASSNAME,AeonDB.USEDCOUPON_PATH);
 
-        mUriMatcher.addURI("cn.com.valneren.tlab.db.usedcouponcontentprovider",
+        mUriMatcher.addURI(mAuthority,
                 "history", 3);
     }
 

@@ -5,7 +5,7 @@ package cn.com.valneren.tlab.db;
  */
 public class UserContentProvider extends BaseContentProvider{
     public UserContentProvider(){
-        super("t_user","usercontentprovider","user");
+        super(AeonDB.User.TABLE_NAME,AeonDB.USER_CLASSNAME,AeonDB.USER_PATH);
     }
 
 }
