@@ -52,7 +52,7 @@ public class CouponHistoryProvider extends BaseProvider {
 
 
     public void addUsedRecord(List<CouponUseModel> couponUseModelList) {
-        String couponUsedTime = DateUtils.currentTime("yyyyMMddHHmmss");
+        String couponUsedTime = DateUtils.currentTime(DateUtils.FORMAT_YMD);
         for (CouponUseModel couponUse : couponUseModelList) {
             //init data
             ContentValues addNum = new ContentValues();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import cn.com.valneren.tlab.api.CouponInfo;
 import cn.com.valneren.tlab.api.CouponUseModel;
+import cn.com.valneren.tlab.utils.date.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class CouponProvider extends BaseProvider {
     }
 
     public void updateCouponForUsed(List<CouponUseModel> couponUseModelList) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DateUtils.FORMAT_YMD, Locale.CHINA);
         String date = dateFormat.format(new Date());
         for (CouponUseModel couponUse : couponUseModelList) {
             Cursor cursor = mContentResolver.query(mUri, new String[]{"remain_number"}, "coupon_id = ?", new String[]{String.valueOf(couponUse.couponId)}, null);

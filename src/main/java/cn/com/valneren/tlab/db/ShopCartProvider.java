@@ -59,11 +59,11 @@ public class ShopCartProvider extends BaseProvider{
 
         if(blnFlag){
             updateValue("add_time",
-                    DateUtils.currentTime("yyyyMMddHHmmss"), "coupon_id=?",
+                    DateUtils.currentTime(DateUtils.FORMAT_YMD), "coupon_id=?",
                     new String[]{String.valueOf(couponId)});
         }else{
             ContentValues values=new ContentValues();
-            values.put("add_time", DateUtils.currentTime("yyyyMMddHHmmss"));
+            values.put("add_time", DateUtils.currentTime(DateUtils.FORMAT_YMD));
             values.put("coupon_id",couponId);
             mContentResolver.insert(AeonDB.ShopCart.URI_SHOP_CART, values);
         }

@@ -33,7 +33,7 @@ public class UsedCouponProvider extends BaseProvider{
      * made per model.
      */
     public void addUsedRecord(List<CouponUseModel> models){
-        String couponUsedTime=DateUtils.currentTime("yyyyMMddHHmmss");
+        String couponUsedTime=DateUtils.currentTime(DateUtils.FORMAT_YMD);
         for(CouponUseModel model:models){
             ContentValues values = new ContentValues();
             values.put("user_id", 0);
