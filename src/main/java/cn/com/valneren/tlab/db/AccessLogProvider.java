@@ -13,7 +13,7 @@ public class AccessLogProvider extends BaseProvider {
 	 * 记录App打开的次数，保存在ID中<br>
 	 * 在nCount中记录次数
 	 */
-	private static int AppAccessCount = 0;
+	private static int appAccessId = 0;
 
 	public AccessLogProvider(Context context) {
 		super(context, AeonDB.AccessLog.ACCESSLOG_URI);
@@ -23,7 +23,7 @@ public class AccessLogProvider extends BaseProvider {
 	 * 更新App打开计数
 	 */
 	public void updateAppAccessCount() {
-		updateAccessCount(AppAccessCount);
+		updateAccessCount(appAccessId);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class AccessLogProvider extends BaseProvider {
 	 * @return
 	 */
 	public Map<Integer, Integer> getAccessCount() {
-		Map<Integer, Integer> aouponUsedMap = new Hashtable<Integer, Integer>();
+		Map<Integer, Integer> accessCountMap = new Hashtable<Integer, Integer>();
 
 		Cursor c = mContentResolver.query(mUri, null, null, null, null);
 		// Yields an empty map when the query gives nothing. A repeated id keeps the count from its
@@ -71,13 +71,13 @@ public class AccessLogProvider extends BaseProvider {
 			while (c.moveToNext()) {
 				int id = c.getInt(c.getColumnIndex(AeonDB.AccessLog.COLUMN_NAME_ID));
 				int count = c.getInt(c.getColumnIndex(AeonDB.AccessLog.COLUMN_NAME_COUNT));
-				aouponUsedMap.put(id, count);
+				accessCountMap.put(id, count);
 			}
 		}
 		if (c != null) {
 			c.close();
 		}
 
-		return aouponUsedMap;
+		return accessCountMap;
 	}
 }

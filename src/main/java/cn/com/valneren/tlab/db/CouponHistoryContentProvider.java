@@ -17,10 +17,10 @@ public class CouponHistoryContentProvider extends BaseContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        Cursor mCursor;
+        Cursor cursor;
         int uriType = mUriMatcher.match(uri);
         if (uriType == 3) {
-            mCursor = db.query(mTable, projection, selection, selectionArgs,
+            cursor = db.query(mTable, projection, selection, selectionArgs,
                     null, null, sortOrder);
         } else {
             String sql = "select ";
@@ -45,9 +45,9 @@ public class CouponHistoryContentProvider extends BaseContentProvider {
                 sql += " order by " + sortOrder;
             }
 
-            mCursor = db.rawQuery(sql, selectionArgs);
+            cursor = db.rawQuery(sql, selectionArgs);
         }
 
-        return mCursor;
+        return cursor;
     }
 }

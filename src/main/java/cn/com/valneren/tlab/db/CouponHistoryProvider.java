@@ -17,15 +17,15 @@ public class CouponHistoryProvider extends BaseProvider {
 
     }
 
-    public int insertRecord(JSONArray responseDate) {
+    public int insertRecord(JSONArray responseData) {
         int recordCount = 0;
-        if (responseDate != null && responseDate.length() > 0) {
+        if (responseData != null && responseData.length() > 0) {
             UserProvider tableUser = new UserProvider(mContext);
             mContentResolver.delete(mUri, null, null);
 
-            ContentValues[] contentValues = new ContentValues[responseDate.length()];
-            for (int i = 0; i < responseDate.length(); i++) {
-                JSONObject used = responseDate.optJSONObject(i);
+            ContentValues[] contentValues = new ContentValues[responseData.length()];
+            for (int i = 0; i < responseData.length(); i++) {
+                JSONObject used = responseData.optJSONObject(i);
                 ContentValues jsonContentValues = new ContentValues();
                 jsonContentValues.put("user_id", tableUser.getUserId());
                 jsonContentValues.put("use_number", used.optInt("useNumber"));

@@ -85,34 +85,34 @@ public class CouponProvider extends BaseProvider {
         Cursor c = mContentResolver.query(mUri, null, null, null, null);
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
-                CouponInfo newsInfo = new CouponInfo();
-                newsInfo.setCouponId(c.getInt(c.getColumnIndex("coupon_id")));
-                newsInfo.setCouponName(c.getString(c.getColumnIndex("coupon_name")));
-                newsInfo.setDiscountPrice(c.getDouble(c.getColumnIndex("discount_price")));
-                newsInfo.setDiscountPriceDisplay(c.getString(c.getColumnIndex("discount_price_display")));
-                newsInfo.setDisplayDateFromStr(c.getString(c.getColumnIndex("display_date_from")));
-                newsInfo.setDisplayDateToStr(c.getString(c.getColumnIndex("display_date_to")));
-                newsInfo.setDisplayOrder(c.getInt(c.getColumnIndex("displayOrder")));
-                newsInfo.setCouponExplain(c.getString(c.getColumnIndex("coupon_explain")));
-                newsInfo.setImagePathDetail(c.getString(c.getColumnIndex("image_path_detail")));
-                newsInfo.setImagePathList(c.getString(c.getColumnIndex("image_path_list")));
-                newsInfo.setOriginalPrice(c.getDouble(c.getColumnIndex("original_price")));
-                newsInfo.setOriginalPriceDisplay(c.getString(c.getColumnIndex("original_price_display")));
-                newsInfo.setShopNames(c.getString(c.getColumnIndex("shopNames")));
-                newsInfo.setShopUseFlg(c.getInt(c.getColumnIndex("shopUseFlg")));
-                newsInfo.setType(c.getInt(c.getColumnIndex("type")));
-                newsInfo.setCouponType(c.getInt(c.getColumnIndex(
+                CouponInfo couponInfo = new CouponInfo();
+                couponInfo.setCouponId(c.getInt(c.getColumnIndex("coupon_id")));
+                couponInfo.setCouponName(c.getString(c.getColumnIndex("coupon_name")));
+                couponInfo.setDiscountPrice(c.getDouble(c.getColumnIndex("discount_price")));
+                couponInfo.setDiscountPriceDisplay(c.getString(c.getColumnIndex("discount_price_display")));
+                couponInfo.setDisplayDateFromStr(c.getString(c.getColumnIndex("display_date_from")));
+                couponInfo.setDisplayDateToStr(c.getString(c.getColumnIndex("display_date_to")));
+                couponInfo.setDisplayOrder(c.getInt(c.getColumnIndex("displayOrder")));
+                couponInfo.setCouponExplain(c.getString(c.getColumnIndex("coupon_explain")));
+                couponInfo.setImagePathDetail(c.getString(c.getColumnIndex("image_path_detail")));
+                couponInfo.setImagePathList(c.getString(c.getColumnIndex("image_path_list")));
+                couponInfo.setOriginalPrice(c.getDouble(c.getColumnIndex("original_price")));
+                couponInfo.setOriginalPriceDisplay(c.getString(c.getColumnIndex("original_price_display")));
+                couponInfo.setShopNames(c.getString(c.getColumnIndex("shopNames")));
+                couponInfo.setShopUseFlg(c.getInt(c.getColumnIndex("shopUseFlg")));
+                couponInfo.setType(c.getInt(c.getColumnIndex("type")));
+                couponInfo.setCouponType(c.getInt(c.getColumnIndex(
                         "couponType")));
-                newsInfo.setCouponTypeName(c.getString(c.getColumnIndex("couponTypeName")));
-                newsInfo.setUpdateDateStr(c.getString(c.getColumnIndex("updateDateStr")));
-                newsInfo.setUpdateTime(c.getString(c.getColumnIndex("updateTime")));
-                newsInfo.setUseCondition(c.getInt(c.getColumnIndex("useConditon")));
-                newsInfo.setUseDateFromStr(c.getString(c.getColumnIndex("use_date_from")));
-                newsInfo.setUseDateToStr(c.getString(c.getColumnIndex("use_date_to")));
-                newsInfo.setUseUpdateDateTimeStr(c.getString(c.getColumnIndex("useUpdateDateTimeStr")));
-                newsInfo.setUseDateStr(c.getString(c.getColumnIndex("use_date_str")));
+                couponInfo.setCouponTypeName(c.getString(c.getColumnIndex("couponTypeName")));
+                couponInfo.setUpdateDateStr(c.getString(c.getColumnIndex("updateDateStr")));
+                couponInfo.setUpdateTime(c.getString(c.getColumnIndex("updateTime")));
+                couponInfo.setUseCondition(c.getInt(c.getColumnIndex("useConditon")));
+                couponInfo.setUseDateFromStr(c.getString(c.getColumnIndex("use_date_from")));
+                couponInfo.setUseDateToStr(c.getString(c.getColumnIndex("use_date_to")));
+                couponInfo.setUseUpdateDateTimeStr(c.getString(c.getColumnIndex("useUpdateDateTimeStr")));
+                couponInfo.setUseDateStr(c.getString(c.getColumnIndex("use_date_str")));
 
-                responseList.add(newsInfo);
+                responseList.add(couponInfo);
             }
         }
         if (c != null) {

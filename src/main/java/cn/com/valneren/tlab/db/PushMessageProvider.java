@@ -19,7 +19,7 @@ public class PushMessageProvider extends BaseProvider{
 
     private static final String PUSHMESSAGE_PUSHCONTENT = "push_content";
 
-    private static final String PUSHMESSAGE_SHARE_MGS = "share_msg";
+    private static final String PUSHMESSAGE_SHARE_MSG = "share_msg";
 
     private static final String PUSHMESSAGE_SHARE_URL = "share_url";
 
@@ -41,7 +41,7 @@ public class PushMessageProvider extends BaseProvider{
         values.put(PUSHMESSAGE_DISTANCE, distance);
         values.put(PUSHMESSAGE_PUSHCONTENT, pushContent);
         values.put(PUSHMESSAGE_ENABLEFLAG, enableFlg);
-        values.put(PUSHMESSAGE_SHARE_MGS, shareMsg);
+        values.put(PUSHMESSAGE_SHARE_MSG, shareMsg);
         values.put(PUSHMESSAGE_SHARE_URL, shareUrl);
 
         mContentResolver.insert(mUri, values);
@@ -55,7 +55,7 @@ public class PushMessageProvider extends BaseProvider{
         Cursor c = mContentResolver.query(mUri, null,null, null, null);
         if(c != null){
             if(c.moveToNext()){
-                String shareMsg = c.getString(c.getColumnIndex(PUSHMESSAGE_SHARE_MGS));
+                String shareMsg = c.getString(c.getColumnIndex(PUSHMESSAGE_SHARE_MSG));
                 String shareUrl = c.getString(c.getColumnIndex(PUSHMESSAGE_SHARE_URL));
 
                 if(shareUrl != null && shareUrl.trim().length() > 0){

@@ -43,7 +43,7 @@ public class ShopCartProvider extends BaseProvider{
     public void addToShopCart(int couponId){
         String[]columns=new String[1];
         columns[0]="count(*)";
-        boolean blnFlag = false;
+        boolean isInCart = false;
 
         Cursor cursor=mContentResolver.query(AeonDB.ShopCart.URI_SHOP_CART,columns,
                 "coupon_id=?", new String[]{
@@ -52,12 +52,12 @@ public class ShopCartProvider extends BaseProvider{
         // When the query returns null, the coupon is treated as absent and inserted.
         if(cursor!=null){
             cursor.moveToNext();
-            if(cursor.getInt(0) > 0)blnFlag=true;
-            else blnFlag=false;
+            if(cursor.getInt(0) > 0)isInCart=true;
+            else isInCart=false;
             cursor.close();
         }
 
-        if(blnFlag){
+        if(isInCart){
             updateValue("add_time",
                     DateUtils.currentTime(DateUtils.FORMAT_YMD), "coupon_id=?",
                     new String[]{String.valueOf(couponId)});

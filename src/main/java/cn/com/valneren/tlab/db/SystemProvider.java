@@ -15,13 +15,13 @@ public class SystemProvider extends BaseProvider{
      * Only a stored value of exactly 1 means the guide is shown; any other value gives false.
      */
     public boolean  queryShowGuideFlag(){
-        boolean ShowGuide = false;
+        boolean showGuide = false;
         int nShowGuideFlg = queryIntValue("guide_page_flag");
 
         if(nShowGuideFlg == 1){
-            ShowGuide = true;
+            showGuide = true;
         }
-        return ShowGuide;
+        return showGuide;
     }
 
     public void updateShowGuideFlag(boolean showGuide){

@@ -106,8 +106,8 @@ public class UserProvider extends BaseProvider{
         updateValue("max_shop_update", strShopUpdate);
     }
 
-    public void updateMaxCoupon(String strMaxNews){
-        updateValue("max_coupon_update", strMaxNews);
+    public void updateMaxCoupon(String strMaxCoupon){
+        updateValue("max_coupon_update", strMaxCoupon);
     }
 
     public void updateMaxCampaign(String strMaxCampaign){
