@@ -92,8 +92,7 @@ public class PushMessageProvider extends BaseProvider{
     }
 
     public String getPushContent(){
-        String pushContent = queryStringValue(PUSHMESSAGE_PUSHCONTENT);
-        return pushContent;
+        return queryStringValue(PUSHMESSAGE_PUSHCONTENT);
     }
 
 

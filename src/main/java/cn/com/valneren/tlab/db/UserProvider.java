@@ -172,8 +172,7 @@ public class UserProvider extends BaseProvider{
         return queryStringValue("token");
     }
     public int getUserId(){
-        int userId = queryIntValue("user_id");
-        return userId;
+        return queryIntValue("user_id");
     }
     public String getMobile(){
         return queryStringValue("mobile");
