@@ -92,8 +92,7 @@ public class UtilCheck {
 	// 是否可以连接网络
 	// context：作用域
 	public static boolean networkIsOK(Context context) {
-		boolean bIsOK = UtilNetwork.isConnect(context);
-		return bIsOK;
+		return UtilNetwork.isConnect(context);
 	}
 
 

@@ -10,7 +10,6 @@ public class UtilUpdateURLs {
 	 */
 	public static String getUpdateURLs(Context context, String strDefaultURL) {
 		// Returns strDefaultURL unchanged; context is not used.
-		String strUpdateURLs = strDefaultURL;
-		return strUpdateURLs;
+		return strDefaultURL;
 	}
 }
