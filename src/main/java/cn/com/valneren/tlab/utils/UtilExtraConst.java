@@ -83,7 +83,7 @@ public class UtilExtraConst {
 
 	public static final String VIEW = "View";
 	
-	public static final String NotificationKey = "NotificationKey";	
+	public static final String NOTIFICATION_KEY = "NotificationKey";	
 
 	public static final String TEL = "Tel";
 	

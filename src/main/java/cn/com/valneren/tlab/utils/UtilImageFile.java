@@ -19,7 +19,7 @@ public class UtilImageFile {
      * With strFilePath "a", the file goes to CACHE_PATH/cn.com.valneren.tlab/a/strFileName. Write
      * errors are logged, not thrown.
      */
-    public static void saveImageFile(Bitmap b, String strFilePath, String strFileName) {
+    public static void saveImageFile(Bitmap bitmap, String strFilePath, String strFileName) {
         File destDir = new File(AeonApplication.CACHE_PATH, IMAGE_PATH + strFilePath);
         if (!destDir.exists())
             destDir.mkdirs();
@@ -28,7 +28,7 @@ public class UtilImageFile {
             try {
                 fos = new FileOutputStream(destDir.getAbsolutePath() + "/" + strFileName);
                 // PNG is lossless, so the quality argument 100 has no effect.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             } catch (FileNotFoundException e) {
                 UtilLog.e(e.getMessage());
