@@ -28,7 +28,7 @@ public class UtilLocation {
 	// 获取地理位置
 	// context：上下文context为了判断网络
 	// handler：消息处理器
-	public boolean RequestLocation(Context context, Handler handler) {
+	public boolean requestLocation(Context context, Handler handler) {
 		boolean bSuccess = true;
 		// With no connection, no client is created and false is returned, so the handler never
 		// gets a message.

@@ -113,7 +113,7 @@ public class DoorListFragment extends ListBaseFragment {
             // Location is requested here only when refreshingListView returns false.
             if (!refresh) {
                 UtilLocation location = new UtilLocation();
-                location.RequestLocation(getActivity(), mHandler);
+                location.requestLocation(getActivity(), mHandler);
             }
         }
         else {
@@ -136,7 +136,7 @@ public class DoorListFragment extends ListBaseFragment {
             mBodyRL.setVisibility(View.VISIBLE);
 
             UtilLocation location = new UtilLocation();
-            location.RequestLocation(getActivity(), mHandler);
+            location.requestLocation(getActivity(), mHandler);
         }
         else {
             Toast.makeText(getActivity(), R.string.connect_error_text, Toast.LENGTH_SHORT).show();
@@ -149,7 +149,7 @@ public class DoorListFragment extends ListBaseFragment {
 
             if (!refresh) {
                 UtilLocation location = new UtilLocation();
-                location.RequestLocation(getActivity(), mHandler);
+                location.requestLocation(getActivity(), mHandler);
             }
         }
     }
@@ -166,7 +166,7 @@ public class DoorListFragment extends ListBaseFragment {
                 UserProvider userDb = new UserProvider(getActivity());
                 String updateStr = userDb.getShopUpdate();
                 mRefreshableView.setUpdatTime(updateStr);
-                // RequestLocation runs from this task's onPostExecute, on the main thread.
+                // requestLocation runs from this task's onPostExecute, on the main thread.
                 new requestLocationWorkerTask().execute();
             }
         });
@@ -366,7 +366,7 @@ public class DoorListFragment extends ListBaseFragment {
     }
 
     /**
-     * Does no background work; RequestLocation runs in onPostExecute on the main thread.
+     * Does no background work; requestLocation runs in onPostExecute on the main thread.
      */
     public class requestLocationWorkerTask extends AsyncTask<String, Void, Void> {
 
@@ -377,7 +377,7 @@ public class DoorListFragment extends ListBaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             UtilLocation location = new UtilLocation();
-            location.RequestLocation(getActivity(), mHandler);
+            location.requestLocation(getActivity(), mHandler);
         }
     }
 }

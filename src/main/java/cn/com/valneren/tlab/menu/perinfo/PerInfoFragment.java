@@ -208,7 +208,7 @@ public class PerInfoFragment extends BaseFragment {
                 // Location is requested only when no shops are cached and the network is up. The
                 // result comes back through mHandler as message 201, which then requests the shop
                 // list for those coordinates.
-                utilLocation.RequestLocation(getActivity(), mHandler);
+                utilLocation.requestLocation(getActivity(), mHandler);
             }
         }
     }

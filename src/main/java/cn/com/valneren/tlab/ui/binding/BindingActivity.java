@@ -149,7 +149,7 @@ public class BindingActivity extends BaseActivity {
 			if (bSuccess) {
 				// 获得所在城市与经纬度
 				UtilLocation utilLocation = new UtilLocation();
-				utilLocation.RequestLocation(this, mHandler);
+				utilLocation.requestLocation(this, mHandler);
 				// The progress dialog is shown only when a request is actually made; the shop list
 				// listeners close it.
 				progressDlgShow();

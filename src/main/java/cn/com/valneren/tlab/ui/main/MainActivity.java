@@ -144,7 +144,7 @@ public class MainActivity extends MySlidingFragmentActivity implements Navigatio
             UtilLocation location = new UtilLocation();
             // Results reach the handler's case 201, which expects "Latitude" and "Longitude"
             // doubles in the message bundle.
-            location.RequestLocation(this, mHandler);
+            location.requestLocation(this, mHandler);
         }
         mConnServerAlarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent connServer = new Intent(getApplicationContext(), ConnServerService.class);
