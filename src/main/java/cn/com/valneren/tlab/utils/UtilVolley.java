@@ -324,7 +324,7 @@ public class UtilVolley {
 
         // Single and multi-coupon use both send type 1. The list read back from storage below is
         // sent with type -1.
-        requestCouponUsing(1, couponUseModels, successListener, errorListener);
+        requestCouponUsing(APICouponUsing.TYPE_ONLINE, couponUseModels, successListener, errorListener);
     }
 
     /**
@@ -333,7 +333,7 @@ public class UtilVolley {
     public void requestCouponUsing(List<CouponUseModel> couponUseModels,
                                    Response.Listener<String> successListener,
                                    Response.ErrorListener errorListener) {
-        requestCouponUsing(1, couponUseModels, successListener, errorListener);
+        requestCouponUsing(APICouponUsing.TYPE_ONLINE, couponUseModels, successListener, errorListener);
     }
 
     /**
@@ -347,7 +347,7 @@ public class UtilVolley {
         // With nothing stored, the server is not called and the success listener gets "empty"
         // directly, so it must not be null on this path.
         if (couponUseModels.size() > 0)
-            requestCouponUsing(-1, couponUseModels, successListener, errorListener);
+            requestCouponUsing(APICouponUsing.TYPE_OFFLINE, couponUseModels, successListener, errorListener);
         else
             successListener.onResponse("empty");
     }
