@@ -64,13 +64,13 @@ public class ConnServerService extends Service {
 			// on the callback intents receives neither.
 			if( UtilCheck.networkIsOK( getApplicationContext() ) ) {
 				UtilVolley utilVolley = new UtilVolley( getApplicationContext() );
-				utilVolley.requestCouponUsing( UsedCouponSuccessListener( hasCallback ), UsedCouponErrorListener( hasCallback ) );
+				utilVolley.requestCouponUsing( usedCouponSuccessListener( hasCallback ), usedCouponErrorListener( hasCallback ) );
 			}				
 		} else if( UtilCheck.networkIsOK( getApplicationContext() ) ) {
 			UtilVolley notifyCountVolley = new UtilVolley( getApplicationContext() );
 			notifyCountVolley.requestNotifyCount(null, null, notifyCountSuccessListener(), notifyCountErrorListener());
 			UtilVolley usedCouponVolley = new UtilVolley( getApplicationContext() );
-			usedCouponVolley.requestCouponUsing( UsedCouponSuccessListener( hasCallback ), UsedCouponErrorListener( hasCallback ) );
+			usedCouponVolley.requestCouponUsing( usedCouponSuccessListener( hasCallback ), usedCouponErrorListener( hasCallback ) );
 			UtilVolley accessLogVolley = new UtilVolley( getApplicationContext() );
 			accessLogVolley.requestAccessLog( accessLogSuccessListener(), accessLogErrorListener() );
 		}		
@@ -173,7 +173,7 @@ public class ConnServerService extends Service {
 	/***********************************************************************************
 	 * Network Used Coupon
 	 ***********************************************************************************/
-	private Response.Listener<String> UsedCouponSuccessListener( final boolean hasCallback ) {
+	private Response.Listener<String> usedCouponSuccessListener( final boolean hasCallback ) {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse( String response ) {
@@ -195,7 +195,7 @@ public class ConnServerService extends Service {
 		};
 	}
 	
-	private Response.ErrorListener UsedCouponErrorListener(final boolean hasCallback) {
+	private Response.ErrorListener usedCouponErrorListener(final boolean hasCallback) {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -204,7 +204,7 @@ public class ConnServerService extends Service {
 					Context context = getApplicationContext();
 					context.sendBroadcast(new Intent(INTENT_USEDCOUPON_FAIL));
 				}
-				UtilLog.e("UsedCouponErrorListener: " + error.getMessage());
+				UtilLog.e("usedCouponErrorListener: " + error.getMessage());
 			}
 		};
 	}
