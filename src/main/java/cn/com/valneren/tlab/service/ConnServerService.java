@@ -9,6 +9,7 @@ import android.os.Message;
 
 import cn.com.valneren.tlab.R;
 import cn.com.valneren.tlab.api.APIAccessLog;
+import cn.com.valneren.tlab.api.APIBase;
 import cn.com.valneren.tlab.api.APICouponUsing;
 import cn.com.valneren.tlab.api.APINotifyCount;
 import cn.com.valneren.tlab.api.UserInfo;
@@ -113,7 +114,7 @@ public class ConnServerService extends Service {
 			apinotifyCount.parseJson(params[0]);				
 			
 			int nStatus = apinotifyCount.getStatus();
-			if( nStatus == 200 ) {
+			if( nStatus == APIBase.STATUS_SUCCESS ) {
 				UserInfo userInfo = new UserInfo();				
 				userInfo.setNotifyCouponCount     (apinotifyCount.getCouponCount()  );
 				userInfo.setNotifyCouponCountMaxUpdate (apinotifyCount.getCouponMaxUpdate());
@@ -154,7 +155,7 @@ public class ConnServerService extends Service {
 					MainActivity.mHandler.sendMessage(msg);
 				}
 				
-			} else if( nStatus == 600 ) {	// Forward server messages to the main screen
+			} else if( nStatus == APIBase.STATUS_RELOGIN ) {	// Forward server messages to the main screen
 				if( MainActivity.mHandler != null ){
 					Message msg = new Message();
 					msg.what = MSG_NOTIFYCOUNT;
@@ -221,13 +222,13 @@ public class ConnServerService extends Service {
 			int nStatus = apiCouponUsing.getStatus();
 			
 			// Clear Used Coupon List
-			if( nStatus != 500 ) {
+			if( nStatus != APIBase.STATUS_SYSTEM_ERROR ) {
 				UsedCouponProvider usedCouponProvider = new UsedCouponProvider( getApplicationContext() );
 				usedCouponProvider.deleteFinishedIds( apiCouponUsing.getFinishedIdList() );
 			}
 						
 			// Forward server messages to the main screen
-			if( nStatus == 600 ) {
+			if( nStatus == APIBase.STATUS_RELOGIN ) {
 				if( MainActivity.mHandler != null ){
 					Message msg = new Message();
 					msg.what = MSG_COUPONUSING;
@@ -281,10 +282,10 @@ public class ConnServerService extends Service {
 			
 			// Local access-log rows are cleared only on status 200. On any other status they stay
 			// in the table.
-			if( nStatus == 200 ) {				
+			if( nStatus == APIBase.STATUS_SUCCESS ) {				
 				AccessLogProvider accessLogProvider = new AccessLogProvider( getApplicationContext() );
 				accessLogProvider.deleteTable();
-			} else if( nStatus == 600 ) {
+			} else if( nStatus == APIBase.STATUS_RELOGIN ) {
 				if( MainActivity.mHandler != null ){
 					Message msg = new Message();
 					msg.what = MSG_ACCESSLOG;
