@@ -24,6 +24,7 @@ import cn.com.valneren.tlab.ui.login.LoginActivity;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 import cn.com.valneren.tlab.ui.welcome.WelcomeActivity;
+import cn.com.valneren.tlab.utils.UtilExtraConst;
 
 /**
  * A started-only service keyed by the "NotificationKey" extra. "NotificationPush" posts the local
@@ -47,10 +48,10 @@ public class LocalPushNotificationService extends Service {
 		if(intent != null) {
 			Bundle bundle = intent.getExtras();			
 			if( bundle != null ) {
-				String NotificationKey = bundle.getString("NotificationKey");
-				if( NotificationKey == null ) {
+				String notificationKey = bundle.getString(UtilExtraConst.NOTIFICATION_KEY);
+				if( notificationKey == null ) {
 					return;
-				} else if( NotificationKey.equals("NotificationPush") ) {
+				} else if( notificationKey.equals(UtilExtraConst.NOTIFICATION_PUSH) ) {
 					// 状态栏提示信息
 				    AeonApplication app = (AeonApplication) getApplicationContext();
 				    boolean bShowNotification = app.isPushNotification();
@@ -62,7 +63,7 @@ public class LocalPushNotificationService extends Service {
 						Notification mPushNotification = new Notification(R.drawable.ic_launcher, mPushTitle, System.currentTimeMillis());
 						Intent mPushIntent = new Intent(Intent.ACTION_MAIN);
 						mPushIntent.setClass(LocalPushNotificationService.this, LocalPushNotificationService.class);
-						mPushIntent.putExtra("NotificationKey", "NotificationClick");
+						mPushIntent.putExtra(UtilExtraConst.NOTIFICATION_KEY, UtilExtraConst.NOTIFICATION_CLICK);
 						// Tapping the notification routes back into this service with
 						// "NotificationClick". Request code 0 with FLAG_UPDATE_CURRENT reuses one
 						// PendingIntent and refreshes its extras.
@@ -90,7 +91,7 @@ public class LocalPushNotificationService extends Service {
 						}
 				    }
 
-				} else if( NotificationKey.equals("NotificationClick") ) {
+				} else if( notificationKey.equals(UtilExtraConst.NOTIFICATION_CLICK) ) {
 					// 获取栈顶Activity					
 					ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); 
 					ComponentName appTopActivity = null; 
