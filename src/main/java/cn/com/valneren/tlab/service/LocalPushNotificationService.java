@@ -79,10 +79,10 @@ public class LocalPushNotificationService extends Service {
 						// bar.
 						mNotificationManager.notify(0, mPushNotification);	
 						// 定时重启Push
-						int mVersionCode = Integer.valueOf(Build.VERSION.SDK);
+						int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 						// setExact exists only from API 19 and fires once, so the next alarm is
 						// set here on every push. Below 19 nothing is rescheduled here.
-						if( mVersionCode >= 19 ) {
+						if( sdkVersion >= 19 ) {
 							if( app.mLocalPushAlarmMgr != null ) {
 								app.mLocalPushAlarmMgr.setExact(AlarmManager.ELAPSED_REALTIME,
 								    SystemClock.elapsedRealtime() + app.getLocalPushNotificationInterval(),
@@ -106,7 +106,7 @@ public class LocalPushNotificationService extends Service {
 				        }
 				    }
 				    
-					Intent intent1 = new Intent(Intent.ACTION_MAIN);;
+					Intent intent1 = new Intent(Intent.ACTION_MAIN);
 					intent1.addCategory(Intent.CATEGORY_LAUNCHER);
 					// NEW_TASK is required to start an activity from a non-activity context.
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
