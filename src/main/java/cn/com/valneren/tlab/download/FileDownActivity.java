@@ -47,8 +47,8 @@ public class FileDownActivity extends Activity {
 
 	// Thread
 	private Thread mThread;
-	private int DownedFileLength = 0;
-	private int FileLength;
+	private int mDownedFileLength = 0;
+	private int mFileLength;
 
 	// Network
 	private URLConnection mConnection;
@@ -76,13 +76,13 @@ public class FileDownActivity extends Activity {
 
 		Bundle bdl = this.getIntent().getExtras();
 		mAPKURL = bdl.getString("APKURL");
-		DownedFileLength = 0;
+		mDownedFileLength = 0;
 
 		mThread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					DownFile(mAPKURL);
+					downFile(mAPKURL);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(FILEDOWN_FAIL);
 				}
@@ -94,7 +94,7 @@ public class FileDownActivity extends Activity {
 	// ************************************************
 	// Download File Function
 	// ************************************************
-	private void DownFile(final String urlString) {
+	private void downFile(final String urlString) {
 
 		try {
 			URL url = new URL(urlString);
@@ -136,13 +136,13 @@ public class FileDownActivity extends Activity {
 			byte[] buffer = new byte[1024 * 4];
 			int nLen;
 
-			FileLength = mConnection.getContentLength();
+			mFileLength = mConnection.getContentLength();
 			sizeMessage.what = FILEDOWN_NOSTART;
 			mHandler.sendMessage(sizeMessage);
 
 			// read to the end of the stream, also when the server sends no length
 			while ((nLen = mInputStream.read(buffer)) != -1) {
-				DownedFileLength += nLen;
+				mDownedFileLength += nLen;
 				mOutputStream.write(buffer, 0, nLen);
 
 				Message progressMessage = new Message();
@@ -156,7 +156,7 @@ public class FileDownActivity extends Activity {
 
 			Message finishMessage = new Message();
 			// a stream that ends before the given length is a failed download
-			finishMessage.what = DownedFileLength < FileLength ? FILEDOWN_FAIL : FILEDOWN_FINISH;
+			finishMessage.what = mDownedFileLength < mFileLength ? FILEDOWN_FAIL : FILEDOWN_FINISH;
 			mHandler.sendMessage(finishMessage);
 
 		} catch (FileNotFoundException e) {
@@ -188,7 +188,7 @@ public class FileDownActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(final int keyCode, final KeyEvent kv) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Not run anything
 		return false;
 	}
@@ -206,18 +206,18 @@ public class FileDownActivity extends Activity {
 			if (theActivity != null && !Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case FILEDOWN_NOSTART:
-					theActivity.mProgressBar.setMax(theActivity.FileLength);
+					theActivity.mProgressBar.setMax(theActivity.mFileLength);
 					break;
 
 				case FILEDOWN_ING:
 					if (theActivity.mDownStatus != FILEDOWN_CANCEL) {
 						theActivity.mDownStatus = FILEDOWN_ING;
 						theActivity.mProgressBar
-								.setProgress(theActivity.DownedFileLength);
+								.setProgress(theActivity.mDownedFileLength);
 						// an unknown length (-1) shows no percentage
-						if (theActivity.FileLength > 0) {
-							int percent = (int) (theActivity.DownedFileLength * 100L
-									/ theActivity.FileLength);
+						if (theActivity.mFileLength > 0) {
+							int percent = (int) (theActivity.mDownedFileLength * 100L
+									/ theActivity.mFileLength);
 							theActivity.setTitle(theActivity
 									.getString(R.string.downloading)
 									+ "(" + percent + "%)");
