@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import cn.com.valneren.tlab.R;
+import cn.com.valneren.tlab.utils.UtilExtraConst;
 import cn.com.valneren.tlab.utils.UtilLog;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class FileDownActivity extends Activity {
 		mDownStatus = FILEDOWN_NOSTART;
 
 		Bundle bdl = this.getIntent().getExtras();
-		mAPKURL = bdl.getString("APKURL");
+		mAPKURL = bdl.getString(UtilExtraConst.APKURL);
 		mDownedFileLength = 0;
 
 		mThread = new Thread() {
