@@ -8,7 +8,7 @@ public interface Const {
 		public static final int TYPE_FOOD = 1;
 		public static final int TYPE_FAMILY = 2;
 		public static final int TYPE_FASHION = 3;
-	};
+	}
 
 	/**
 	 * 优惠券热门标准标记位
