@@ -129,8 +129,8 @@ public class APIBase {
         return this.URL;
     }
 
-    public void setURL(String uRL) {
-        this.URL = uRL;
+    public void setURL(String url) {
+        this.URL = url;
     }
 
     protected JSONObject parseJsonData(String strJson) {
