@@ -12,18 +12,15 @@ public class APILogin extends APIBase {
     private UserInfo userInfo = new UserInfo();
 
     public APILogin() {
-        super("login", "user/login");
+        super(JSON_ID_LOGIN, URL_LOGIN);
     }
 
-    /**
-     * The phone accessors read and write the field that is sent under the "mobile" key.
-     */
-    public String getPhone() {
+    public String getMobile() {
         return mobile;
     }
 
-    public void setPhone(String phone) {
-        this.mobile = phone;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getPassword() {

@@ -7,20 +7,20 @@ import android.net.Uri;
 public class CouponHistoryContentProvider extends BaseContentProvider {
 
     public CouponHistoryContentProvider() {
-        super("t_used_coupon_history", "usedcouponhistorycontentprovider",
-                "usedcoupon");
+        super(AeonDB.CouponUsedHistory.TABLE_NAME, AeonDB.USEDHISTORY_CLASSNAME,
+                AeonDB.USEDCOUPON_PATH);
 
-        mUriMatcher.addURI("cn.com.valneren.tlab.db.usedcouponhistorycontentprovider", "/item", 3);
+        mUriMatcher.addURI(mAuthority, "/item", 3);
 
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        Cursor mCursor;
+        Cursor cursor;
         int uriType = mUriMatcher.match(uri);
         if (uriType == 3) {
-            mCursor = db.query("t_used_coupon_history", projection, selection, selectionArgs,
+            cursor = db.query(mTable, projection, selection, selectionArgs,
                     null, null, sortOrder);
         } else {
             String sql = "select ";
@@ -45,9 +45,9 @@ public class CouponHistoryContentProvider extends BaseContentProvider {
                 sql += " order by " + sortOrder;
             }
 
-            mCursor = db.rawQuery(sql, selectionArgs);
+            cursor = db.rawQuery(sql, selectionArgs);
         }
 
-        return mCursor;
+        return cursor;
     }
 }

@@ -24,6 +24,7 @@ import cn.com.valneren.tlab.ui.login.LoginActivity;
 import cn.com.valneren.tlab.ui.main.AeonApplication;
 import cn.com.valneren.tlab.ui.main.MainActivity;
 import cn.com.valneren.tlab.ui.welcome.WelcomeActivity;
+import cn.com.valneren.tlab.utils.UtilExtraConst;
 
 /**
  * A started-only service keyed by the "NotificationKey" extra. "NotificationPush" posts the local
@@ -47,10 +48,10 @@ public class LocalPushNotificationService extends Service {
 		if(intent != null) {
 			Bundle bundle = intent.getExtras();			
 			if( bundle != null ) {
-				String NotificationKey = bundle.getString("NotificationKey");
-				if( NotificationKey == null ) {
+				String notificationKey = bundle.getString(UtilExtraConst.NOTIFICATION_KEY);
+				if( notificationKey == null ) {
 					return;
-				} else if( NotificationKey.equals("NotificationPush") ) {
+				} else if( notificationKey.equals(UtilExtraConst.NOTIFICATION_PUSH) ) {
 					// 状态栏提示信息
 				    AeonApplication app = (AeonApplication) getApplicationContext();
 				    boolean bShowNotification = app.isPushNotification();
@@ -62,7 +63,7 @@ public class LocalPushNotificationService extends Service {
 						Notification mPushNotification = new Notification(R.drawable.ic_launcher, mPushTitle, System.currentTimeMillis());
 						Intent mPushIntent = new Intent(Intent.ACTION_MAIN);
 						mPushIntent.setClass(LocalPushNotificationService.this, LocalPushNotificationService.class);
-						mPushIntent.putExtra("NotificationKey", "NotificationClick");
+						mPushIntent.putExtra(UtilExtraConst.NOTIFICATION_KEY, UtilExtraConst.NOTIFICATION_CLICK);
 						// Tapping the notification routes back into this service with
 						// "NotificationClick". Request code 0 with FLAG_UPDATE_CURRENT reuses one
 						// PendingIntent and refreshes its extras.
@@ -78,10 +79,10 @@ public class LocalPushNotificationService extends Service {
 						// bar.
 						mNotificationManager.notify(0, mPushNotification);	
 						// 定时重启Push
-						int mVersionCode = Integer.valueOf(Build.VERSION.SDK);
+						int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 						// setExact exists only from API 19 and fires once, so the next alarm is
 						// set here on every push. Below 19 nothing is rescheduled here.
-						if( mVersionCode >= 19 ) {
+						if( sdkVersion >= 19 ) {
 							if( app.mLocalPushAlarmMgr != null ) {
 								app.mLocalPushAlarmMgr.setExact(AlarmManager.ELAPSED_REALTIME,
 								    SystemClock.elapsedRealtime() + app.getLocalPushNotificationInterval(),
@@ -90,7 +91,7 @@ public class LocalPushNotificationService extends Service {
 						}
 				    }
 
-				} else if( NotificationKey.equals("NotificationClick") ) {
+				} else if( notificationKey.equals(UtilExtraConst.NOTIFICATION_CLICK) ) {
 					// 获取栈顶Activity					
 					ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); 
 					ComponentName appTopActivity = null; 
@@ -105,7 +106,7 @@ public class LocalPushNotificationService extends Service {
 				        }
 				    }
 				    
-					Intent intent1 = new Intent(Intent.ACTION_MAIN);;
+					Intent intent1 = new Intent(Intent.ACTION_MAIN);
 					intent1.addCategory(Intent.CATEGORY_LAUNCHER);
 					// NEW_TASK is required to start an activity from a non-activity context.
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

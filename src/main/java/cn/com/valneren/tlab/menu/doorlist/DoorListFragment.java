@@ -114,7 +114,7 @@ public class DoorListFragment extends ListBaseFragment {
             // Location is requested here only when refreshingListView returns false.
             if (!refresh) {
                 UtilLocation location = new UtilLocation();
-                location.RequestLocation(getActivity(), mHandler);
+                location.requestLocation(getActivity(), mHandler);
             }
         }
         else {
@@ -137,7 +137,7 @@ public class DoorListFragment extends ListBaseFragment {
             mBodyRL.setVisibility(View.VISIBLE);
 
             UtilLocation location = new UtilLocation();
-            location.RequestLocation(getActivity(), mHandler);
+            location.requestLocation(getActivity(), mHandler);
         }
         else {
             Toast.makeText(getActivity(), R.string.connect_error_text, Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class DoorListFragment extends ListBaseFragment {
 
             if (!refresh) {
                 UtilLocation location = new UtilLocation();
-                location.RequestLocation(getActivity(), mHandler);
+                location.requestLocation(getActivity(), mHandler);
             }
         }
     }
@@ -167,7 +167,7 @@ public class DoorListFragment extends ListBaseFragment {
                 UserProvider userDb = new UserProvider(getActivity());
                 String updateStr = userDb.getShopUpdate();
                 mRefreshableView.setUpdatTime(updateStr);
-                // RequestLocation runs from this task's onPostExecute, on the main thread.
+                // requestLocation runs from this task's onPostExecute, on the main thread.
                 new requestLocationWorkerTask().execute();
             }
         });
@@ -367,7 +367,7 @@ public class DoorListFragment extends ListBaseFragment {
     }
 
     /**
-     * Does no background work; RequestLocation runs in onPostExecute on the main thread.
+     * Does no background work; requestLocation runs in onPostExecute on the main thread.
      */
     public class requestLocationWorkerTask extends AsyncTask<String, Void, Void> {
 
@@ -378,7 +378,7 @@ public class DoorListFragment extends ListBaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             UtilLocation location = new UtilLocation();
-            location.RequestLocation(getActivity(), mHandler);
+            location.requestLocation(getActivity(), mHandler);
         }
     }
 }
